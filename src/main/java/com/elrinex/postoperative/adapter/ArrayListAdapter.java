@@ -1,0 +1,64 @@
+package com.elrinex.postoperative.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+public abstract class ArrayListAdapter<T> extends BaseAdapter {
+
+	protected Context mContext;
+	protected List<T> mDataList;
+
+	public ArrayListAdapter(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty.
+		int count = 0 ;
+		try{
+			if (mDataList != null) {
+				count = mDataList.size();
+			}
+		}catch (Exception e){
+			
+		}
+		return count;
+	}
+
+	@Override
+	public T getItem(int position) {
+		// The id is the position; with no list, items are null and ids are 0.
+		return mDataList != null ? mDataList.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return mDataList != null ? position : 0;
+	}
+
+	@Override
+	public abstract View getView(int position, View convertView, ViewGroup parent);
+
+	public void setDataList(List<T> dataList) {
+		this.mDataList = dataList;
+		notifyDataSetInvalidated();
+	}
+
+	public List<T> getmDataList() {
+		return mDataList;
+	}
+	
+	/**
+	 * Needs setDataList with a non-null list first.
+	 */
+	public void addData(T item){
+		mDataList.add(item);
+		notifyDataSetInvalidated();
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.elrinex.postoperative.cache;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CacheUtil {
+}

@@ -1,0 +1,36 @@
+package com.elrinex.postoperative.connect.http;
+
+/**
+ *
+ * HTTP任务对话框监听接口
+ * 
+ * 
+ */
+public interface HttpTaskDialogListener {
+
+	/**
+	 * 关闭指定任务类型的对话框
+	 * 
+	 * @param teskType
+	 *            任务类型
+	 */
+	public void closeDialogType(String teskType);
+
+	/**
+	 * 显示任务对话框
+	 * 
+	 * @param servletFace
+	 *            需要显示对话框的任务
+	 * @return 是否显示对话框
+	 */
+	public boolean onDialogShow(HttpTask servletFace);
+
+	/**
+	 * 隐藏任务对话框
+	 * 
+	 * @param servletFace
+	 *            需要隐藏对话框的任务
+	 * @return 是否隐藏对话框
+	 */
+	public boolean onDialogDismiss(HttpTask servletFace);
+}

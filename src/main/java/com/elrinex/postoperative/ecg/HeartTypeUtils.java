@@ -1,0 +1,58 @@
+package com.elrinex.postoperative.ecg;
+
+import com.elrinex.postoperative.R;
+import com.elrinex.postoperative.application.PostoperativeApplication;
+
+public class HeartTypeUtils {
+
+	public static final int OFFSET = 61;
+	
+	/**
+	 * The first lookup is the fallback. Paceed, Fusion and any unknown code fall to default and
+	 * keep the normal-beat color.
+	 */
+	public static int getHeartType(short type){
+		int color = PostoperativeApplication.getColor(R.color.normal_heart_beat);
+		switch (type) {
+		case HeartBeatType.HEARTBEAT_Normal:
+			color = PostoperativeApplication.getColor(R.color.normal_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Atrial:
+			color = PostoperativeApplication.getColor(R.color.atrial_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Distrub:
+			color = PostoperativeApplication.getColor(R.color.distrub_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Ventricular:
+			color = PostoperativeApplication.getColor(R.color.ventricular_heart_beat);
+			break;
+		default:
+			break;
+		}
+		return color;
+	}
+	
+	/**
+	 * Mirrors getHeartType. Paceed, Fusion and unknown codes get the normal-beat name.
+	 */
+	public static  String getHeartTypeName(short type){
+		String colorName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
+		switch (type) {
+		case HeartBeatType.HEARTBEAT_Normal:
+			colorName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Atrial:
+			colorName = PostoperativeApplication.getStringRes(R.string.atrial_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Distrub:
+			colorName = PostoperativeApplication.getStringRes(R.string.distrub_heart_beat);
+			break;
+		case HeartBeatType.HEARTBEAT_Ventricular:
+			colorName = PostoperativeApplication.getStringRes(R.string.ventricular_heart_beat);
+			break;
+		default:
+			break;
+		}
+		return colorName;
+	}
+}

@@ -1,0 +1,12 @@
+package com.elrinex.postoperative.voice;
+
+/**
+ * Thrown by startRecord for any non-IO failure. It extends Throwable, so catch (Exception) does
+ * not catch it.
+ */
+public class VoicePermissionException extends Throwable {
+
+	public VoicePermissionException() {
+		super();
+	}
+}

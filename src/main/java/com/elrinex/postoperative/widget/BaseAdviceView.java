@@ -1,0 +1,46 @@
+package com.elrinex.postoperative.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elrinex.postoperative.R;
+
+public class BaseAdviceView extends LinearLayout {
+
+    private Context mContext;
+    private int type;
+
+    public BaseAdviceView(Context context, int num, boolean f) {
+        super(context);
+        mContext = context;
+        initView();
+    }
+
+    public BaseAdviceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        initView();
+    }
+    private void initView() {
+        LinearLayout mCircle = new LinearLayout(mContext);
+        // 70 by 70 is in raw pixels.
+        LinearLayout.LayoutParams pc = new LinearLayout.LayoutParams(70, 70);
+        // type keeps its default 0 here, so this branch always runs.
+        if (type == 0) {
+            RelativeLayout rl = new RelativeLayout(mContext);
+            rl.setBackgroundResource(R.drawable.circle_bg_selector);
+            TextView tv = new TextView(mContext);
+            tv.setTextColor(this.getResources().getColor(R.color.google_black));
+            tv.setTextSize(this.getResources().getDimension(R.dimen.text_2));
+            // -1 is MATCH_PARENT, and rule 13 is CENTER_IN_PARENT, which centres the text in the
+            // circle.
+            RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(-1, -1);
+            pt.addRule(13);
+            rl.addView(tv, pt);
+            LinearLayout circle = new LinearLayout(mContext);
+        }
+    }
+}
