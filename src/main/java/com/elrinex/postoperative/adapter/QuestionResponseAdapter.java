@@ -137,7 +137,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			viewHolder.mOtherIconLayout.setVisibility(View.GONE);
 			viewHolder.mOtherLayout.setVisibility(View.VISIBLE);
 			viewHolder.mOtherVoiceText.setVisibility(View.GONE);
-			viewHolder.mOtherContent.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
+			viewHolder.mOtherContent.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 			viewHolder.mOtherContent.setText(data.getMessage() != null ? data.getMessage() : "");
 			String message = data.getMessage();
 			// The link marker shows for any "to:" link except to:addadvice and to:baseheart. It

@@ -10,6 +10,8 @@ public class SettingsHelper{
 	public static final String HARDSOFT_VERISON = "hardsoft_version";
 	//设备电量
 	public static final String DEVICE_BATTERY = "device_battery";
+	//服务器地址，设置后代替 version_t 所选的地址
+	public static final String BASE_URL = "base_url";
 	
 	/**
 	 * apply() returns before the value reaches disk. Reading a key back with a getter of another

@@ -271,7 +271,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 
 			ImageView bar = (ImageView) view.findViewById(R.id.progress_id);
 			progress_text = (TextView) view.findViewById(R.id.progress_text);
-			progress_text.setTextColor(PostoperativeApplication.getColor(R.color.loading_dialog_text_color));
+			progress_text.setTextColor(PostoperativeApplication.getColorRes(R.color.loading_dialog_text_color));
 			bar.setBackgroundDrawable(new ProgressBarDrawable());
 			bar.startAnimation(animation);
 

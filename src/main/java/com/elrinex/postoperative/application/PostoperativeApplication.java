@@ -43,7 +43,7 @@ public class PostoperativeApplication extends Application {
 		initalizeImageLoader();
 	}
 
-	public static int getColor(int colorRes) {
+	public static int getColorRes(int colorRes) {
 		return mApplication.getResources().getColor(colorRes);
 	}
 

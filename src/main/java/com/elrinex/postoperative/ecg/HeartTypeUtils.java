@@ -12,19 +12,19 @@ public class HeartTypeUtils {
 	 * keep the normal-beat color.
 	 */
 	public static int getHeartType(short type){
-		int color = PostoperativeApplication.getColor(R.color.normal_heart_beat);
+		int color = PostoperativeApplication.getColorRes(R.color.normal_heart_beat);
 		switch (type) {
 		case HeartBeatType.HEARTBEAT_Normal:
-			color = PostoperativeApplication.getColor(R.color.normal_heart_beat);
+			color = PostoperativeApplication.getColorRes(R.color.normal_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Atrial:
-			color = PostoperativeApplication.getColor(R.color.atrial_heart_beat);
+			color = PostoperativeApplication.getColorRes(R.color.atrial_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Distrub:
-			color = PostoperativeApplication.getColor(R.color.distrub_heart_beat);
+			color = PostoperativeApplication.getColorRes(R.color.distrub_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Ventricular:
-			color = PostoperativeApplication.getColor(R.color.ventricular_heart_beat);
+			color = PostoperativeApplication.getColorRes(R.color.ventricular_heart_beat);
 			break;
 		default:
 			break;

@@ -167,7 +167,7 @@ public class AdviceFragment extends BaseFragment {
             TextView send = new TextView(getContext());
             send.setBackgroundResource(R.drawable.main_base_button_drawable);
             send.setText(R.string.advice_send);
-            send.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
+            send.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
             send.setTextSize(15);
             send.setPadding(p,p,p,p);
             send.setId(R.id.advice_send);
@@ -181,7 +181,7 @@ public class AdviceFragment extends BaseFragment {
             TextView cancel = new TextView(getContext());
             cancel.setBackgroundResource(R.drawable.main_base_button_drawable);
             cancel.setText(R.string.cancel);
-            cancel.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
+            cancel.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
             cancel.setTextSize(15);
             cancel.setPadding(p,p,p,p);
             cancel.setOnClickListener(this);

@@ -166,7 +166,7 @@ public class AdviceMedicineAddFragment extends BaseFragment implements View.OnCl
             textView.setPadding(p, p, p, p);
             textView.setTextSize(15);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            textView.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
             textView.setText(time);
             LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
             timeParams.weight = 1;
@@ -175,7 +175,7 @@ public class AdviceMedicineAddFragment extends BaseFragment implements View.OnCl
             doseView.setPadding(p, p, p, p);
             doseView.setTextSize(15);
             doseView.setGravity(Gravity.CENTER);
-            doseView.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            doseView.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
             doseView.setText(dose+PostoperativeApplication.getStringRes(R.string.medicine_dose_unit));
             LinearLayout.LayoutParams doseParams = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT);
             doseParams.weight = 1;

@@ -212,10 +212,10 @@ public class AmbChartFragment extends BaseFragment {
 				Y_MARGIN = everyHeight * 0.5f;
 				gridPaint = new Paint();
 				gridPaint.setColor(PostoperativeApplication
-						.getColor(R.color.amb_grid_color));
+						.getColorRes(R.color.amb_grid_color));
 				gridPaint.setStrokeWidth(1);
 				linePaint = new Paint();
-				linePaint.setColor(PostoperativeApplication.getColor(R.color.history_selector));
+				linePaint.setColor(PostoperativeApplication.getColorRes(R.color.history_selector));
 				linePaint.setStrokeWidth(2);
 				linePaint.setStyle(Style.FILL);
 				linePaint.setStrokeJoin(Join.BEVEL);
@@ -225,36 +225,36 @@ public class AmbChartFragment extends BaseFragment {
 				setScaleTextSize();
 				ssyPaint = new Paint();
 				ssyPaint.setColor(PostoperativeApplication
-						.getColor(R.color.high_color));
+						.getColorRes(R.color.high_color));
 				ssyPaint.setAntiAlias(true);
 				ssyPaint.setStrokeWidth(2);
 				szyPaint = new Paint();
 				szyPaint.setColor(PostoperativeApplication
-						.getColor(R.color.low_color));
+						.getColorRes(R.color.low_color));
 				szyPaint.setAntiAlias(true);
 				szyPaint.setStrokeWidth(2);
 				beatPaint = new Paint();
 				beatPaint.setColor(PostoperativeApplication
-						.getColor(R.color.beat_color));
+						.getColorRes(R.color.beat_color));
 				beatPaint.setAntiAlias(true);
 				beatPaint.setStrokeWidth(2);
 				titlePaint = new Paint();
 				titlePaint.setColor(PostoperativeApplication
-						.getColor(R.color.google_black));
+						.getColorRes(R.color.google_black));
 				titlePaint.setAntiAlias(true);
 				titlePaint.setTextSize(everyWidth / 2);
 				titlePaint.setTextAlign(Align.LEFT);
 				nightPaint = new Paint();
 				nightPaint.setColor(PostoperativeApplication
-						.getColor(R.color.amb_night_grid_color));
+						.getColorRes(R.color.amb_night_grid_color));
 				rectPaint = new Paint();
 				rectPaint.setAntiAlias(true);
 				rectPaint.setColor(PostoperativeApplication
-						.getColor(R.color.chart_rect_s_a_s));
+						.getColorRes(R.color.chart_rect_s_a_s));
 
 				redPaint = new Paint();
 				redPaint.setColor(PostoperativeApplication
-						.getColor(R.color.nibp_standard_line_color));
+						.getColorRes(R.color.nibp_standard_line_color));
 				redPaint.setAntiAlias(true);
 				redPaint.setStrokeWidth(2);
 				redPaint.setTextSize(20);
@@ -282,7 +282,7 @@ public class AmbChartFragment extends BaseFragment {
 					}
 					if (mPlan != null) {
 						canvas.drawColor(PostoperativeApplication
-								.getColor(R.color.google_white));
+								.getColorRes(R.color.google_white));
 						drawNightBack(canvas);
 						drawGrid(canvas, POINT_COUNT - 1);// 绘制网格
 						drawScale(canvas);// 绘制尺子
@@ -813,7 +813,7 @@ public class AmbChartFragment extends BaseFragment {
 					isTouchChart = false;
 					isTouchLine = false;
 					linePaint.setColor(PostoperativeApplication
-							.getColor(R.color.history_selector));
+							.getColorRes(R.color.history_selector));
 					invalidate();
 				}
 				return true;

@@ -68,7 +68,7 @@ public class BloodPressureFragment extends
 		t2.setTextSize(15);
 		t2.setId(R.id.blood_press_pulse);
 		t2.setTextColor(PostoperativeApplication
-				.getColor(R.color.google_black));
+				.getColorRes(R.color.google_black));
 		final SpannableString spannableString = new SpannableString(
 				t2.getText());
 		// Characters from index 2 to the end shrink to 8sp while the first two stay at 15sp; the
@@ -114,7 +114,7 @@ public class BloodPressureFragment extends
 		t3.setTextSize(15);
 		t3.setId(R.id.blood_press_low);
 		t3.setTextColor(PostoperativeApplication
-				.getColor(R.color.google_black));
+				.getColorRes(R.color.google_black));
 		final SpannableString spannableString1 = new SpannableString(
 				t3.getText());
 		spannableString1.setSpan(
@@ -158,7 +158,7 @@ public class BloodPressureFragment extends
 		t4.setText(spannableString2);
 
 		t4.setTextColor(PostoperativeApplication
-				.getColor(R.color.google_black));
+				.getColorRes(R.color.google_black));
 		RelativeLayout.LayoutParams l4 = new RelativeLayout.LayoutParams(0, 0);
 		l4.width = (int) DisplayUtil
 				.measureTextWidth(t4.getText().toString().substring(0, 2),
@@ -182,7 +182,7 @@ public class BloodPressureFragment extends
 		t5.setId(R.id.blood_press_time);
 
 		t5.setTextColor(PostoperativeApplication
-				.getColor(R.color.google_black));
+				.getColorRes(R.color.google_black));
 		RelativeLayout.LayoutParams l5 = new RelativeLayout.LayoutParams(0, 0);
 		l5.leftMargin = yw;
 		l5.rightMargin = yw;
@@ -237,7 +237,7 @@ public class BloodPressureFragment extends
 			t2.setTextSize(15);
 			t2.setId(R.id.blood_press_pulse);
 			t2.setTextColor(PostoperativeApplication
-					.getColor(R.color.google_black));
+					.getColorRes(R.color.google_black));
 			final SpannableString spannableString = new SpannableString(
 					t2.getText());
 			spannableString
@@ -283,7 +283,7 @@ public class BloodPressureFragment extends
 
 			t3.setId(R.id.blood_press_low);
 			t3.setTextColor(PostoperativeApplication
-					.getColor(R.color.google_black));
+					.getColorRes(R.color.google_black));
 			final SpannableString spannableString1 = new SpannableString(
 					t3.getText());
 			spannableString1
@@ -333,7 +333,7 @@ public class BloodPressureFragment extends
 			t4.setText(spannableString2);
 
 			t4.setTextColor(PostoperativeApplication
-					.getColor(R.color.google_black));
+					.getColorRes(R.color.google_black));
 			RelativeLayout.LayoutParams l4 = new RelativeLayout.LayoutParams(0, 0);
 
 			l4.width = (int) DisplayUtil
@@ -359,7 +359,7 @@ public class BloodPressureFragment extends
 			t5.setId(R.id.blood_press_time);
 
 			t5.setTextColor(PostoperativeApplication
-					.getColor(R.color.google_black));
+					.getColorRes(R.color.google_black));
 			RelativeLayout.LayoutParams l5 = new RelativeLayout.LayoutParams(0, 0);
 
 			l5.leftMargin = yw;

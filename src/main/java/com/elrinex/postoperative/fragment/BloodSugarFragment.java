@@ -59,7 +59,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		view.setText(R.string.bloodsugar_time);
 		view.setTextSize(15);
 		view.setId(R.id.blood_sugar_time);
-		view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+		view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
 		params.leftMargin = hor_padding;
 		params.rightMargin = hor_padding;
@@ -77,7 +77,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		view.setText(R.string.bloodsugar_and_unit);
 		view.setTextSize(15);
 		view.setId(R.id.blood_sugar_unit);
-		view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+		view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 		params = new RelativeLayout.LayoutParams(0, 0);
 		params.leftMargin = hor_padding;
 		params.rightMargin = hor_padding;
@@ -93,7 +93,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		view.setText(R.string.bloodsugar_type);
 		view.setTextSize(15);
 		view.setGravity(Gravity.CENTER);
-		view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+		view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 		params = new RelativeLayout.LayoutParams(0, 0);
 		params.width = -1;
 		params.height = -2;
@@ -140,7 +140,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			view.setText(R.string.bloodsugar_time);
 			view.setTextSize(12);
 			view.setId(R.id.blood_sugar_time);
-			view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
 			params.leftMargin = hor_padding;
 			params.rightMargin = hor_padding;
@@ -158,7 +158,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			view.setTextSize(15);
 			view.setId(R.id.blood_sugar_unit);
 			view.setGravity(Gravity.CENTER);
-			view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			params = new RelativeLayout.LayoutParams(0, 0);
 			params.leftMargin = hor_padding;
 			params.rightMargin = hor_padding;
@@ -175,7 +175,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			view.setText(R.string.bloodsugar_type);
 			view.setTextSize(15);
 			view.setGravity(Gravity.CENTER);
-			view.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			view.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			params = new RelativeLayout.LayoutParams(0, 0);
 			params.width = -1;
 			params.height = -2;
@@ -213,14 +213,14 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			if ((data.getmValue() > 7.0 && data.getmType() == 1) || (data.getmValue() > 11.1f && data.getmType() == 2)
 					|| (data.getmValue() > 11.1f && data.getmType() == 3)) {
 				convertView.setBackgroundResource(R.color.google_red);
-				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
-				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
-				holder.mBloodSugarTime.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
+				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
+				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
+				holder.mBloodSugarTime.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 			} else {
 				convertView.setBackgroundResource(R.color.google_white);
-				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
-				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
-				holder.mBloodSugarTime.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
+				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
+				holder.mBloodSugarTime.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			}
 		}
 		return convertView;

@@ -177,7 +177,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
                 URLSpanListener span = new URLSpanListener(str);
                 mSpans.add(span);
                 spannableString.setSpan(span, offset, chars.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(PostoperativeApplication.getColor(R.color.google_red));
+                ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(PostoperativeApplication.getColorRes(R.color.google_red));
                 mSpans.add(foregroundColorSpan);
                 spannableString.setSpan(foregroundColorSpan, offset, chars.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
@@ -195,7 +195,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
                         URLSpanListener span = new URLSpanListener(str);
                         spannableString.setSpan(span, offset, len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         mSpans.add(span);
-                        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(PostoperativeApplication.getColor(R.color.google_red));
+                        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(PostoperativeApplication.getColorRes(R.color.google_red));
                         spannableString.setSpan(foregroundColorSpan, offset, len, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         mSpans.add(foregroundColorSpan);
                         offset = len + 1;
@@ -207,11 +207,11 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
     }
 
     private void initalize() {
-        mResultContent.setTextColor(PostoperativeApplication.getColor(R.color.history_details_report));
-        mECGTips.setTextColor(PostoperativeApplication.getColor(R.color.history_details_tips));
-        mHeartText.setTextColor(PostoperativeApplication.getColor(R.color.history_details_heart));
-        mTimeText.setTextColor(PostoperativeApplication.getColor(R.color.history_details_time));
-        mProgressBarLayout.setBackgroundColor(PostoperativeApplication.getColor(R.color.main_back_color));
+        mResultContent.setTextColor(PostoperativeApplication.getColorRes(R.color.history_details_report));
+        mECGTips.setTextColor(PostoperativeApplication.getColorRes(R.color.history_details_tips));
+        mHeartText.setTextColor(PostoperativeApplication.getColorRes(R.color.history_details_heart));
+        mTimeText.setTextColor(PostoperativeApplication.getColorRes(R.color.history_details_time));
+        mProgressBarLayout.setBackgroundColor(PostoperativeApplication.getColorRes(R.color.main_back_color));
         DisplayUtil.displayHaveCacheResImageSync(mHeartView, R.drawable.measure_heart);
         mTotalTime.setText(PostoperativeApplication.getStringRes(R.string.ecg_look_history_total_time, ECGUtils.getECGRecordTime(mData.getmEndTime() - mData.getmBeginTime())));
     }
@@ -286,7 +286,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
                 statusName = R.string.sport_slowful;
             }
 
-            mSportStatus.setTextColor(PostoperativeApplication.getColor(statusColor));
+            mSportStatus.setTextColor(PostoperativeApplication.getColorRes(statusColor));
             mSportStatus.setText(PostoperativeApplication.getStringRes(statusName));
         }
     }

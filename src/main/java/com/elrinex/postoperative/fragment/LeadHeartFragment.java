@@ -123,7 +123,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			
 			TextView measureTime = new TextView(getActivity());
 			measureTime.setTextSize(15);
-			measureTime.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			measureTime.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			LinearLayout.LayoutParams measureTimeLp = new LinearLayout.LayoutParams(0, 0);
 			measureTimeLp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			measureTimeLp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -136,7 +136,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			
 			TextView pulseRate = new TextView(getActivity());
 			pulseRate.setTextSize(15);
-			pulseRate.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			pulseRate.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			pulseRate.setId(R.id.ecg_pulse_tv);
 			LinearLayout.LayoutParams pulseRateLp = new LinearLayout.LayoutParams(0, 0);
 			pulseRateLp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -150,7 +150,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			
 			TextView measureLong = new TextView(getActivity());
 			measureLong.setTextSize(15);
-			measureLong.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			measureLong.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			measureLong.setId(R.id.ecg_pulse_tv);
 			llPulseRateAndMeasure.addView(measureLong, pulseRateLp);
 			
@@ -165,7 +165,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			TextView diseases = new TextView(getActivity());
 			diseases.setId(R.id.ecg_des_tv);
 			diseases.setTextSize(15);
-			diseases.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			diseases.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			LinearLayout.LayoutParams diseasesLp = new LinearLayout.LayoutParams(0, 0);
 			diseasesLp.width = LayoutParams.WRAP_CONTENT;
 			diseasesLp.height = LayoutParams.WRAP_CONTENT;
@@ -176,7 +176,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			TextView saveTime = new TextView(getActivity());
 			saveTime.setId(R.id.ecg_save_time_tv);
 			saveTime.setTextSize(15);
-			saveTime.setTextColor(PostoperativeApplication.getColor(R.color.gray));
+			saveTime.setTextColor(PostoperativeApplication.getColorRes(R.color.gray));
 			LinearLayout.LayoutParams saveTimeLp = new LinearLayout.LayoutParams(0, 0);
 			saveTimeLp.width = LayoutParams.WRAP_CONTENT;
 			saveTimeLp.height = LayoutParams.WRAP_CONTENT;
@@ -212,7 +212,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			
 			View view = new View(getActivity());
 			view.setBackgroundColor(PostoperativeApplication
-					.getColor(R.color.google_black));
+					.getColorRes(R.color.google_black));
 			LayoutParams viewLp = new LayoutParams(0, 0);
 			viewLp.width = LayoutParams.MATCH_PARENT;
 			// This height is 1 pixel, not 1 dp, so the divider stays one pixel thick on every

@@ -144,7 +144,7 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 
 					TextView mTimeTv = new TextView(getActivity());
 					mTimeTv.setBackgroundResource(R.color.google_white);
-					mTimeTv.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+					mTimeTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 					mTimeTv.setGravity(Gravity.CENTER);
 					// Both cells share these params. Weight 1 splits the row evenly, and the 1px
 					// margins let the row background show through as grid lines.
@@ -156,7 +156,7 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 
 					TextView mDoseTv = new TextView(getActivity());
 					mDoseTv.setBackgroundResource(R.color.google_white);
-					mDoseTv.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+					mDoseTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 					mDoseTv.setGravity(Gravity.CENTER);
 					mTableRow.addView(mDoseTv, mLayputParams);
 					mDoseTv.setText(mStringArray[i].substring(6, mStringArray[i].length()) + "mg");

@@ -129,7 +129,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
 
             TextView name = new TextView(getActivity());
             name.setTextSize(15);
-            name.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            name.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 
             LinearLayout.LayoutParams nameP = new LinearLayout.LayoutParams(0, 0);
             nameP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -145,7 +145,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
 
             TextView pulse_rate = new TextView(getActivity());
             pulse_rate.setTextSize(15);
-            pulse_rate.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            pulse_rate.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
             pulse_rate.setId(R.id.single_ecg_pulse_tv);
 
             LinearLayout.LayoutParams pulseRateP = new LinearLayout.LayoutParams(0, 0);
@@ -159,7 +159,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
 
             TextView diseases = new TextView(getActivity());
             diseases.setTextSize(15);
-            diseases.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            diseases.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
             diseases.setId(R.id.single_ecg_pulse_tv);
             descriptions.addView(diseases, pulseRateP);
 
@@ -175,7 +175,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
             TextView analyse = new TextView(getActivity());
             analyse.setId(R.id.single_ecg_des_tv);
             analyse.setTextSize(15);
-            analyse.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+            analyse.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
             LinearLayout.LayoutParams analyseP = new LinearLayout.LayoutParams(0, 0);
             analyseP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             analyseP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -186,7 +186,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
             TextView timeName = new TextView(getActivity());
             timeName.setId(R.id.single_ecg_save_time_tv);
             timeName.setTextSize(15);
-            timeName.setTextColor(PostoperativeApplication.getColor(R.color.gray));
+            timeName.setTextColor(PostoperativeApplication.getColorRes(R.color.gray));
             LinearLayout.LayoutParams dateP = new LinearLayout.LayoutParams(0, 0);
             dateP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             dateP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -218,7 +218,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
             relativeLayout.addView(entry, enrtryP);
 
             View line = new View(getActivity());
-            line.setBackgroundColor(PostoperativeApplication.getColor(R.color.google_black));
+            line.setBackgroundColor(PostoperativeApplication.getColorRes(R.color.google_black));
             RelativeLayout.LayoutParams lineP = new RelativeLayout.LayoutParams(0, 0);
             lineP.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // The height is 1 raw pixel, not dp, so the line stays a hairline on every density.

@@ -281,7 +281,7 @@ public class Constant {
 				color = R.color.service_press;
 				break;
 			}
-			return PostoperativeApplication.getColor(color);
+			return PostoperativeApplication.getColorRes(color);
 		}
 		
 		/**

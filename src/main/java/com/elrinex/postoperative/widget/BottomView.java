@@ -110,7 +110,7 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
 		// The line is drawn after the children so it stays above them. The default stroke width
 		// gives a one-pixel top border.
 		Paint p = new Paint();
-		p.setColor(PostoperativeApplication.getColor(R.color.google_black));
+		p.setColor(PostoperativeApplication.getColorRes(R.color.google_black));
 		canvas.drawLine(0, 0, getWidth(), 0, p);
 	}
 

@@ -51,16 +51,16 @@ public class ECGResultOther extends RelativeLayout {
 	 */
 	private void initalize() {
 		CycleDrawble d = new CycleDrawble(
-				PostoperativeApplication.getColor(R.color.google_blue));
+				PostoperativeApplication.getColorRes(R.color.google_blue));
 		mPvcCount.setBackgroundDrawable(d);
 		d = new CycleDrawble(
-				PostoperativeApplication.getColor(R.color.google_purple));
+				PostoperativeApplication.getColorRes(R.color.google_purple));
 		mSpCount.setBackgroundDrawable(d);
 		d = new CycleDrawble(
-				PostoperativeApplication.getColor(R.color.google_green));
+				PostoperativeApplication.getColorRes(R.color.google_green));
 		mMaxHr.setBackgroundDrawable(d);
 		d = new CycleDrawble(
-				PostoperativeApplication.getColor(R.color.google_orange));
+				PostoperativeApplication.getColorRes(R.color.google_orange));
 		mMinHr.setBackgroundDrawable(d);
 	}
 
@@ -81,12 +81,12 @@ public class ECGResultOther extends RelativeLayout {
 		// string resource.
 		s.setSpan(
 				new ForegroundColorSpan(PostoperativeApplication
-						.getColor(R.color.history_count_hlight)), 8,
+						.getColorRes(R.color.history_count_hlight)), 8,
 				s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mBeatCount.setText(s);
 		SpannableString s1=new SpannableString(PostoperativeApplication.getStringRes(R.string.ecg_aver_count, file.getLocal().getAver_hr()));
 		// Offset 10 has the same dependence on the ecg_aver_count text.
-		s1.setSpan(new ForegroundColorSpan(PostoperativeApplication.getColor(R.color.history_count_hlight)), 10, s1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s1.setSpan(new ForegroundColorSpan(PostoperativeApplication.getColorRes(R.color.history_count_hlight)), 10, s1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mAverHr.setText(s1);
 	}
 
@@ -119,23 +119,23 @@ public class ECGResultOther extends RelativeLayout {
 		if (name.equals(ECGDiagnoticList.getInstance(getContext())
 				.getDiseaseName(13))) {
 			CycleDrawble d = new CycleDrawble(
-					PostoperativeApplication.getColor(R.color.google_gray));
+					PostoperativeApplication.getColorRes(R.color.google_gray));
 			mPvcCount.setBackgroundDrawable(d);
 		}
 		if (name.equals(ECGDiagnoticList.getInstance(getContext())
 				.getDiseaseName(8))) {
 			CycleDrawble d = new CycleDrawble(
-					PostoperativeApplication.getColor(R.color.google_gray));
+					PostoperativeApplication.getColorRes(R.color.google_gray));
 			mSpCount.setBackgroundDrawable(d);
 		}
 		if (name.equals(PostoperativeApplication.getStringRes(R.string.ecg_max_hr))) {
 			CycleDrawble d = new CycleDrawble(
-					PostoperativeApplication.getColor(R.color.google_gray));
+					PostoperativeApplication.getColorRes(R.color.google_gray));
 			mMaxHr.setBackgroundDrawable(d);
 		}
 		if (name.equals(PostoperativeApplication.getStringRes(R.string.ecg_min_hr))) {
 			CycleDrawble d = new CycleDrawble(
-					PostoperativeApplication.getColor(R.color.google_gray));
+					PostoperativeApplication.getColorRes(R.color.google_gray));
 			mMinHr.setBackgroundDrawable(d);
 		}
 

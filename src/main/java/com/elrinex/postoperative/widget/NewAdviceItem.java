@@ -63,7 +63,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 		// super.onChildView, which sets its text.
 		onChildView();
 		mAdviceNameTv.setOnClickListener(this);
-		mAdviceNameTv.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+		mAdviceNameTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 		// Unselected look. This must match the else branch of onClick, so the first tap shows a
 		// real change.
 		mAdviceNameTv.setBackgroundDrawable(new CycleDrawble(mColor, 5));
@@ -93,10 +93,10 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		mStatus = !mStatus;
 		if (mStatus) {
-			mAdviceNameTv.setTextColor(PostoperativeApplication.getColor(R.color.google_white));
+			mAdviceNameTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 			mAdviceNameTv.setBackgroundDrawable(new CycleDrawble(mColor));
 		} else {
-			mAdviceNameTv.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			mAdviceNameTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			mAdviceNameTv.setBackgroundDrawable(new CycleDrawble(mColor, 5));
 		}
 		// Called after the flag is flipped, so status is the new state. Some subclasses ignore it
@@ -296,7 +296,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			InputFilter[] filters = { new InputFilter.LengthFilter(50) };
 			text.setFilters(filters);
 			text.setBackgroundResource(R.drawable.question_voice_edit_back);
-			text.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			text.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			text.setTextSize(15);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 			layoutParams.topMargin = DisplayUtil.dip2px(getContext(), 5);
@@ -375,7 +375,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			mEditText.setTextSize(15);
 			mEditText.setMaxLines(1);
 			mEditText.setSingleLine();
-			mEditText.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			mEditText.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			// Advice text is capped at 200 characters.
 			InputFilter[] filters = { new InputFilter.LengthFilter(200) };
 			mEditText.setFilters(filters);
@@ -451,7 +451,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			params1.topMargin = DisplayUtil.dip2px(getContext(), 10);
 			TextView tv = new TextView(getContext());
 			tv.setPadding(DisplayUtil.dip2px(getContext(), 10), 0, 0, 0);
-			tv.setTextColor(PostoperativeApplication.getColor(R.color.google_black));
+			tv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			tv.setText(PostoperativeApplication.getStringRes(R.string.advice_do_whole_day_press));
 			mInfoLayout.addView(tv, params1);
 		}

@@ -122,7 +122,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         private Paint mPaint = new Paint();
         public LeaderView(Context context) {
             super(context);
-            mPaint.setColor(PostoperativeApplication.getColor(R.color.google_black));
+            mPaint.setColor(PostoperativeApplication.getColorRes(R.color.google_black));
             mPaint.setTextSize(DisplayUtil.sp2px(getContext(), 15));
             mPaint.setTextAlign(Paint.Align.CENTER);
         }

@@ -15,7 +15,7 @@ public class ProgressBarDrawable extends ShapeDrawable {
         setShape(new ProgressBarShape());
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(PostoperativeApplication.getColor(R.color.loading_dialog_cycle_color));
+        mPaint.setColor(PostoperativeApplication.getColorRes(R.color.loading_dialog_cycle_color));
     }
 
     @Override

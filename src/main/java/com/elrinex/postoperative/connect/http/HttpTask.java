@@ -120,6 +120,7 @@ public class HttpTask extends NetworkTask<String> {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 				m.setEntity(entity);
 			}
+			setEntity(m);
 			HttpResponse response = httpclient.execute(m);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -156,6 +157,10 @@ public class HttpTask extends NetworkTask<String> {
 		}
 
 		return type;
+	}
+
+	/** 子类设置请求体(HttpPostFromTask上传文件) */
+	protected void setEntity(HttpPost post) throws Exception {
 	}
 
 	protected int login() {

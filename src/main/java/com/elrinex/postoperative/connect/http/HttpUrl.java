@@ -1,6 +1,7 @@
 package com.elrinex.postoperative.connect.http;
 
 import com.elrinex.postoperative.R;
+import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.application.PostoperativeApplication;
 
 public class HttpUrl {
@@ -136,6 +137,7 @@ public class HttpUrl {
 		}else if("3".equals(version)){
 			url = HttpUrl.DEVELOP_BASE_URL;
 		}
-		return url;
+		// 设置中的服务器地址优先（指向本机的测试服务器）
+		return SettingsHelper.getString(SettingsHelper.BASE_URL, url);
 	}
 }
