@@ -61,7 +61,7 @@ public class BitmapCache {
         resources = activity.getResources();
         // The limit is in bytes, the same unit that getByteCount returns to sizeOf. Changing
         // either unit alone breaks eviction.
-        int limitsize = (int) Runtime.getRuntime().maxMemory() / FACTOR;
+        int limitsize = (int) (Runtime.getRuntime().maxMemory() / FACTOR);
         mMemory = new LruCache<String, Bitmap>(limitsize) {
             // 每个缓存项的大小
             protected int sizeOf(String key, Bitmap bitmap) {
