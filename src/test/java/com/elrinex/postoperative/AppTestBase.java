@@ -24,7 +24,7 @@ import backend.BackendServer;
 
 /**
  * Runs the app as a device would, HomeActivity under Robolectric, against the backend stand-in on
- * this machine. Each test class runs in its own JVM (the app keeps its state in singletons).
+ * this machine (see README). Each test class runs in its own JVM (the app keeps its state in singletons).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -32,15 +32,20 @@ public abstract class AppTestBase {
 	protected BackendServer server;
 	protected HomeActivity activity;
 
+	/** Starts the backend stand-in here, unless -Dbackend.url names one already running. */
 	@Before
 	public void startServer() throws Exception {
-		server = BackendServer.start(0);
-		SettingsHelper.put(SettingsHelper.BASE_URL, server.baseUrl());
+		String url = System.getProperty("backend.url");
+		if (url == null) {
+			server = BackendServer.start(0);
+			url = server.baseUrl();
+		}
+		SettingsHelper.put(SettingsHelper.BASE_URL, url);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	/** Starts the app and waits for the welcome screen to hand over to the start screen. */

@@ -23,10 +23,16 @@ public class SizeScrollerView extends ScrollView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (mListener != null) {
-			mListener.onSizeChange(w, h, oldw, oldh);
-		}
+		// 在布局过程之后通知：监听者会移动兄弟view，布局中移动会打乱父布局的遍历
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onSizeChange(w, h, oldw, oldh);
+				}
+			}
+		});
 	}
 }

@@ -1,0 +1,58 @@
+package com.elrinex.postoperative;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrinex.postoperative.fragment.DoctorSelfFragment;
+import com.elrinex.postoperative.fragment.HomeFragment;
+import com.elrinex.postoperative.fragment.LoginFragment;
+
+/** Steps the doctor's own screens share: typing on the login page, the profile tab, the app's toasts. */
+public abstract class DoctorAppTest extends AppTestBase {
+
+	/** Types account and password on the login page and taps the login button. */
+	protected void submitLogin(String account, String password) {
+		waitForPage(LoginFragment.class);
+		((EditText) find(R.id.account)).setText(account);
+		((EditText) find(R.id.password)).setText(password);
+		find(R.id.submit).performClick();
+	}
+
+	protected HomeFragment logIn(String account, String password) {
+		submitLogin(account, password);
+		return waitForPage(HomeFragment.class);
+	}
+
+	/** Taps the "me" tab and waits until info.action has filled in the doctor's name. */
+	protected DoctorSelfFragment openProfile(final String name) {
+		find(R.id.bottom_doctor).performClick();
+		waitFor("profile of " + name, new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(text(R.id.name));
+			}
+		});
+		return (DoctorSelfFragment) ((HomeFragment) current()).getAdapter().getCurrentFragment();
+	}
+
+	/** Waits for the app's toast with this text (widget.Toast puts it into toast_tv). */
+	protected void waitForToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		});
+	}
+
+	protected String lastToast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
+	}
+
+	protected String str(int id) {
+		return activity.getString(id);
+	}
+}
