@@ -90,6 +90,8 @@ public class BackendServer implements HttpHandler {
 	private final long now0 = System.currentTimeMillis() / 1000 * 1000, day0;
 	private int nextId = 1, nextMid = 1000;
 	private long fence; // the last end_date handed out by listLatestMessage
+	/** Test hook: what updateApk answers (2 = no update, 1 = forced update, other = optional update). */
+	public volatile int updateResult = 2;
 
 	private BackendServer() throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -144,6 +146,11 @@ public class BackendServer implements HttpHandler {
 		Pat p = patients.get(uid);
 		Item m = msg(p, Math.max(System.currentTimeMillis(), fence), 1, 0, "", "", text);
 		return setId(m, ++nextMid);
+	}
+
+	/** Test hook: the patient uploads a home blood pressure reading taken now (as the patient app would). */
+	public synchronized void patientMeasures(int uid, int sys, int dia, int pulse) throws Exception {
+		bp(patients.get(uid), System.currentTimeMillis() / 1000 * 1000, sys, dia, pulse, 0);
 	}
 
 	/** Test hook: the advice items last saved for the patient (save.action "data"), or null. */
@@ -295,7 +302,7 @@ public class BackendServer implements HttpHandler {
 
 	private JSONObject api(String path, Map<String, String> q, byte[] upload, HttpExchange ex) throws Exception {
 		if (path.equals("/data/expert/login")) return login(q, ex);
-		if (path.equals("/data/expert/updateApk")) return res(2).put("msg", "已是最新版本"); // 2 = no update
+		if (path.equals("/data/expert/updateApk")) return res(updateResult).put("msg", updateResult == 2 ? "已是最新版本" : "有新版本");
 		String sid = session(ex);
 		if (sid == null) return res(-1).put("msg", "not login");
 		Doctor d = sessions.get(sid);

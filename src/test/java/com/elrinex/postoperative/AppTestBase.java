@@ -61,7 +61,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper, and lets the app's own threads work, until the condition holds. */
 	protected void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {

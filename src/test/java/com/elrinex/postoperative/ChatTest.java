@@ -1,81 +1,104 @@
 package com.elrinex.postoperative;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import android.graphics.BitmapFactory;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
-import com.elrinex.postoperative.fragment.BaseFragment;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
-import com.elrinex.pulltorefresh.PullToRefreshListView;
 
-public class ChatTest extends AppTestBase {
+/** J4: a patient's chat history, both sides, heads, times, the phone link, images; pull down for older. */
+public class ChatTest extends ChatTestBase {
 
 	@Test
-	public void historyShowsBothSides() {
+	public void historyShowsEachSideAndPullDownLoadsOlder() throws Exception {
 		final QuestionFragment chat = openChat(12);
 		final ListView lv = chatList();
-		waitFor("history", new Callable<Boolean>() {
+		assertEquals("张伟", ((TextView) chat.getView().findViewById(R.id.title_name)).getText().toString());
+		assertEquals(32, lv.getCount()); // 30 messages between the spacers
+		View newest = row("我有个问题想问您");
+		assertEquals(time((Question) lv.getItemAtPosition(positionOf("我有个问题想问您")), "HH:mm"), text(newest, R.id.item_message_response_time_me_tv));
+
+		// the patient: on the left with his head picture; the older day shows its date
+		final View patient = row("今天感觉好多了");
+		assertEquals(View.VISIBLE, patient.findViewById(R.id.item_message_other_rl).getVisibility());
+		assertEquals(View.GONE, patient.findViewById(R.id.item_message_me_ll).getVisibility());
+		assertEquals("今天感觉好多了。", text(patient, R.id.item_message_response_content_other_tv));
+		assertEquals(time((Question) lv.getItemAtPosition(positionOf("今天感觉好多了")), "yyyy/MM/dd  HH:mm"), text(patient, R.id.item_message_response_time_me_tv));
+		waitFor("patient's head", new Callable<Boolean>() {
 			public Boolean call() {
-				return chat.getPatient().getmMessages().size() >= 30 && lv.getChildCount() > 0;
+				return pixel(row("今天感觉好多了").findViewById(R.id.item_message_response_photo_other_rpv)) == 0xFF1565C0;
 			}
 		});
-		System.out.println("msgs " + chat.getPatient().getmMessages().size() + " children " + lv.getChildCount() + " count " + lv.getCount());
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View v = lv.getChildAt(i);
-			int pos = lv.getFirstVisiblePosition() + i;
-			Object o = lv.getItemAtPosition(pos);
-			if (o instanceof Question) System.out.println(pos + " " + ((Question) o).getUserType() + " " + ((Question) o).getMessage());
-		}
-	}
-
-	// ---- helpers
-
-	private QuestionFragment openChat(final int pid) {
-		launch();
-		waitFor("login or home", new Callable<Boolean>() {
+		// the doctor: on the right with his own head
+		View doctor = row("好的，继续保持");
+		assertEquals(View.VISIBLE, doctor.findViewById(R.id.item_message_me_ll).getVisibility());
+		assertEquals(View.GONE, doctor.findViewById(R.id.item_message_other_rl).getVisibility());
+		assertEquals("好的，继续保持。", text(doctor, R.id.item_message_response_content_me_tv));
+		waitFor("doctor's head", new Callable<Boolean>() {
 			public Boolean call() {
-				return (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null;
+				return pixel(row("好的，继续保持").findViewById(R.id.item_message_response_photo_me_rpv)) == 0xFF2EEDA2;
 			}
 		});
-		if (current() instanceof LoginFragment) {
-			((EditText) find(R.id.account)).setText("doc01");
-			((EditText) find(R.id.password)).setText("123456");
-			find(R.id.submit).performClick();
-		}
-		waitForPage(HomeFragment.class);
-		final ListView lv = ((PullToRefreshListView) find(R.id.list_message)).getRefreshableView();
-		for (int k = 0; k < 100; k++) { waitFor("x", new Callable<Boolean>() { public Boolean call() { return true; } }); }
-		System.out.println("count " + lv.getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight() + " shown " + lv.isShown() + " users " + com.elrinex.postoperative.user.UserManager.getUserManager().getDefaultUser().getPatients().size());
-		waitFor("patient " + pid + " in messages", new Callable<Boolean>() {
+		// another party: on the left with the fixed image
+		final int fixed = BitmapFactory.decodeResource(activity.getResources(), R.drawable.doctor_dfth).getPixel(24, 24);
+		assertEquals(View.VISIBLE, row("系统提示").findViewById(R.id.item_message_other_rl).getVisibility());
+		waitFor("fixed image", new Callable<Boolean>() {
 			public Boolean call() {
-				return row(lv, pid) != null;
+				return pixel(row("系统提示").findViewById(R.id.item_message_response_photo_other_rpv)) == fixed;
 			}
 		});
-		row(lv, pid).performClick();
-		return waitForPage(QuestionFragment.class);
+		// "4008001234" in the patient's text dials
+		CharSequence phone = ((TextView) row("客服电话").findViewById(R.id.item_message_response_content_other_tv)).getText();
+		URLSpan[] spans = ((Spanned) phone).getSpans(0, phone.length(), URLSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals("tel:4008001234", spans[0].getURL());
+		assertEquals("4008001234", phone.subSequence(((Spanned) phone).getSpanStart(spans[0]), ((Spanned) phone).getSpanEnd(spans[0])).toString());
+		// the patient's photo shows below his (empty) text
+		final int photo = positionOf("照片收到了") - 1;
+		waitFor("photo", new Callable<Boolean>() {
+			public Boolean call() {
+				lv.setSelection(photo);
+				View r = lv.getChildAt(photo - lv.getFirstVisiblePosition());
+				return r != null && r.findViewById(R.id.item_message_icon_rl_o).isShown() && pixel(r.findViewById(R.id.item_message_other_icon_iv)) == 0xFF8D6E63;
+			}
+		});
+
+		// at the top, pulling down loads the 7 messages before the first one
+		final int first = ((Question) lv.getItemAtPosition(1)).getId();
+		lv.setSelection(0);
+		waitFor("top", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getFirstVisiblePosition() == 0;
+			}
+		});
+		pullDown(chatPull());
+		waitFor("older messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 39;
+			}
+		});
+		assertEquals("王医生您好，我是张伟，上个月在您这里做的支架手术。", ((Question) lv.getItemAtPosition(1)).getMessage());
+		assertEquals(first, ((Question) lv.getItemAtPosition(8)).getId());
+		assertEquals(8, lv.getFirstVisiblePosition()); // the list stays where the reader was
 	}
 
-	private static View row(ListView lv, int pid) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
-			if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i);
-		}
-		return null;
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private ListView chatList() {
-		return ((PullToRefreshListView) current().getView().findViewById(R.id.fragment_question_lv)).getRefreshableView();
+	private static String time(Question q, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(q.getTime()));
 	}
 }

@@ -4,12 +4,13 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elrinex.postoperative.fragment.DoctorSelfFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.tencent.android.tpush.XGPushManager;
 
 /** Steps the doctor's own screens share: typing on the login page, the profile tab, the app's toasts. */
 public abstract class DoctorAppTest extends AppTestBase {
@@ -22,20 +23,19 @@ public abstract class DoctorAppTest extends AppTestBase {
 		find(R.id.submit).performClick();
 	}
 
-	protected HomeFragment logIn(String account, String password) {
+	protected void logIn(String account, String password) {
 		submitLogin(account, password);
-		return waitForPage(HomeFragment.class);
+		waitForPage(HomeFragment.class);
 	}
 
 	/** Taps the "me" tab and waits until info.action has filled in the doctor's name. */
-	protected DoctorSelfFragment openProfile(final String name) {
+	protected void openProfile(final String name) {
 		find(R.id.bottom_doctor).performClick();
 		waitFor("profile of " + name, new Callable<Boolean>() {
 			public Boolean call() {
 				return name.equals(text(R.id.name));
 			}
 		});
-		return (DoctorSelfFragment) ((HomeFragment) current()).getAdapter().getCurrentFragment();
 	}
 
 	/** Waits for the app's toast with this text (widget.Toast puts it into toast_tv). */
@@ -50,6 +50,11 @@ public abstract class DoctorAppTest extends AppTestBase {
 	protected String lastToast() {
 		android.widget.Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
+	}
+
+	/** The account the push stand-in holds the registration for (null: none). */
+	protected String pushAccount() {
+		return activity.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("account", null);
 	}
 
 	protected String str(int id) {

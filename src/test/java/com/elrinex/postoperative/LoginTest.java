@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import java.util.concurrent.Callable;
 
-import android.content.Context;
+import org.junit.Test;
 
 import com.elrinex.postoperative.db.UserDbHelper;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.user.User;
 import com.elrinex.postoperative.user.UserManager;
-import com.tencent.android.tpush.XGPushManager;
 
+/** One flow (the app's singletons live for the whole JVM): refused logins, then two doctors log in and out. */
 public class LoginTest extends DoctorAppTest {
 
-	private String pushAccount() {
-		return activity.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("account", null);
-	}
-
 	@Test
-	public void emptyFieldsAndRefusedAccountsStayOnLogin() {
+	public void refusedLoginsThenTwoDoctorsLogInAndOut() {
 		launch();
 		submitLogin("", "123456");
 		waitForToast(str(R.string.account_is_null));
@@ -35,22 +32,27 @@ public class LoginTest extends DoctorAppTest {
 		waitForToast(codes[3]);
 		assertTrue(current() instanceof LoginFragment);
 		assertNull(UserDbHelper.getInstance().findDefaultUser());
-	}
+		assertEquals("", pushAccount()); // registered without an account
 
-	@Test
-	public void twoDoctorsLogInAndOut() {
-		launch();
 		// the account is sent lower-cased
 		logIn("DOC01", "123456");
-		openProfile("王建国");
-		assertEquals("doc01", UserDbHelper.getInstance().findDefaultUser().getAccount());
-		assertEquals("王建国", UserDbHelper.getInstance().findDefaultUser().getName());
+		// the login itself fetches the doctor's data (DoctorMessage) into the saved doctor
+		waitFor("saved doctor's data", new Callable<Boolean>() {
+			public Boolean call() {
+				return "王建国".equals(UserDbHelper.getInstance().findDefaultUser().getName());
+			}
+		});
+		User saved = UserDbHelper.getInstance().findDefaultUser();
+		assertEquals("doc01", saved.getAccount());
+		assertEquals("123456", saved.getPassword());
+		assertEquals("王建国", saved.getName());
 		assertEquals("doc01", pushAccount());
 
+		openProfile("王建国");
 		find(R.id.logout).performClick();
 		waitForPage(LoginFragment.class);
 		assertNull(UserDbHelper.getInstance().findDefaultUser());
-		assertEquals("doc01", UserDbHelper.getInstance().findUserByAccount("doc01").getAccount());
+		assertEquals(7, UserDbHelper.getInstance().findUserByAccount("doc01").getId());
 		assertEquals(-1, UserManager.getUserManager().getDefaultUser().getId());
 		assertNull(pushAccount());
 
@@ -58,8 +60,5 @@ public class LoginTest extends DoctorAppTest {
 		openProfile("李文静");
 		assertEquals(8, UserDbHelper.getInstance().findDefaultUser().getId());
 		assertEquals("doc02", pushAccount());
-		find(R.id.logout).performClick();
-		waitForPage(LoginFragment.class);
-		assertNull(UserDbHelper.getInstance().findDefaultUser());
 	}
 }

@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -26,6 +25,7 @@ import com.elrinex.postoperative.drawable.RoundRectDrawable;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
+import com.elrinex.postoperative.widget.BottomTabView;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 /** J2: the message tab, its unread badges and the tab total; pull down; a tapped row opens the chat. */
@@ -72,9 +72,29 @@ public class MessageTabTest extends AppTestBase {
 		rows.get(2).performClick();
 		QuestionFragment chat = waitForPage(QuestionFragment.class);
 		assertEquals(14, chat.getPatient().getmId());
-		assertEquals("王芳", text(R.id.title_name));
+		assertEquals("王芳", ((TextView) chat.getView().findViewById(R.id.title_name)).getText().toString());
 		assertEquals("2", tabBadge().getText().toString());
-		assertEquals(View.GONE, badge(rows.get(2)).getVisibility());
+
+		chat.getView().findViewById(R.id.title_back_rl).performClick();
+		waitForPage(HomeFragment.class);
+		waitFor("王芳 read", new Callable<Boolean>() {
+			public Boolean call() {
+				List<View> r = rows(lv);
+				return r.size() == 3 && !badge(r.get(2)).isShown();
+			}
+		});
+		assertEquals("2", tabBadge().getText().toString());
+
+		// unread counts add up over refreshes
+		server.patientSays(13, "晚上再给您发心电。");
+		pullDown((PullToRefreshListView) find(R.id.list_message));
+		waitFor("李娜 has 2", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(badge(rows(lv).get(1)).getText().toString());
+			}
+		});
+		assertEquals("晚上再给您发心电。", ((TextView) rows(lv).get(1).findViewById(R.id.item_message_content)).getText().toString());
+		assertEquals("3", tabBadge().getText().toString());
 	}
 
 	private void logIn() {
@@ -103,14 +123,14 @@ public class MessageTabTest extends AppTestBase {
 		return rows;
 	}
 
-	private void assertRow(View row, String name, String birthday, int service, int color, String last, String badge) {
+	private void assertRow(View row, String name, String birthday, int service, int color, String last, String badge) throws Exception {
 		assertEquals(name, ((TextView) row.findViewById(R.id.item_message_name)).getText().toString());
 		long years = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()) / 365;
 		assertEquals(years + "岁", ((TextView) row.findViewById(R.id.item_message_gender)).getText().toString());
 		TextView type = (TextView) row.findViewById(R.id.item_message_type);
 		assertEquals(activity.getString(service), type.getText().toString());
 		assertTrue(type.getBackground() instanceof RoundRectDrawable);
-		assertEquals(activity.getResources().getColor(color), centre(type.getBackground()));
+		assertEquals(activity.getResources().getColor(color), paintColour(type.getBackground()));
 		assertEquals(last, ((TextView) row.findViewById(R.id.item_message_content)).getText().toString());
 		assertEquals(badge, badge(row).getText().toString());
 		assertTrue(badge(row).isShown());
@@ -121,14 +141,14 @@ public class MessageTabTest extends AppTestBase {
 	}
 
 	private TextView tabBadge() {
-		return (TextView) ((com.elrinex.postoperative.widget.BottomTabView) find(R.id.bottom_message)).getImageView().getTag(R.id.badge_key);
+		return (TextView) ((BottomTabView) find(R.id.bottom_message)).getImageView().getTag(R.id.badge_key);
 	}
 
-	private static int centre(Drawable d) {
-		Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		d.setBounds(0, 0, 40, 20);
-		d.draw(new Canvas(b));
-		return b.getPixel(20, 10);
+	/** The colour the label's round rect is painted in. */
+	private static int paintColour(Drawable d) throws Exception {
+		java.lang.reflect.Field f = RoundRectDrawable.class.getDeclaredField("mPaint");
+		f.setAccessible(true);
+		return ((android.graphics.Paint) f.get(d)).getColor();
 	}
 
 	private static int pixel(View row) {

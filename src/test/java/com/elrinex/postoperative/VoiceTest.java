@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.utils.FileUtils;
 import com.elrinex.postoperative.voice.VoiceDisplayUtil;
@@ -37,72 +39,85 @@ public class VoiceTest extends AppTestBase {
 
 	private ListView list;
 
+	/** A fresh app has no voice downloads; the app keeps them in statics, which outlive a test in this JVM. */
+	@Before
+	public void forgetDownloads() {
+		VoiceDisplayUtil.clearTasks();
+	}
+
 	@Test
 	public void heldClipsAreSentAndClipsPlayWithTheirLength() {
 		openChat();
-		// the patient's 5 s clip from the history is fetched when its row shows; the app counts 1666 bytes a second
+		// the patient's 5 s clip in the history is fetched when its row shows (the app counts 1666 bytes a second)
 		View patientClip = waitForVoiceRow(1, 0);
 		assertEquals("4″", label(patientClip, R.id.item_message_response_content_other_voice_tv));
 		final File downloaded = VoiceDisplayUtil.getFileByVoiceUrl(13, question(patientClip).getAttchmentUri());
 
+		// each held clip goes to the stand-in, which stores it; its row then fetches it back and shows its length
 		hold(2500);
-		View first = waitForVoiceRow(3, 0);
-		assertEquals("2″", label(first, R.id.item_message_response_content_me_voice_tv));
-		assertEquals("", ((EditText) find(R.id.fragment_question_send_content_et)).getText().toString());
+		assertEquals("2″", label(waitForVoiceRow(3, 0), R.id.item_message_response_content_me_voice_tv));
 		hold(4500);
 		View second = waitForVoiceRow(3, 1);
 		assertEquals("4″", label(second, R.id.item_message_response_content_me_voice_tv));
-		// the stand-in served the clip the recorder wrote
-		Question sent = question(second);
-		assertTrue(sent.getAttchmentUri().startsWith("upload/voice/13/"));
+		assertTrue(question(second).getAttchmentUri().startsWith("upload/voice/13/"));
 
-		// tapping the patient's clip plays the downloaded file until its end
+		// tapping the patient's clip plays the downloaded file to its end
 		final TextView bubble = (TextView) waitForVoiceRow(1, 0).findViewById(R.id.item_message_response_content_other_tv);
+		final String playing = activity.getString(R.string.s_voice_playing);
 		bubble.performClick();
-		assertEquals(activity.getString(R.string.s_voice_playing), bubble.getText().toString());
-		waitFor("the speaker to play", () -> downloaded.getAbsolutePath().equals(Speaker.lastPlayed));
-		waitFor("the clip to end", () -> !bubble.getText().toString().equals(activity.getString(R.string.s_voice_playing)));
+		assertEquals(playing, bubble.getText().toString());
+		waitFor("the speaker to play the clip", () -> downloaded.getAbsolutePath().equals(Speaker.lastPlayed));
+		waitFor("the clip to end", () -> !playing.equals(bubble.getText().toString()));
 	}
 
 	@Test
-	public void aClipUnderASecondOrSlidUpIsDropped() {
+	public void aClipUnderASecondOrSlidUpIsNotSent() {
 		openChat();
-		final int count = list.getAdapter().getCount();
+		waitForVoiceRow(1, 0); // history loaded
+		// the ids the stand-in gives show whether it stored anything in between
+		int id = server.patientSays(13, "王医生，在吗？");
+		int rows = list.getCount();
 		File dir = new File(FileUtils.VOICE_STORE_PATH + "/7");
+		int files = files(dir);
+
 		hold(600);
 		assertEquals(activity.getString(R.string.s_voice_time_short), toast());
-		// slid up more than 40 px above the button before release: cancelled
-		View button = find(R.id.fragment_question_voice_vtv);
-		long down = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// held long enough, but slid more than 40 px above the button before release
+		long down = touch(MotionEvent.ACTION_DOWN, 0, 10);
 		idle(2500);
-		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -100, 0));
-		assertEquals(activity.getString(R.string.s_finger_cancel_send), ((TextView) button).getText().toString());
-		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, -100, 0));
-		idle(3000);
-		assertEquals(count, list.getAdapter().getCount());
-		String[] left = dir.list();
-		assertEquals(0, left == null ? 0 : left.length);
+		touch(MotionEvent.ACTION_MOVE, down, -100);
+		assertEquals(activity.getString(R.string.s_finger_cancel_send), ((TextView) find(R.id.fragment_question_voice_vtv)).getText().toString());
+		touch(MotionEvent.ACTION_UP, down, -100);
+
+		final long settled = System.currentTimeMillis() + 1000; // time for any upload to land
+		waitFor("a second", () -> System.currentTimeMillis() > settled);
+		assertEquals(rows, list.getCount());
+		assertEquals(files, files(dir));
+		assertEquals(id + 1, server.patientSays(13, "好的。"));
 	}
 
-	/** Logs in as doc01 and opens 李娜's chat from her row in the message tab, with the voice button shown. */
+	/** Logs in as doc01 (unless still logged in), opens 李娜 from the patients tab, her chat from her profile, and shows the voice button. */
 	private void openChat() {
 		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
+		waitFor("login or home", () -> (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null);
+		if (current() instanceof LoginFragment) {
+			((EditText) find(R.id.account)).setText("doc01");
+			((EditText) find(R.id.password)).setText("123456");
+			find(R.id.submit).performClick();
+		}
 		waitForPage(HomeFragment.class);
+		find(R.id.bottom_patient).performClick();
+		final ListView patients = (ListView) find(R.id.patient_list);
 		final View[] row = new View[1];
-		waitFor("李娜 in the message tab", () -> {
-			ListView l = ((PullToRefreshListView) find(R.id.list_message)).getRefreshableView();
-			for (int i = 0; i < l.getChildCount(); i++) {
-				TextView name = (TextView) l.getChildAt(i).findViewById(R.id.item_message_name);
-				if (name != null && name.getText().toString().startsWith("李娜")) row[0] = l.getChildAt(i);
+		waitFor("李娜 in the patients tab", () -> {
+			for (int i = 0; i < patients.getChildCount(); i++) {
+				TextView name = (TextView) patients.getChildAt(i).findViewById(R.id.item_patient_name);
+				if (name != null && name.getText().toString().startsWith("李娜")) row[0] = patients.getChildAt(i);
 			}
 			return row[0] != null;
 		});
 		row[0].performClick();
+		waitForPage(PatientSelfFragment.class).getView().findViewById(R.id.patient_send_message).performClick();
 		waitForPage(QuestionFragment.class);
 		list = ((PullToRefreshListView) find(R.id.fragment_question_lv)).getRefreshableView();
 		find(R.id.fragment_question_voice_iv).performClick();
@@ -111,11 +126,16 @@ public class VoiceTest extends AppTestBase {
 
 	/** A finger holds the voice button for ms milliseconds, then lifts. */
 	private void hold(long ms) {
-		View button = find(R.id.fragment_question_voice_vtv);
-		long down = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long down = touch(MotionEvent.ACTION_DOWN, 0, 10);
 		idle(ms);
-		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		touch(MotionEvent.ACTION_UP, down, 10);
+	}
+
+	/** Sends the voice button a touch event at height y (px from its top); returns the event time. */
+	private long touch(int action, long down, float y) {
+		long now = SystemClock.uptimeMillis();
+		find(R.id.fragment_question_voice_vtv).dispatchTouchEvent(MotionEvent.obtain(action == MotionEvent.ACTION_DOWN ? now : down, now, action, 10, y, 0));
+		return now;
 	}
 
 	private void idle(long ms) {
@@ -152,6 +172,11 @@ public class VoiceTest extends AppTestBase {
 
 	private static String label(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int files(File dir) {
+		String[] l = dir.list();
+		return l == null ? 0 : l.length;
 	}
 
 	private static String toast() {

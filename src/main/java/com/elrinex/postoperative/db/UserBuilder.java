@@ -102,7 +102,8 @@ public class UserBuilder extends DataBaseHttpDataBuilder<User>{
 		    v.put("tel", obj.getTel());
 		    v.put("tel_1", obj.getTel_1());
 		    v.put("tel_2", obj.getTel_2());
-		    v.put("details", obj.getDetails());
+		    v.put("name", obj.getName());
+		    v.put("gender", obj.getGender());
 		    v.put("work_aivision", obj.getWorkDivision());
 		    v.put("m_head", obj.getHeadPath());
 		    v.put("salesname", obj.getSalesname());

@@ -108,7 +108,7 @@ public class BaseViewListFragment extends BaseFragment implements ViewPager.OnPa
 			mViewPager.setPageMargin(10);
 
 			// The counter is 1-based: with 5 images the first page reads "1/5".
-			refreshView(1);
+			refreshView(mViewPager.getCurrentItem() + 1);
 		} else {
 			mRootView.setVisibility(View.GONE);
 			mLoadFailed.setVisibility(View.VISIBLE);

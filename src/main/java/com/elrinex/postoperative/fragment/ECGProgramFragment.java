@@ -157,12 +157,13 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         }
     }
 
-    // Rebuilds the plain report text from the service result, without spans. waveJump calls this
-    // to restore the report when a selection is cleared.
+    // Rebuilds the report text from the service result, each diagnosis name a link. waveJump calls
+    // this to restore the report when a selection is cleared.
     private void setResultContent() {
         mOtherView.setOnClickListener(this, mFile);
         String str = PostoperativeApplication.getStringRes(R.string.ecg_report, mData.getmServiceResult());
         SpannableString spanString = new SpannableString("" + str);
+        setDiseaseStyle(spanString, str);
         mResultContent.setText(spanString);
         mOtherView.setData(mFile);
     }

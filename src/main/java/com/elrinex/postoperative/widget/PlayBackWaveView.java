@@ -413,6 +413,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         }
 
         private boolean mInner;
+        private boolean mFullScreen;
 
         GestureDetector mDetector;
         private GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -467,7 +468,12 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
             }else if(event.getAction() == MotionEvent.ACTION_DOWN){
                 mInner = false;
             }else if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (mInner) {
+                // a plain tap (no drag, no long press) switches full screen on and off
+                if (!mInner) {
+                    mFullScreen = !mFullScreen;
+                    for (WaveRectChangeListener l : mWaveRectChangeListener) {
+                        if (mFullScreen) l.screenIn(); else l.screenOut();
+                    }
                 }
             }
             // Returning true keeps later events of the gesture coming, which the detector needs

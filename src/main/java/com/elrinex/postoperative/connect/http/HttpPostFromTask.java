@@ -1,10 +1,14 @@
 package com.elrinex.postoperative.connect.http;
 
+import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.entity.Question;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 /**
@@ -22,7 +26,15 @@ public class HttpPostFromTask extends HttpTask {
 		Object obj = mContent.getObject();
 		File file = obj instanceof Question ? ((Question) obj).getFile() : (File) obj;
 		if (file == null) return;
+		// 录音500ms后才stop，文件还在增长：先取其当前内容，使请求体与Content-Length一致
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FileInputStream in = new FileInputStream(file);
+		try {
+			FileUtil.copyFile(in, bytes);
+		} finally {
+			in.close();
+		}
 		// struts上传约定：文件字段名attachment
-		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("attachment", file).build());
+		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("attachment", bytes.toByteArray(), ContentType.DEFAULT_BINARY, file.getName()).build());
 	}
 }

@@ -1,0 +1,152 @@
+package com.elrinex.postoperative;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.elrinex.postoperative.entity.Patient;
+import com.elrinex.postoperative.entity.Question;
+import com.elrinex.postoperative.fragment.BaseFragment;
+import com.elrinex.postoperative.fragment.HomeFragment;
+import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.fragment.QuestionFragment;
+import com.elrinex.pulltorefresh.PullToRefreshListView;
+
+/** Helpers of the chat tests (J4, J6, J7): the way into a patient's chat and its rows. */
+public abstract class ChatTestBase extends AppTestBase {
+
+	/** Logs in as doc01, then opens the patient's chat from the message tab. */
+	protected QuestionFragment openChat(int pid) throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone worked by a finger
+		launch();
+		waitForPage(LoginFragment.class);
+		((EditText) find(R.id.account)).setText("doc01");
+		((EditText) find(R.id.password)).setText("123456");
+		find(R.id.submit).performClick();
+		waitForPage(HomeFragment.class);
+		return chatFromMessageTab(pid);
+	}
+
+	/** The patient writes; the doctor pulls the message tab down and taps the patient's row. */
+	protected QuestionFragment chatFromMessageTab(final int pid) throws Exception {
+		Thread.sleep(1100); // past the stand-in's end_date, so the message counts as new
+		server.patientSays(pid, "王医生，我有个问题想问您。"); // the newest message, loaded with the history
+		PullToRefreshListView tab = (PullToRefreshListView) find(R.id.list_message);
+		pullDown(tab);
+		final ListView lv = tab.getRefreshableView();
+		waitFor("patient " + pid + " in the message tab", new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+					if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i).performClick();
+				}
+				return false;
+			}
+		});
+		final QuestionFragment chat = waitForPage(QuestionFragment.class);
+		waitFor("history", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Question q : chat.getPatient().getmMessages()) if (q.getMessage().equals("王医生，我有个问题想问您。")) return true;
+				return false;
+			}
+		});
+		return chat;
+	}
+
+	/** A finger drags the view down past its header and lets go. */
+	protected static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 40; y <= 420; y += 20)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
+	}
+
+	protected PullToRefreshListView chatPull() {
+		return (PullToRefreshListView) current().getView().findViewById(R.id.fragment_question_lv);
+	}
+
+	protected ListView chatList() {
+		return chatPull().getRefreshableView();
+	}
+
+	/** List position of the first message whose text contains the words (or whose link is them). */
+	protected int positionOf(String words) {
+		ListView lv = chatList();
+		for (int p = 0; p < lv.getCount(); p++) {
+			Object o = lv.getItemAtPosition(p);
+			if (o instanceof Question && (((Question) o).getMessage().contains(words) || words.equals(((Question) o).getLink()))) return p;
+		}
+		throw new AssertionError("no message " + words);
+	}
+
+	/** Scrolls the chat to the message and returns its row. */
+	protected View row(String words) {
+		final ListView lv = chatList();
+		final int p = positionOf(words);
+		lv.setSelection(p);
+		waitFor("row " + words, new Callable<Boolean>() {
+			public Boolean call() {
+				return p >= lv.getFirstVisiblePosition() && p <= lv.getLastVisiblePosition();
+			}
+		});
+		return lv.getChildAt(p - lv.getFirstVisiblePosition());
+	}
+
+	/** Taps the title's back button of the page shown, or the phone's back key on a page without one. */
+	protected void back() {
+		View button = current().getView().findViewById(R.id.title_back_rl);
+		if (button != null) {
+			button.performClick();
+		} else {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** Waits for the page to open and load, then goes back to the chat; returns the page. */
+	protected <T extends BaseFragment> T opensAndBack(Class<T> page) {
+		final T t = waitForPage(page);
+		waitFor(page.getSimpleName() + " loaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !(Boolean) field(t, "mIsLoading");
+			}
+		});
+		back();
+		waitForPage(QuestionFragment.class);
+		return t;
+	}
+
+	/** The centre pixel of an image view's bitmap, 0 while it has none. */
+	protected static int pixel(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		if (!(d instanceof BitmapDrawable)) return 0;
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	/** A field of the object, declared in its class or above. */
+	protected static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
+			}
+		}
+	}
+}

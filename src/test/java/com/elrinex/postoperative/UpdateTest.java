@@ -1,0 +1,62 @@
+package com.elrinex.postoperative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
+
+/** The backend asks for a forced update (1) and the update service offers version 2.0. */
+public class UpdateTest extends AppTestBase {
+
+	@Test
+	public void aForcedUpdateCannotBeCancelledAndShowsItsDownload() {
+		server.updateResult = 1;
+		UmengUpdateAgent.published = new UpdateResponse("2.0", "new records screen");
+		launch();
+		final Dialog offer = waitForDialog(null);
+		assertTrue(label(offer, R.id.umeng_update_content).contains("2.0"));
+		assertTrue(label(offer, R.id.umeng_update_content).contains("new records screen"));
+		offer.onBackPressed();
+		assertTrue(offer.isShowing());
+
+		offer.findViewById(R.id.umeng_update_id_ok).performClick();
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.progress_bar_update_layout).getVisibility());
+		final ProgressBar bar = (ProgressBar) offer.findViewById(R.id.progress_bar_update);
+		waitFor("download at 50%", () -> bar.getProgress() == 50 && "50%".equals(label(offer, R.id.progress_bar_update_content)));
+
+		// downloaded: the dialog comes back offering to install
+		Dialog install = waitForDialog(offer);
+		assertEquals(activity.getString(R.string.UMDialog_RIGHT_InstallAPK), label(install, R.id.umeng_update_id_ok));
+		install.findViewById(R.id.umeng_update_id_ok).performClick();
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertTrue(installer.getData().getPath().endsWith("update_2.0.apk"));
+
+		// its other button quits the app
+		assertEquals(activity.getString(R.string.quit_process), label(install, R.id.umeng_update_id_cancel));
+		install.findViewById(R.id.umeng_update_id_cancel).performClick();
+		waitFor("the app to quit", () -> activity.isFinishing());
+	}
+
+	private Dialog waitForDialog(final Dialog other) {
+		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String label(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+}
