@@ -4,7 +4,8 @@
  * with the envelope key "result" (HTTP 200, application/json;charset=UTF-8); every other path is a static file
  * (voice clips, pictures, heads, ECG zips) from the server's temp folder, served without a session.
  * Spec: shared notes api.md; replies are shaped as connect/http/handle/HttpHandle and the data/entity classes read them.
- * Seed: doctors doc01/123456 (id 7), doc02/abc12345 (id 8), doc03/123456 (id 9, disabled); see seed().
+ * Seed: seed.json beside this class: doctors doc01/123456 (id 7), doc02/abc12345 (id 8), doc03/123456 (id 9, disabled),
+ * patients and dialogs; see seed().
  */
 package backend;
 
@@ -38,6 +39,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +93,7 @@ public class BackendServer implements HttpHandler {
 	private final long now0 = System.currentTimeMillis() / 1000 * 1000, day0;
 	private int nextId = 1, nextMid = 1000;
 	private long fence; // the last end_date handed out by listLatestMessage
+	private JSONObject seed;
 	/** Test hook: what updateApk answers (2 = no update, 1 = forced update, other = optional update). */
 	public volatile int updateResult = 2;
 
@@ -534,106 +538,59 @@ public class BackendServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- seed
 
+	/** Seeds doctors, patients and dialogs from seed.json beside this class; readings, plans and records are made from them. */
 	private void seed() throws Exception {
-		doctor(7, "doc01", "123456", "王建国", 1, true, "主任医师", "心血管内科", "冠心病介入治疗与术后康复");
-		doctor(8, "doc02", "abc12345", "李文静", 2, true, "副主任医师", "心内科", "心律失常与高血压管理");
-		doctor(9, "doc03", "123456", "周海涛", 1, false, "主治医师", "心外科", "冠脉搭桥");
-		Pat p12 = patient(12, 7, "张伟", "zhangwei", 1, "1958-03-12", 1, 1, 0, 45, "冠状动脉支架植入术（前降支1枚）", "阿司匹林、氯吡格雷、阿托伐他汀");
-		Pat p13 = patient(13, 7, "李娜", "lina", 2, "1966-07-08", 2, 1, 0, 38, "阵发性房颤射频消融术", "胺碘酮");
-		Pat p14 = patient(14, 7, "王芳", "wangfang", 2, "1950-01-25", 4, 0, 0, 0, "血压控制欠佳，暂不考虑手术，药物治疗为主", "硝苯地平控释片、缬沙坦");
-		patient(15, 7, "陈明", "chenming", 1, "1972-09-30", 3, 0, 1, 0, "胸痛症状已缓解，继续观察", "");
-		Pat p21 = patient(21, 8, "赵磊", "zhaolei", 1, "1961-05-16", 1, 1, 0, 70, "冠状动脉支架植入术（右冠2枚）", "阿司匹林、替格瑞洛");
-		Pat p22 = patient(22, 8, "刘洋", "liuyang", 2, "1970-11-02", 4, 0, 0, 0, "高血压2级，生活方式干预加药物治疗", "氨氯地平");
-
-		talk(p12, 1, "", "王医生您好，我是张伟，上个月在您这里做的支架手术。",
-				3, "", "您好，术后恢复得怎么样？阿司匹林和氯吡格雷要按时吃。",
-				1, "", "最近爬楼梯的时候胸口有点闷，休息一会儿就好了。",
-				3, "", "请您测一次单导心电，同时记录一下血压。",
-				1, "to:singleheart", ts(heart(p12, 2, 11).t) + " 上传了一条单导心电记录",
-				1, "voice", "",
-				3, "", "心电图上有几次早搏，暂时不用紧张，继续观察。",
-				1, "to:bloodpress", "上传了新的血压数据",
-				1, "to:bloodsugar", "上传了新的血糖数据",
-				2, "", "系统提示：患者已完成本周随访问卷。",
-				1, "img", "",
-				3, "", "照片收到了，药物剂量是对的。",
-				1, "to:kidney", "上传了肝肾功能检查单",
-				1, "to:bloodlipids", "上传了血脂检查单",
-				3, "", "血脂还偏高，阿托伐他汀要坚持吃。",
-				1, "to:bpplan", fmt(p12.plans.get(1).t, "yyyy-MM-dd") + "~" + fmt(p12.plans.get(1).t2, "yyyy-MM-dd") + " 完成了一次动态血压监测",
-				3, "", "动态血压整体控制得不错。",
-				1, "to:other", "上传了其他检查报告",
-				1, "", "请问客服电话4008001234可以预约复查吗？",
-				3, "", "可以的，也可以直接在这里给我留言。",
-				2, "to:addadvice", "医嘱：单导心电监测、血压监测，请按时完成。",
-				2, "to:baseheart", "请完成一次基础心电测量。",
-				1, "to:heart", ts(heart(p12, 1, 0).t) + " 上传了一条十二导心电记录",
-				1, "voice", "",
-				3, "voice", "",
-				1, "", "今天感觉好多了。",
-				3, "", "好的，继续保持。",
-				1, "", "晚上睡眠不太好，会不会和药有关？",
-				3, "", "睡前不要喝浓茶，情况持续的话来门诊看看。",
-				1, "", "早上测的血压是135/85。",
-				3, "", "血压稍高，注意低盐饮食。",
-				1, "", "需要去医院复查吗？",
-				3, "", "下个月15号来门诊复查。",
-				1, "", "谢谢医生！",
-				3, "", "不客气，有问题随时联系。",
-				1, "", "王医生，这周的数据都上传了，麻烦您看一下。");
-		talk(p13, 1, "", "王医生，消融术后心跳还是偶尔会乱。",
-				3, "", "请用单导心电记录一下发作时的情况。",
-				1, "to:singleheart", ts(heart(p13, 2, 0).t) + " 上传了一条单导心电记录",
-				1, "voice", "",
-				3, "", "记录里有早搏，药先不用调整，下周再看。");
-		talk(p14, 1, "", "医生，我这几天早上血压都在150左右。",
-				1, "to:bloodpress", "上传了新的血压数据",
-				3, "", "硝苯地平改成早晚各一次，三天后再测。",
-				1, "", "好的，我按您说的吃。");
-		talk(p21, 1, "", "李医生好，支架术后需要注意什么？",
-				3, "", "戒烟限酒，按时服药，一个月后复查。",
-				1, "", "明白了，谢谢李医生。");
-		talk(p22, 1, "", "李医生，降压药吃了以后有点头晕。",
-				3, "", "先测一下血压，如果偏低告诉我。",
-				1, "to:bloodpress", "上传了新的血压数据");
+		seed = new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8));
+		JSONArray docs = seed.getJSONArray("doctors"), pats = seed.getJSONArray("patients");
+		for (int i = 0; i < docs.length(); i++) doctor(docs.getJSONObject(i));
+		for (int i = 0; i < pats.length(); i++) patient(pats.getJSONObject(i));
+		JSONObject dialogs = seed.getJSONObject("dialogs");
+		for (Pat p : patients.values()) if (dialogs.has("" + p.id)) talk(p, dialogs.getJSONArray("" + p.id));
 		List<Item> all = new ArrayList<>();
 		for (Pat p : patients.values()) all.addAll(p.msgs);
 		all.sort(Comparator.comparingLong((Item i) -> i.t).thenComparingInt(i -> i.j.optInt("u_id")));
 		for (Item m : all) setId(m, ++nextMid);
 	}
 
-	private void doctor(int id, String acc, String pwd, String name, int gender, boolean enabled, String pos, String div, String spec) throws Exception {
+	private static byte[] readAll(java.io.InputStream in) throws IOException {
+		try (in) {
+			return in.readAllBytes();
+		}
+	}
+
+	private void doctor(JSONObject s) throws Exception {
 		Doctor d = new Doctor();
-		d.id = id;
-		d.account = acc;
-		d.pwd = pwd;
-		d.name = name;
-		d.gender = gender;
-		d.enabled = enabled;
+		int id = d.id = s.getInt("id");
+		String acc = d.account = s.getString("account"), name = d.name = s.getString("name");
+		String pos = s.getString("position"), div = s.getString("division"), spec = s.getString("specialty");
+		d.pwd = s.getString("password");
+		d.gender = s.getInt("gender");
+		d.enabled = s.getBoolean("enabled");
 		d.head = png("upload/head/doc" + id + ".png", 120, 120, 0x2E7D32 + id * 0x1010);
-		d.info = obj("id", id, "account", acc, "name", name, "gender", gender, "birthday", "197" + (id - 5) + "-04-1" + (id - 6),
+		d.info = obj("id", id, "account", acc, "name", name, "gender", d.gender, "birthday", "197" + (id - 5) + "-04-1" + (id - 6),
 				"birthplace", "浙江杭州", "position", pos, "work_units", "市第一人民医院", "workdivision", div, "specialty", spec,
 				"email", acc + "@hospital.example", "save_time", now0 - 400 * DAY, "details", name + "，" + div + pos + "，擅长" + spec + "。",
-				"status", enabled ? "1" : "0", "tel", "0571-8800100" + id, "tel_1", "1381000000" + id, "tel_2", "",
+				"status", d.enabled ? "1" : "0", "tel", "0571-8800100" + id, "tel_1", "1381000000" + id, "tel_2", "",
 				"salesname", "客服小刘", "salestel", "4008001234");
 		doctors.add(d);
 	}
 
-	private Pat patient(int id, int doc, String name, String py, int g, String birthday, int service, int surgery, int isNew,
-			int surgeryDaysAgo, String surgeryText, String medHistory) throws Exception {
+	private Pat patient(JSONObject s) throws Exception {
+		int id = s.getInt("id"), doc = s.getInt("doctor"), g = s.getInt("gender"), service = s.getInt("serviceType"), surgery = s.getInt("surgery");
+		String name = s.getString("name"), surgeryText = s.getString("surgeryText");
 		Pat p = new Pat();
 		p.id = id;
 		p.doctor = doc;
-		String dname = doc == 7 ? "王建国" : "李文静";
-		p.info = obj("id", id, "name", name, "namepy", py, "gender", g, "birthday", birthday, "serviceType", service, "surgery", surgery,
-				"isnewbingding", isNew, "adviceStatus", 0, "headpicture", png("upload/head/p" + id + ".png", 96, 96, g == 1 ? 0x1565C0 : 0xC2185B),
+		String dname = doctors.stream().filter(d -> d.id == doc).findFirst().get().name;
+		p.info = obj("id", id, "name", name, "namepy", s.getString("namepy"), "gender", g, "birthday", s.getString("birthday"), "serviceType", service, "surgery", surgery,
+				"isnewbingding", s.getInt("isnewbingding"), "adviceStatus", 0, "headpicture", png("upload/head/p" + id + ".png", 96, 96, g == 1 ? 0x1565C0 : 0xC2185B),
 				"height", g == 1 ? 172 : 160, "weight", g == 1 ? 74 : 57, "e_id", doc, "e_name", dname, "doctor_name", dname,
 				"hospital", "市第一人民医院", "birthplace", "浙江杭州", "desc", "术后随访患者", "blood_type", "A",
 				"tel_type", "手机", "tel_number", "138001300" + id, "family_tel", "139001300" + id, "credentials", "身份证",
 				"addr_province", "浙江省", "addr_city", "杭州市", "addr_county", "西湖区", "addr_street", "文三路", "addr_doorplate", id + "号",
 				"home_addr", "浙江省杭州市西湖区文三路" + id + "号", "service_begin", fmt(day0 - 60 * DAY, "yyyy-MM-dd"),
-				"service_end", fmt(day0 + 305 * DAY, "yyyy-MM-dd"), "medicat_history", medHistory);
-		if (surgery == 1) p.info.put("surgery_date", fmt(day0 - surgeryDaysAgo * DAY, "yyyy-MM-dd")).put("surgery_summary", surgeryText);
+				"service_end", fmt(day0 + 305 * DAY, "yyyy-MM-dd"), "medicat_history", s.getString("medicatHistory"));
+		if (surgery == 1) p.info.put("surgery_date", fmt(day0 - s.getInt("surgeryDaysAgo") * DAY, "yyyy-MM-dd")).put("surgery_summary", surgeryText);
 		else p.info.put("surgery_evaluate", surgeryText);
 		patients.put(id, p);
 		records(p, service == 4 ? 14 : 0);
@@ -673,18 +630,18 @@ public class BackendServer implements HttpHandler {
 			p.plans.add(new Item(b, e, 0, obj("id", nextId++, "uid", p.id, "begin", ts(b), "end", ts(e), "avgSS", ss / n, "avgSZ", sz / n,
 					"avgML", ml / n, "status", j == 5 ? 0 : 1, "day_interval", 30, "night_interval", 60, "rhythm", rhythm, "save_time", ts(e + 10 * MIN))));
 		}
-		String[][] drugs = {{"阿司匹林肠溶片", "100", "抗血小板"}, {"硫酸氢氯吡格雷片", "75", "抗血小板"}, {"阿托伐他汀钙片", "20", "调脂稳斑"},
-				{"美托洛尔缓释片", "47.5", "控制心率"}, {"硝苯地平控释片", "30", "降压"}, {"缬沙坦胶囊", "80", "降压"}, {"单硝酸异山梨酯片", "20", "扩张冠脉"},
-				{"盐酸曲美他嗪片", "20", "改善心肌代谢"}, {"螺内酯片", "20", "利尿"}, {"呋塞米片", "20", "利尿"}, {"培哚普利片", "4", "降压"}, {"二甲双胍片", "500", "降糖"}};
+		JSONArray drugs = seed.getJSONArray("drugs"), pics = seed.getJSONArray("pictures");
 		for (int j = 0; j < 12; j++) { // the first four still running (end ""), the others stopped after 30 days
 			long b = day0 - (10 + 8 * j) * DAY + 8 * HOUR;
-			String dose = drugs[j][1], per = j % 3 == 0 ? "08:00 " + dose + ",20:00 " + dose : "08:00 " + dose;
-			p.meds.add(new Item(b, j < 4 ? Long.MAX_VALUE : b + 30 * DAY, 0, obj("id", nextId++, "name", drugs[j][0], "begin", ts(b),
-					"end", j < 4 ? "" : ts(b + 30 * DAY), "dose", Double.parseDouble(dose), "per", per, "unit", "mg", "effect", drugs[j][2],
+			JSONArray drug = drugs.getJSONArray(j);
+			String dose = drug.getString(1), per = j % 3 == 0 ? "08:00 " + dose + ",20:00 " + dose : "08:00 " + dose;
+			p.meds.add(new Item(b, j < 4 ? Long.MAX_VALUE : b + 30 * DAY, 0, obj("id", nextId++, "name", drug.getString(0), "begin", ts(b),
+					"end", j < 4 ? "" : ts(b + 30 * DAY), "dose", Double.parseDouble(dose), "per", per, "unit", "mg", "effect", drug.getString(2),
 					"source", "医嘱", "type", 1, "update_time", b, "save_time", ts(b))));
 		}
-		int[][] pics = {{11, 5, 0xF57C00}, {11, 15, 0xFFA726}, {11, 25, 0xEF6C00}, {12, 7, 0x388E3C}, {12, 20, 0x81C784}, {0, 9, 0x1976D2}, {0, 30, 0x64B5F6}};
-		for (int[] x : pics) { // type 11 blood fat, 12 liver/kidney, 0 other
+		for (int i = 0; i < pics.length(); i++) { // type 11 blood fat, 12 liver/kidney, 0 other; days ago; colour
+			JSONArray pic = pics.getJSONArray(i);
+			int[] x = {pic.getInt(0), pic.getInt(1), Integer.parseInt(pic.getString(2), 16)};
 			long t = day0 - x[1] * DAY + 10 * HOUR;
 			int id = nextId++;
 			String name = x[0] == 11 ? "血脂" : x[0] == 12 ? "肝肾功能" : "其他检查";
@@ -724,12 +681,22 @@ public class BackendServer implements HttpHandler {
 		return l.get(k);
 	}
 
-	/** Seed dialog, rows of (sender, kind, text): sender 1 patient, 2 system/advice, 3 doctor; kind "", "voice", "img" or a "to:" link. */
-	private void talk(Pat p, Object... rows) throws Exception {
-		int n = rows.length / 3;
+	/**
+	 * Seed dialog, rows of (sender, kind, text): sender 1 patient, 2 system/advice, 3 doctor; kind "", "voice", "img" or a "to:" link.
+	 * In the text, {heart TYPE K} is the begin time of the K-th newest heart record of that type, {plan K} the dates of the K-th plan.
+	 */
+	private void talk(Pat p, JSONArray rows) throws Exception {
+		int n = rows.length();
 		for (int i = 0; i < n; i++) {
 			long t = now0 - (n - i) * 9 * HOUR - p.id * MIN;
-			String kind = (String) rows[3 * i + 1], uri = "";
+			JSONArray row = rows.getJSONArray(i);
+			String kind = row.getString(1), uri = "", text = row.getString(2);
+			Matcher h = Pattern.compile("\\{heart (\\d+) (\\d+)\\}").matcher(text), pl = Pattern.compile("\\{plan (\\d+)\\}").matcher(text);
+			if (h.find()) text = h.replaceFirst(ts(heart(p, Integer.parseInt(h.group(1)), Integer.parseInt(h.group(2))).t));
+			if (pl.find()) {
+				Item plan = p.plans.get(Integer.parseInt(pl.group(1)));
+				text = pl.replaceFirst(fmt(plan.t, "yyyy-MM-dd") + "~" + fmt(plan.t2, "yyyy-MM-dd"));
+			}
 			int att = 0;
 			if (kind.equals("voice")) {
 				att = 2;
@@ -742,7 +709,7 @@ public class BackendServer implements HttpHandler {
 				att = 1;
 				for (Item im : p.images) if (im.kind == type) uri = im.j.getString("files2");
 			}
-			msg(p, t, (Integer) rows[3 * i], att, uri, kind.startsWith("to:") ? kind : "", (String) rows[3 * i + 2]);
+			msg(p, t, row.getInt(0), att, uri, kind.startsWith("to:") ? kind : "", text);
 		}
 	}
 

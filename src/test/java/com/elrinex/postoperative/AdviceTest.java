@@ -24,9 +24,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,8 +36,6 @@ import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.AdviceFragment;
 import com.elrinex.postoperative.fragment.AdviceMedicineAddFragment;
 import com.elrinex.postoperative.fragment.AdviceMedicineFragment;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
 import com.elrinex.postoperative.widget.NewAdviceItem;
@@ -227,18 +223,7 @@ public class AdviceTest extends AppTestBase {
 
 	/** Logs in, opens the patient's chat from the message list, and the advice form from its "+" menu. */
 	private void openAdvice(final int pid) {
-		launch();
-		waitFor("login or home", new Callable<Boolean>() {
-			public Boolean call() {
-				return (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null;
-			}
-		});
-		if (current() instanceof LoginFragment) {
-			((EditText) find(R.id.account)).setText("doc01");
-			((EditText) find(R.id.password)).setText("123456");
-			find(R.id.submit).performClick();
-		}
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 		// the patient writes; the doctor pulls the message list down and opens the chat
 		server.patientSays(pid, "医生您好。");
 		final ListView lv = ((PullToRefreshListView) find(R.id.list_message)).getRefreshableView();
@@ -253,14 +238,6 @@ public class AdviceTest extends AppTestBase {
 		find(R.id.fragment_question_send_iv).performClick();
 		find(R.id.fragment_question_advice_add_iv).performClick();
 		waitForPage(AdviceFragment.class);
-	}
-
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
 	}
 
 	private static View row(ListView lv, int pid) {

@@ -13,12 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.activity.HomeActivity;
 import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.fragment.BaseFragment;
+import com.elrinex.postoperative.fragment.HomeFragment;
+import com.elrinex.postoperative.fragment.LoginFragment;
 
 import backend.BackendServer;
 
@@ -54,6 +59,31 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Types account and password on the login page and taps the login button. */
+	protected void submitLogin(String account, String password) {
+		waitForPage(LoginFragment.class);
+		((EditText) find(R.id.account)).setText(account);
+		((EditText) find(R.id.password)).setText(password);
+		find(R.id.submit).performClick();
+	}
+
+	protected HomeFragment logIn(String account, String password) {
+		submitLogin(account, password);
+		return waitForPage(HomeFragment.class);
+	}
+
+	/** Starts the app on the home screen as doc01, logging in unless a test before in this JVM did. */
+	protected HomeFragment launchLoggedIn() {
+		launch();
+		waitFor("login or home", new Callable<Boolean>() {
+			public Boolean call() {
+				return (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null;
+			}
+		});
+		if (current() instanceof LoginFragment) submitLogin("doc01", "123456");
+		return waitForPage(HomeFragment.class);
+	}
+
 	/** The page the app shows now. */
 	protected BaseFragment current() {
 		return activity.getAdapter().getCurrentFragment();
@@ -83,6 +113,15 @@ public abstract class AppTestBase {
 			}
 		});
 		return (T) current();
+	}
+
+	/** A finger pulling the list down from its top. */
+	protected static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 40; y <= 420; y += 20)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
 	}
 
 	protected View find(int id) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,10 +42,7 @@ public class BackAndQuitTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0, ShadowToast.shownToastCount());
 
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		logIn("doc01", "123456");
 		server.patientSays(12, "good morning");
 		find(R.id.bottom_message).performClick();
 

@@ -6,11 +6,8 @@ import java.util.concurrent.Callable;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,8 +16,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.BaseFragment;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 
@@ -30,12 +25,7 @@ public abstract class ChatTestBase extends AppTestBase {
 	/** Logs in as doc01, then opens the patient's chat from the message tab. */
 	protected QuestionFragment openChat(int pid) throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone worked by a finger
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 		return chatFromMessageTab(pid);
 	}
 
@@ -66,14 +56,6 @@ public abstract class ChatTestBase extends AppTestBase {
 	}
 
 	/** A finger drags the view down past its header and lets go. */
-	protected static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
-	}
-
 	protected PullToRefreshListView chatPull() {
 		return (PullToRefreshListView) current().getView().findViewById(R.id.fragment_question_lv);
 	}

@@ -5,28 +5,12 @@ import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.tencent.android.tpush.XGPushManager;
 
 /** Steps the doctor's own screens share: typing on the login page, the profile tab, the app's toasts. */
 public abstract class DoctorAppTest extends AppTestBase {
-
-	/** Types account and password on the login page and taps the login button. */
-	protected void submitLogin(String account, String password) {
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText(account);
-		((EditText) find(R.id.password)).setText(password);
-		find(R.id.submit).performClick();
-	}
-
-	protected void logIn(String account, String password) {
-		submitLogin(account, password);
-		waitForPage(HomeFragment.class);
-	}
 
 	/** Taps the "me" tab and waits until info.action has filled in the doctor's name. */
 	protected void openProfile(final String name) {

@@ -36,7 +36,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -46,9 +45,7 @@ import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.ECGProgramFragment;
-import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LeadHeartFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.fragment.SingleHeartFragment;
@@ -227,14 +224,7 @@ public class EcgTest extends AppTestBase {
 
 	/** Logs in as doc01, opens patient 12's chat from the patients tab, then the record menu item. */
 	private <T extends BaseFragment> T openRecords(AdviceType item, Class<T> page) {
-		launch();
-		waitFor("start screen", () -> (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null);
-		if (current() instanceof LoginFragment) { // not so when a test before this one logged in
-			((EditText) find(R.id.account)).setText("doc01");
-			((EditText) find(R.id.password)).setText("123456");
-			find(R.id.submit).performClick();
-		}
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 		find(R.id.bottom_patient).performClick();
 		final View patients = find(R.id.patient_list);
 		waitFor("patient 12 in the list", () -> viewWithText(patients, "张伟") != null);

@@ -10,14 +10,12 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.DoctorSelfFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.MessageListFragment;
 import com.elrinex.postoperative.fragment.PatientListFragment;
 import com.elrinex.postoperative.widget.BottomTabView;
@@ -74,12 +72,7 @@ public class HomeTabsTest extends AppTestBase {
 	}
 
 	private void logIn() {
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		home = waitForPage(HomeFragment.class);
+		home = launchLoggedIn();
 	}
 
 	private BaseFragment tab() {

@@ -13,17 +13,13 @@ import org.junit.Test;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.drawable.RoundRectDrawable;
 import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.widget.BottomTabView;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
@@ -98,23 +94,10 @@ public class MessageTabTest extends AppTestBase {
 	}
 
 	private void logIn() {
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 	}
 
 	/** A finger drags the list down past the header and lets go. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
-	}
-
 	/** The patient rows the list shows, top down (without the spacer header). */
 	private static List<View> rows(ListView lv) {
 		List<View> rows = new ArrayList<View>();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elrinex.postoperative.fragment.DoctorUpdatePwd;
 import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 
 /** Change the password from the "me" tab: the app's rules, a wrong old password, then the new one is the one that logs in. */
 public class PasswordTest extends DoctorAppTest {

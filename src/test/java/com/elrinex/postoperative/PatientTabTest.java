@@ -14,14 +14,12 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.PatientListFragment;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
@@ -116,12 +114,7 @@ public class PatientTabTest extends AppTestBase {
 	}
 
 	private void logIn() {
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 	}
 
 	/** A finger on the letter's place on the A-Z bar. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.elrinex.postoperative.activity.BaseActivity;
 import com.elrinex.postoperative.activity.HomeActivity;
@@ -31,12 +30,7 @@ public class PushOutsideTest extends AppTestBase {
 		waitFor("notification of patient 12", () -> PushTest.notice() != null);
 		PushTest.assertNotice("patient 12", "hello doctor");
 
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 
 		// the doctor leaves the app and its screen is gone (as in HomeActivity.onDestroy, which would
 		// also end the process)

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.DoctorUpdatePwd;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -85,12 +82,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	private void logIn() {
-		launch();
-		waitForPage(LoginFragment.class);
-		((EditText) find(R.id.account)).setText("doc01");
-		((EditText) find(R.id.password)).setText("123456");
-		find(R.id.submit).performClick();
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 	}
 
 	private static String registeredAccount() {

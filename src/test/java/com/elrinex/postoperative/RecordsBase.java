@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,8 +21,6 @@ import android.widget.TextView;
 
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.FixedViewPager;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
@@ -36,14 +33,7 @@ public abstract class RecordsBase extends AppTestBase {
 
 	/** Logs in as doc01 (unless the app still holds him) and opens patient 12's chat from the patients tab. */
 	QuestionFragment openChat() {
-		launch();
-		waitFor("login or home", () -> current() instanceof LoginFragment || current() instanceof HomeFragment);
-		if (current() instanceof LoginFragment) {
-			((EditText) find(R.id.account)).setText("doc01");
-			((EditText) find(R.id.password)).setText("123456");
-			find(R.id.submit).performClick();
-		}
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 		find(R.id.bottom_patient).performClick();
 		final ListView patients = (ListView) find(R.id.patient_list);
 		waitFor("patient 12 in the list", () -> find(patients, "张伟") != null);

@@ -16,13 +16,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.entity.Question;
-import com.elrinex.postoperative.fragment.HomeFragment;
-import com.elrinex.postoperative.fragment.LoginFragment;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.utils.FileUtils;
@@ -98,14 +95,7 @@ public class VoiceTest extends AppTestBase {
 
 	/** Logs in as doc01 (unless still logged in), opens 李娜 from the patients tab, her chat from her profile, and shows the voice button. */
 	private void openChat() {
-		launch();
-		waitFor("login or home", () -> (current() instanceof LoginFragment || current() instanceof HomeFragment) && current().getView() != null);
-		if (current() instanceof LoginFragment) {
-			((EditText) find(R.id.account)).setText("doc01");
-			((EditText) find(R.id.password)).setText("123456");
-			find(R.id.submit).performClick();
-		}
-		waitForPage(HomeFragment.class);
+		launchLoggedIn();
 		find(R.id.bottom_patient).performClick();
 		final ListView patients = (ListView) find(R.id.patient_list);
 		final View[] row = new View[1];
