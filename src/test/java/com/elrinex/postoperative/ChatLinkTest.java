@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.text.SimpleDateFormat;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.elrinex.postoperative.data.HeartData;
 import com.elrinex.postoperative.data.ImageData;
@@ -32,19 +30,7 @@ public class ChatLinkTest extends ChatTestBase {
 	public void eachLinkOpensItsRecord() throws Exception {
 		openChat(12);
 		// the single-lead ECG message is older than the first 30: pull them in
-		final ListView lv = chatList();
-		lv.setSelection(0);
-		waitFor("top", new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getFirstVisiblePosition() == 0;
-			}
-		});
-		pullDown(chatPull());
-		waitFor("older messages", new Callable<Boolean>() {
-			public Boolean call() {
-				return chatList().getCount() == 39;
-			}
-		});
+		pullOlder(39);
 
 		// the mark shows on links that lead somewhere
 		assertEquals(View.VISIBLE, row("to:bloodpress").findViewById(R.id.item_message_response_content_other_link).getVisibility());

@@ -77,18 +77,7 @@ public class ChatTest extends ChatTestBase {
 
 		// at the top, pulling down loads the 7 messages before the first one
 		final int first = ((Question) lv.getItemAtPosition(1)).getId();
-		lv.setSelection(0);
-		waitFor("top", new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getFirstVisiblePosition() == 0;
-			}
-		});
-		pullDown(chatPull());
-		waitFor("older messages", new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getCount() == 39;
-			}
-		});
+		pullOlder(39);
 		assertEquals("王医生您好，我是张伟，上个月在您这里做的支架手术。", ((Question) lv.getItemAtPosition(1)).getMessage());
 		assertEquals(first, ((Question) lv.getItemAtPosition(8)).getId());
 		assertEquals(8, lv.getFirstVisiblePosition()); // the list stays where the reader was

@@ -60,6 +60,23 @@ public abstract class ChatTestBase extends AppTestBase {
 		return (PullToRefreshListView) current().getView().findViewById(R.id.fragment_question_lv);
 	}
 
+	/** At the top of the chat, pulls down until the list holds that many rows. */
+	protected void pullOlder(final int rows) {
+		final ListView lv = chatList();
+		lv.setSelection(0);
+		waitFor("top", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getFirstVisiblePosition() == 0;
+			}
+		});
+		pullDown(chatPull());
+		waitFor("older messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == rows;
+			}
+		});
+	}
+
 	protected ListView chatList() {
 		return chatPull().getRefreshableView();
 	}
