@@ -234,7 +234,7 @@ public class AdviceTest extends AppTestBase {
 			}
 		});
 		row(lv, pid).performClick();
-		waitForPage(QuestionFragment.class);
+		waitForChat();
 		find(R.id.fragment_question_send_iv).performClick();
 		find(R.id.fragment_question_advice_add_iv).performClick();
 		waitForPage(AdviceFragment.class);

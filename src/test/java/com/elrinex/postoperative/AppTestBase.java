@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.activity.HomeActivity;
@@ -24,6 +25,8 @@ import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.fragment.QuestionFragment;
+import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 import backend.BackendServer;
 
@@ -113,6 +116,21 @@ public abstract class AppTestBase {
 			}
 		});
 		return (T) current();
+	}
+
+	/**
+	 * Waits for the chat page and its first messages, as the doctor sees them come in (the reply fills the patient's
+	 * message list off the main thread; leaving before the list is told would break the list's layout).
+	 */
+	protected QuestionFragment waitForChat() {
+		QuestionFragment chat = waitForPage(QuestionFragment.class);
+		final ListView lv = ((PullToRefreshListView) chat.getView().findViewById(R.id.fragment_question_lv)).getRefreshableView();
+		waitFor("the chat's messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount();
+			}
+		});
+		return chat;
 	}
 
 	/** A finger pulling the list down from its top. */

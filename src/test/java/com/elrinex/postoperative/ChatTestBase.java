@@ -45,7 +45,7 @@ public abstract class ChatTestBase extends AppTestBase {
 				return false;
 			}
 		});
-		final QuestionFragment chat = waitForPage(QuestionFragment.class);
+		final QuestionFragment chat = waitForChat();
 		waitFor("history", new Callable<Boolean>() {
 			public Boolean call() {
 				for (Question q : chat.getPatient().getmMessages()) if (q.getMessage().equals("王医生，我有个问题想问您。")) return true;

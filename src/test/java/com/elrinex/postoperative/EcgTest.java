@@ -47,7 +47,6 @@ import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.ECGProgramFragment;
 import com.elrinex.postoperative.fragment.LeadHeartFragment;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
-import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.fragment.SingleHeartFragment;
 import com.elrinex.postoperative.fragment.TKECGProgramFragment;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
@@ -231,7 +230,7 @@ public class EcgTest extends AppTestBase {
 		clickRow(viewWithText(patients, "张伟"));
 		waitForPage(PatientSelfFragment.class);
 		find(R.id.patient_send_message).performClick();
-		waitForPage(QuestionFragment.class);
+		waitForChat();
 		find(R.id.question_bt_menu).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView menu = (ListView) popup.getContentView().findViewById(R.id.popup_title_lv);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.PatientSelfFragment;
-import com.elrinex.postoperative.fragment.QuestionFragment;
 import com.elrinex.postoperative.utils.FileUtils;
 import com.elrinex.postoperative.voice.VoiceDisplayUtil;
 
@@ -108,7 +107,7 @@ public class VoiceTest extends AppTestBase {
 		});
 		row[0].performClick();
 		waitForPage(PatientSelfFragment.class).getView().findViewById(R.id.patient_send_message).performClick();
-		waitForPage(QuestionFragment.class);
+		waitForChat();
 		list = ((PullToRefreshListView) find(R.id.fragment_question_lv)).getRefreshableView();
 		find(R.id.fragment_question_voice_iv).performClick();
 		assertTrue(find(R.id.fragment_question_voice_vtv).isShown());
