@@ -350,7 +350,8 @@ public class EcgTest extends AppTestBase {
 	}
 
 	/** Scrolls to the end of the list and pulls it up past the footer. */
-	private void pullUp(PullToRefreshListView pull) {
+	private void pullUp(final PullToRefreshListView pull) {
+		waitFor("the spinner of the last load to close", () -> pull.getScrollY() == 0);
 		ListView list = pull.getRefreshableView();
 		rowAt(list, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1);
 		float x = pull.getWidth() / 2f, y = pull.getHeight() * 0.9f;

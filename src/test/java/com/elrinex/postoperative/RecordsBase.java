@@ -114,6 +114,7 @@ public abstract class RecordsBase extends AppTestBase {
 	/** A finger pulls the list down at its top, or (scrolled to its end) up at its end, far enough to refresh. */
 	void pull(final PullToRefreshListView pull, boolean down) {
 		final ListView list = pull.getRefreshableView();
+		waitFor("the spinner of the last load to close", () -> pull.getScrollY() == 0);
 		if (down) {
 			list.setSelection(0);
 			waitFor("the top of the list", () -> list.getFirstVisiblePosition() == 0);
