@@ -24,9 +24,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,13 +101,7 @@ public class BackendServer implements HttpHandler {
 	private BackendServer() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		root = Files.createTempDirectory("backend").toFile();
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(now0);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		day0 = c.getTimeInMillis();
+		day0 = Instant.ofEpochMilli(now0).atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		seed();
 	}
 
@@ -504,20 +499,19 @@ public class BackendServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- files
 
-	private File write(String rel, byte[] data) throws IOException {
+	private void write(String rel, byte[] data) throws IOException {
 		File f = new File(root, rel);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), data);
-		return f;
 	}
 
 	/** A solid-colour PNG placeholder. */
 	private String png(String rel, int w, int h, int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), rgb);
-		File f = new File(root, rel);
-		f.getParentFile().mkdirs();
-		ImageIO.write(img, "png", f);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		write(rel, out.toByteArray());
 		return rel;
 	}
 
@@ -575,7 +569,7 @@ public class BackendServer implements HttpHandler {
 		doctors.add(d);
 	}
 
-	private Pat patient(JSONObject s) throws Exception {
+	private void patient(JSONObject s) throws Exception {
 		int id = s.getInt("id"), doc = s.getInt("doctor"), g = s.getInt("gender"), service = s.getInt("serviceType"), surgery = s.getInt("surgery");
 		String name = s.getString("name"), surgeryText = s.getString("surgeryText");
 		Pat p = new Pat();
@@ -594,7 +588,6 @@ public class BackendServer implements HttpHandler {
 		else p.info.put("surgery_evaluate", surgeryText);
 		patients.put(id, p);
 		records(p, service == 4 ? 14 : 0);
-		return p;
 	}
 
 	/** Readings, plans, pictures and ECG records of one patient, all in the days before today. */
@@ -715,7 +708,7 @@ public class BackendServer implements HttpHandler {
 
 	private Item msg(Pat p, long t, int who, int att, String uri, String link, String text) throws RuntimeException {
 		try {
-			String name = who == 1 ? p.info.getString("name") : who == 2 ? "系统消息" : doctors.stream().filter(d -> d.id == p.doctor).findFirst().get().name;
+			String name = who == 1 ? p.info.getString("name") : who == 2 ? "系统消息" : p.info.getString("doctor_name");
 			Item m = new Item(t, 0, att, obj("u_id", p.id, "d_id", p.doctor, "e_id", p.doctor, "plid", 0, "nametype", who, "name", name,
 					"message", text, "time", t, "attachment_type", att, "attachment_uri2", uri, "link", link));
 			p.msgs.add(m);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.R;
+import com.elrinex.postoperative.utils.DisplayUtil;
 
 /**
  * Vertical layout of header, refreshable view and footer. Header and footer sit just outside the
@@ -62,7 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mLoadingHeight = (int) (60 * getResources().getDisplayMetrics().density);
+		mLoadingHeight = DisplayUtil.dip2px(context, 60);
 
 		mHeader = new LoadingView(context);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, mLoadingHeight);
@@ -197,7 +198,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		LoadingView(Context context) {
 			super(context);
 			setGravity(Gravity.CENTER);
-			int size = (int) (24 * getResources().getDisplayMetrics().density);
+			int size = DisplayUtil.dip2px(context, 24);
 			mProgress = new ImageView(context);
 			mProgress.setImageResource(R.drawable.progress);
 			LayoutParams lp = new LayoutParams(size, size);

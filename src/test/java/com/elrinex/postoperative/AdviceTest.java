@@ -31,7 +31,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.AdviceFragment;
 import com.elrinex.postoperative.fragment.AdviceMedicineAddFragment;
@@ -42,7 +41,7 @@ import com.elrinex.postoperative.widget.NewAdviceItem;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 /** J8: the doctor writes advice for a patient from the chat, with medication plans, and sends it. */
-public class AdviceTest extends AppTestBase {
+public class AdviceTest extends ChatTestBase {
 
 	@Test
 	public void pciPatientGetsEcgMedicationLiverAndOtherAdvice() throws Exception {
@@ -222,30 +221,12 @@ public class AdviceTest extends AppTestBase {
 	// ---- helpers
 
 	/** Logs in, opens the patient's chat from the message list, and the advice form from its "+" menu. */
-	private void openAdvice(final int pid) {
+	private void openAdvice(int pid) throws Exception {
 		launchLoggedIn();
-		// the patient writes; the doctor pulls the message list down and opens the chat
-		server.patientSays(pid, "医生您好。");
-		final ListView lv = ((PullToRefreshListView) find(R.id.list_message)).getRefreshableView();
-		pullDown(find(R.id.list_message));
-		waitFor("patient " + pid, new Callable<Boolean>() {
-			public Boolean call() {
-				return row(lv, pid) != null;
-			}
-		});
-		row(lv, pid).performClick();
-		waitForChat();
+		chatFromMessageTab(pid);
 		find(R.id.fragment_question_send_iv).performClick();
 		find(R.id.fragment_question_advice_add_iv).performClick();
 		waitForPage(AdviceFragment.class);
-	}
-
-	private static View row(ListView lv, int pid) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
-			if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i);
-		}
-		return null;
 	}
 
 	private View pageView(int id) {

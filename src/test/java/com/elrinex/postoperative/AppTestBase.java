@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elrinex.postoperative.activity.HomeActivity;
 import com.elrinex.postoperative.api.SettingsHelper;
+import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
@@ -140,6 +141,15 @@ public abstract class AppTestBase {
 		for (int y = 40; y <= 420; y += 20)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
+	}
+
+	/** The laid-out row of the message list that shows the patient, or null. */
+	protected static View patientRow(ListView lv, int pid) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+			if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i);
+		}
+		return null;
 	}
 
 	protected View find(int id) {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.fragment.AdviceFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
@@ -79,18 +78,11 @@ public class BackAndQuitTest extends AppTestBase {
 
 	private void openChat(final int pid) {
 		final ListView lv = ((PullToRefreshListView) find(R.id.list_message)).getRefreshableView();
-		waitFor("patient " + pid + " in the message list", () -> row(lv, pid) != null);
-		row(lv, pid).performClick();
+		waitFor("patient " + pid + " in the message list", () -> patientRow(lv, pid) != null);
+		patientRow(lv, pid).performClick();
 		waitForPage(QuestionFragment.class);
 	}
 
-	private static View row(ListView lv, int pid) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
-			if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i);
-		}
-		return null;
-	}
 
 	/** The hardware back key, pressed and released. */
 	private void back() {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
@@ -38,11 +37,8 @@ public abstract class ChatTestBase extends AppTestBase {
 		final ListView lv = tab.getRefreshableView();
 		waitFor("patient " + pid + " in the message tab", new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; i < lv.getChildCount(); i++) {
-					Object o = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
-					if (o instanceof Patient && ((Patient) o).getmId() == pid) return lv.getChildAt(i).performClick();
-				}
-				return false;
+				View row = patientRow(lv, pid);
+				return row != null && row.performClick();
 			}
 		});
 		final QuestionFragment chat = waitForChat();

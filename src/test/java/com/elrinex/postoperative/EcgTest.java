@@ -22,7 +22,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,26 +36,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.cache.FileUtil;
-import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.ECGProgramFragment;
 import com.elrinex.postoperative.fragment.LeadHeartFragment;
-import com.elrinex.postoperative.fragment.PatientSelfFragment;
 import com.elrinex.postoperative.fragment.SingleHeartFragment;
 import com.elrinex.postoperative.fragment.TKECGProgramFragment;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
-import com.elrinex.postoperative.widget.ActionItem;
 import com.elrinex.postoperative.widget.LeaderDialog;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 /** A phone's screen: on the default 470dp one the single-lead wave gets no height below the analysis. */
 @Config(qualifiers = "w360dp-h640dp")
-public class EcgTest extends AppTestBase {
+public class EcgTest extends RecordsBase {
 	/** Under the external storage of the first test in this JVM (the app takes the path once). */
 	private static final String DEVICE_DIR = FileUtil.PROGRAM_ROOT_PATH + "/doc01/voices/";
 
@@ -64,12 +59,12 @@ public class EcgTest extends AppTestBase {
 	@Test
 	public void twelveLeadRecordsPageAndPlayBackWithLeadPicking() throws Exception {
 		JSONArray held = records(1);
-		LeadHeartFragment page = openRecords(AdviceType.AdviceEcg, LeadHeartFragment.class);
+		LeadHeartFragment page = openRecord(AdviceType.AdviceEcg, LeadHeartFragment.class);
 		PullToRefreshListView pull = (PullToRefreshListView) page.getView().findViewById(R.id.base_data_list_view);
 		final ListView list = pull.getRefreshableView();
 		waitFor("first page", () -> title().equals("多导心电（10）"));
 		assertEquals(rowText(held.getJSONObject(0)), texts(rowAt(list, 0)));
-		pullUp(pull);
+		pull(pull, false);
 		waitFor("second page", () -> title().equals("多导心电（11）"));
 		assertEquals(rowText(held.getJSONObject(10)), texts(rowAt(list, 10)));
 
@@ -104,7 +99,7 @@ public class EcgTest extends AppTestBase {
 	@Test
 	public void singleLeadRecordsAnalysisJumpsAndFullScreen() throws Exception {
 		JSONArray held = records(2);
-		SingleHeartFragment page = openRecords(AdviceType.AdviceSingleEcg, SingleHeartFragment.class);
+		SingleHeartFragment page = openRecord(AdviceType.AdviceSingleEcg, SingleHeartFragment.class);
 		final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.base_data_list_view)).getRefreshableView();
 		waitFor("first page", () -> title().equals("单导心电（10）"));
 		for (int i = 0; i < 10; i++) {
@@ -184,7 +179,7 @@ public class EcgTest extends AppTestBase {
 	@Test
 	public void singleLeadSinusRecordAndOneThatCannotBeFetched() throws Exception {
 		JSONArray held = records(2);
-		SingleHeartFragment page = openRecords(AdviceType.AdviceSingleEcg, SingleHeartFragment.class);
+		SingleHeartFragment page = openRecord(AdviceType.AdviceSingleEcg, SingleHeartFragment.class);
 		final ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.base_data_list_view)).getRefreshableView();
 		waitFor("first page", () -> title().equals("单导心电（10）"));
 
@@ -221,25 +216,6 @@ public class EcgTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in as doc01, opens patient 12's chat from the patients tab, then the record menu item. */
-	private <T extends BaseFragment> T openRecords(AdviceType item, Class<T> page) {
-		launchLoggedIn();
-		find(R.id.bottom_patient).performClick();
-		final View patients = find(R.id.patient_list);
-		waitFor("patient 12 in the list", () -> viewWithText(patients, "张伟") != null);
-		clickRow(viewWithText(patients, "张伟"));
-		waitForPage(PatientSelfFragment.class);
-		find(R.id.patient_send_message).performClick();
-		waitForChat();
-		find(R.id.question_bt_menu).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = (ListView) popup.getContentView().findViewById(R.id.popup_title_lv);
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (((ActionItem) menu.getItemAtPosition(i)).getType() == item) menu.performItemClick(null, i, i);
-		}
-		return waitForPage(page);
-	}
-
 	/** The patient's records of the type (1 twelve-lead, 2 single-lead) as the stand-in holds them, newest first. */
 	private JSONArray records(int type) throws Exception {
 		String base = server != null ? server.baseUrl() : System.getProperty("backend.url");
@@ -251,10 +227,10 @@ public class EcgTest extends AppTestBase {
 	}
 
 	/** A row as the lists show it: dot, start, average rate, length, result, save time. */
-	private static String rowText(JSONObject r) throws Exception {
-		return "[][" + fmt(r.getLong("begin"), "yyyy/MM/dd HH:mm:ss") + "][平均心率：" + r.getInt("avgRate") + "][测量时长："
-				+ (r.getLong("end") - r.getLong("begin")) / 1000 + "秒][分析结果：" + r.getString("serviceResult") + "][测量时间："
-				+ fmt(r.getLong("saveTime"), "yyyy/MM/dd HH:mm:ss") + "]";
+	private static List<String> rowText(JSONObject r) throws Exception {
+		return Arrays.asList("", fmt(r.getLong("begin"), "yyyy/MM/dd HH:mm:ss"), "平均心率：" + r.getInt("avgRate"), "测量时长："
+				+ (r.getLong("end") - r.getLong("begin")) / 1000 + "秒", "分析结果：" + r.getString("serviceResult"), "测量时间："
+				+ fmt(r.getLong("saveTime"), "yyyy/MM/dd HH:mm:ss"));
 	}
 
 	/** Waits for the 12-lead record to be downloaded, read and shown; returns its wave. */
@@ -349,40 +325,27 @@ public class EcgTest extends AppTestBase {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
-	/** Scrolls to the end of the list and pulls it up past the footer. */
-	private void pullUp(final PullToRefreshListView pull) {
-		waitFor("the spinner of the last load to close", () -> pull.getScrollY() == 0);
-		ListView list = pull.getRefreshableView();
-		rowAt(list, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() - 1);
-		float x = pull.getWidth() / 2f, y = pull.getHeight() * 0.9f;
-		long t = SystemClock.uptimeMillis();
-		touch(pull, t, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(pull, t, t + 20, MotionEvent.ACTION_MOVE, x, y - 20);
-		touch(pull, t, t + 40, MotionEvent.ACTION_MOVE, x, y - 250);
-		touch(pull, t, t + 60, MotionEvent.ACTION_UP, x, y - 250);
-	}
-
 	private void drag(View v, float from, float to) {
 		float y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() * from, y);
-		for (int k = 1; k <= 5; k++) touch(v, t, t + 10 * k, MotionEvent.ACTION_MOVE, v.getWidth() * (from + (to - from) * k / 5), y);
-		touch(v, t, t + 60, MotionEvent.ACTION_UP, v.getWidth() * to, y);
+		send(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() * from, y);
+		for (int k = 1; k <= 5; k++) send(v, t, t + 10 * k, MotionEvent.ACTION_MOVE, v.getWidth() * (from + (to - from) * k / 5), y);
+		send(v, t, t + 60, MotionEvent.ACTION_UP, v.getWidth() * to, y);
 		idle(100);
 	}
 
 	private void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, t, t + 30, MotionEvent.ACTION_UP, x, y);
+		send(v, t, t, MotionEvent.ACTION_DOWN, x, y);
+		send(v, t, t + 30, MotionEvent.ACTION_UP, x, y);
 		idle(400);
 	}
 
 	private void longPress(View v) {
 		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		send(v, t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
 		idle(1500);
-		touch(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+		send(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
 	/** Holds a finger on the wave until the lead dialog shows; returns its 12 check boxes. */
@@ -406,12 +369,6 @@ public class EcgTest extends AppTestBase {
 		return Arrays.toString(b);
 	}
 
-	private static void touch(View v, long down, long at, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	private void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -420,13 +377,6 @@ public class EcgTest extends AppTestBase {
 	private static void clickRow(View v) {
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) return "[" + ((TextView) v).getText() + "]";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
 	}
 
 	private static TextView viewWithText(View root, String text) {

@@ -35,9 +35,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
 			String time = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
-			File dir = new File(FileUtil.CRASH_PATH);
-			dir.mkdirs();
-			PrintWriter pw = new PrintWriter(new FileWriter(new File(dir, "crash_" + time + ".txt")));
+			FileUtil.create_file_directory(FileUtil.CRASH_PATH);
+			PrintWriter pw = new PrintWriter(new FileWriter(new File(FileUtil.CRASH_PATH, "crash_" + time + ".txt")));
 			pw.println("time: " + time);
 			pw.println("device: " + AndroidUtils.getDeviceName() + ", Android " + AndroidUtils.getAndroidName()
 					+ " (" + AndroidUtils.getAndroidCode() + ")");

@@ -1,10 +1,12 @@
 package com.elrinex.postoperative.utils;
 
+import android.text.TextUtils;
+
 public class StringUtils {
 
 	/** null 或 "" */
 	public static boolean isNull(String str) {
-		return str == null || str.length() == 0;
+		return TextUtils.isEmpty(str);
 	}
 
 	/** 非 null 且不全是空白 */
