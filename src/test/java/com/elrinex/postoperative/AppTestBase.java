@@ -119,10 +119,7 @@ public abstract class AppTestBase {
 		return (T) current();
 	}
 
-	/**
-	 * Waits for the chat page and its first messages, as the doctor sees them come in (the reply fills the patient's
-	 * message list off the main thread; leaving before the list is told would break the list's layout).
-	 */
+	/** Waits for the chat page and its first messages, as the doctor sees them come in. */
 	protected QuestionFragment waitForChat() {
 		QuestionFragment chat = waitForPage(QuestionFragment.class);
 		final ListView lv = ((PullToRefreshListView) chat.getView().findViewById(R.id.fragment_question_lv)).getRefreshableView();

@@ -39,7 +39,7 @@ public abstract class RecordsBase extends AppTestBase {
 		waitFor("patient 12 in the list", () -> find(patients, "张伟") != null);
 		find(patients, "张伟").performClick();
 		waitForPage(PatientSelfFragment.class).getView().findViewById(R.id.patient_send_message).performClick();
-		return waitForChat();
+		return waitForPage(QuestionFragment.class);
 	}
 
 	/** Opens the chat, then the item of its record menu (the title's menu button). */

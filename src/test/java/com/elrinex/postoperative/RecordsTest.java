@@ -22,6 +22,7 @@ import com.elrinex.postoperative.fragment.BloodSugarFragment;
 import com.elrinex.postoperative.fragment.FixedViewPager;
 import com.elrinex.postoperative.fragment.MedicineFragment;
 import com.elrinex.postoperative.fragment.QuestionFragment;
+import com.elrinex.postoperative.user.UserManager;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
 import com.elrinex.postoperative.widget.photo.PhotoView;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
@@ -62,6 +63,13 @@ public class RecordsTest extends RecordsBase {
 		final PullToRefreshListView pull = pullList(page);
 		waitFor("the first 10 readings", () -> rowCount(pull) == 10 && title(page).equals("血糖（10）"));
 		pull(pull, false);
+		// the reply fills the patient's readings off the main thread; until the list is told, it shows the rows it had
+		long end = System.currentTimeMillis() + 30000;
+		while (UserManager.getUserManager().getDefaultUser().isExistsPatient(12).getmBloodSugarDatas().size() < 20) {
+			assertTrue("the reply", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		assertEquals(10, rowCount(pull));
 		waitFor("10 older readings", () -> rowCount(pull) == 20 && title(page).equals("血糖（20）"));
 		assertNewestFirst(pull, R.id.blood_sugar_time);
 		int high = 0;

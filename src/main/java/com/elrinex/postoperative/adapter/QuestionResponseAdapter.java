@@ -67,7 +67,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 
 	@Override
 	public void onComplete(Question data) {
-		int position = this.mDataList.indexOf(data);
+		int position = this.mShownList.indexOf(data);
 		for (int i = 0; i < mListView.getChildCount(); i++) {
 			View view = mListView.getChildAt(i);
 			ViewHolder viewHolder = (ViewHolder) (view.getTag());

@@ -15,10 +15,11 @@ import com.elrinex.pulltorefresh.PullToRefreshBase;
 import com.elrinex.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.elrinex.pulltorefresh.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base list screen: a pull-to-refresh list whose adapter reads rows from mDatas and builds views
+ * Base list screen: a pull-to-refresh list whose adapter reads rows from a copy of mDatas and builds views
  * through the subclass's getView.
  */
 public abstract class BaseDataListFragment<T extends BaseData> extends BaseFragment implements OnRefreshListener2 {
@@ -29,6 +30,9 @@ public abstract class BaseDataListFragment<T extends BaseData> extends BaseFragm
 	protected View mTimeLine;
 	protected Patient mPatient;
 	protected List<T> mDatas;
+	// What the adapter shows: a copy of mDatas taken on the UI thread, since requests refill mDatas
+	// on the network thread.
+	private final List<T> mShown = new ArrayList<T>();
 
 	public BaseDataListFragment(Patient patient) {
 		super();
@@ -45,9 +49,10 @@ public abstract class BaseDataListFragment<T extends BaseData> extends BaseFragm
 		mDataListView = mListView.getRefreshableView();
 		mListView.addHeaderView();
 		mListView.addFooterView();
-		// getData runs before the adapter is set because getCount reads mDatas.size(); it must not
-		// return null.
+		// getData runs before the adapter is set because the adapter shows a copy of mDatas; it must
+		// not return null.
 		mDatas = getData();
+		mShown.addAll(mDatas);
 		mDataListView.setAdapter(mAdapter);
 
 		mTimeLine = v.findViewById(R.id.base_list_time_line);
@@ -69,6 +74,8 @@ public abstract class BaseDataListFragment<T extends BaseData> extends BaseFragm
 	public abstract void onPullUpToRefresh(PullToRefreshBase refreshView);
 
 	protected void updateListView() {
+		mShown.clear();
+		mShown.addAll(mDatas);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -76,19 +83,19 @@ public abstract class BaseDataListFragment<T extends BaseData> extends BaseFragm
 	 * Subclasses replace or refill mDatas, then call updateListView so the adapter redraws.
 	 */
 	protected T getItem(int position) {
-		return mDatas.get(position);
+		return mShown.get(position);
 	}
 
 	private BaseAdapter mAdapter = new BaseAdapter() {
 
 		@Override
 		public int getCount() {
-			return mDatas.size();
+			return mShown.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mDatas.get(position);
+			return mShown.get(position);
 		}
 
 		@Override
