@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,6 +24,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,11 +57,11 @@ public class AdviceTest extends ChatTestBase {
 		NewAdviceItem ecg = item(AdviceType.AdviceEcg);
 		assertFalse(field(ecg, R.id.item_advice_option_begin_et).isShown());
 		ecg.mAdviceNameTv.performClick();
-		pickDate(field(ecg, R.id.item_advice_option_begin_et), 2027, 3, 1);
-		pickDate(field(ecg, R.id.item_advice_option_end_et), 2027, 3, 14);
-		field(ecg, R.id.item_advice_option_interval_et).setText("7");
-		field(ecg, R.id.item_advice_option_times_et).setText("2");
-		field(ecg, R.id.item_advice_option_per_time_et).setText("30");
+		pickDate(shown(ecg, R.id.item_advice_option_begin_et), 2027, 3, 1);
+		pickDate(shown(ecg, R.id.item_advice_option_end_et), 2027, 3, 14);
+		shown(ecg, R.id.item_advice_option_interval_et).setText("7");
+		shown(ecg, R.id.item_advice_option_times_et).setText("2");
+		shown(ecg, R.id.item_advice_option_per_time_et).setText("30");
 
 		// medication: a plan with two doses, edited down to one; a second plan added, then deleted
 		item(AdviceType.AdviceMedicine).mAdviceNameTv.performClick();
@@ -111,15 +113,15 @@ public class AdviceTest extends ChatTestBase {
 		assertNull(item(AdviceType.AdviceDynamicBloodPress));
 		NewAdviceItem ecg = item(AdviceType.AdviceSingleEcg);
 		ecg.mAdviceNameTv.performClick();
-		pickDate(field(ecg, R.id.item_advice_option_begin_et), 2027, 5, 10);
-		pickDate(field(ecg, R.id.item_advice_option_end_et), 2027, 5, 16);
-		field(ecg, R.id.item_advice_option_interval_et).setText("1");
-		field(ecg, R.id.item_advice_option_times_et).setText("3");
-		field(ecg, R.id.item_advice_option_per_time_et).setText("5");
+		pickDate(shown(ecg, R.id.item_advice_option_begin_et), 2027, 5, 10);
+		pickDate(shown(ecg, R.id.item_advice_option_end_et), 2027, 5, 16);
+		shown(ecg, R.id.item_advice_option_interval_et).setText("1");
+		shown(ecg, R.id.item_advice_option_times_et).setText("3");
+		shown(ecg, R.id.item_advice_option_per_time_et).setText("5");
 		NewAdviceItem sport = item(AdviceType.AdviceSportEat);
 		sport.mAdviceNameTv.performClick();
-		pickDate(field(sport, R.id.item_advice_option_begin_et), 2027, 5, 10);
-		pickDate(field(sport, R.id.item_advice_option_end_et), 2027, 6, 9);
+		pickDate(shown(sport, R.id.item_advice_option_begin_et), 2027, 5, 10);
+		pickDate(shown(sport, R.id.item_advice_option_end_et), 2027, 6, 9);
 		edits(sport).get(0).setText("每天快走30分钟，少盐少油");
 
 		sendAndExpectSuccess(13, "医嘱：单导心电、运动饮食");
@@ -135,19 +137,19 @@ public class AdviceTest extends ChatTestBase {
 		NewAdviceItem bp = item(AdviceType.AdviceBloodPress);
 		bp.mAdviceNameTv.performClick();
 		assertFalse(field(bp, R.id.item_advice_option_per_time_et).isShown());
-		pickDate(field(bp, R.id.item_advice_option_begin_et), 2027, 4, 1);
-		pickDate(field(bp, R.id.item_advice_option_end_et), 2027, 4, 30);
-		field(bp, R.id.item_advice_option_interval_et).setText("1");
-		field(bp, R.id.item_advice_option_times_et).setText("2");
+		pickDate(shown(bp, R.id.item_advice_option_begin_et), 2027, 4, 1);
+		pickDate(shown(bp, R.id.item_advice_option_end_et), 2027, 4, 30);
+		shown(bp, R.id.item_advice_option_interval_et).setText("1");
+		shown(bp, R.id.item_advice_option_times_et).setText("2");
 		NewAdviceItem dyn = item(AdviceType.AdviceDynamicBloodPress);
 		dyn.mAdviceNameTv.performClick();
 		assertFalse(field(dyn, R.id.item_advice_option_interval_et).isShown());
-		pickDate(field(dyn, R.id.item_advice_option_begin_et), 2027, 4, 1);
-		pickDate(field(dyn, R.id.item_advice_option_end_et), 2027, 4, 2);
+		pickDate(shown(dyn, R.id.item_advice_option_begin_et), 2027, 4, 1);
+		pickDate(shown(dyn, R.id.item_advice_option_end_et), 2027, 4, 2);
 		sendAndExpectToast(AdviceType.AdviceDynamicBloodPress + activity.getString(R.string.dyn_press_advice_lastest_two));
 		assertNull(server.lastAdvice(14));
 
-		pickDate(field(dyn, R.id.item_advice_option_end_et), 2027, 4, 3);
+		pickDate(shown(dyn, R.id.item_advice_option_end_et), 2027, 4, 3);
 		sendAndExpectSuccess(14, "医嘱：血压、动态血压");
 		assertEquals(canon(new JSONArray("[{type:2,name:'血压',begin:'2027-04-01',end:'2027-04-30',interval:'1',times:'2',per_time:''},"
 				+ "{type:14,name:'动态血压',begin:'2027-04-01',end:'2027-04-03',interval:3,times:1,per_time:''}]")), canon(server.lastAdvice(14)));
@@ -161,15 +163,15 @@ public class AdviceTest extends ChatTestBase {
 		NewAdviceItem ecg = item(AdviceType.AdviceEcg);
 		ecg.mAdviceNameTv.performClick();
 		sendAndExpectToast(AdviceType.AdviceEcg + activity.getString(R.string.start_time_is_null));
-		pickDate(field(ecg, R.id.item_advice_option_begin_et), 2027, 3, 10);
-		pickDate(field(ecg, R.id.item_advice_option_end_et), 2027, 3, 1);
+		pickDate(shown(ecg, R.id.item_advice_option_begin_et), 2027, 3, 10);
+		pickDate(shown(ecg, R.id.item_advice_option_end_et), 2027, 3, 1);
 		sendAndExpectToast(AdviceType.AdviceEcg + activity.getString(R.string.start_time_more_end_time));
-		pickDate(field(ecg, R.id.item_advice_option_end_et), 2027, 3, 14);
-		field(ecg, R.id.item_advice_option_interval_et).setText("2");
+		pickDate(shown(ecg, R.id.item_advice_option_end_et), 2027, 3, 14);
+		shown(ecg, R.id.item_advice_option_interval_et).setText("2");
 		sendAndExpectToast(AdviceType.AdviceEcg + activity.getString(R.string.every_count_is_null));
-		field(ecg, R.id.item_advice_option_interval_et).setText("6"); // 10th to 14th is five days
-		field(ecg, R.id.item_advice_option_times_et).setText("1");
-		field(ecg, R.id.item_advice_option_per_time_et).setText("30");
+		shown(ecg, R.id.item_advice_option_interval_et).setText("6"); // 10th to 14th is five days
+		shown(ecg, R.id.item_advice_option_times_et).setText("1");
+		shown(ecg, R.id.item_advice_option_per_time_et).setText("30");
 		sendAndExpectToast(AdviceType.AdviceEcg + activity.getString(R.string.can_not_cycle));
 		ecg.mAdviceNameTv.performClick(); // deselected items are not checked
 
@@ -254,6 +256,16 @@ public class AdviceTest extends ChatTestBase {
 
 	private static TextView field(View item, int id) {
 		return (TextView) item.findViewById(id);
+	}
+
+	/** The item's field as the doctor reaches it: scrolled to, and shown whole on the screen. */
+	private TextView shown(View item, int id) {
+		TextView f = field(item, id);
+		f.requestRectangleOnScreen(new Rect(0, 0, f.getWidth(), f.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Rect r = new Rect();
+		assertTrue(activity.getResources().getResourceEntryName(id) + " shown whole", f.getGlobalVisibleRect(r) && r.height() == f.getHeight());
+		return f;
 	}
 
 	private static List<EditText> edits(View v) {
