@@ -95,8 +95,8 @@ public class BackendServer implements HttpHandler {
 	private int nextId = 1, nextMid = 1000;
 	private long fence; // the last end_date handed out by listLatestMessage
 	private JSONObject seed;
-	/** Test hook: what updateApk answers (2 = no update, 1 = forced update, other = optional update). */
-	public volatile int updateResult = 2;
+	/** The app's versions published on the server (seed.json "versions"): the latest, and the lowest that may still run. */
+	public volatile int latestVersion, lowestVersion;
 
 	private BackendServer() throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -288,6 +288,12 @@ public class BackendServer implements HttpHandler {
 		return -1;
 	}
 
+	/** The installed version (the app sends it as current_version_name) against the published ones: 2 none, 1 forced, 0 optional. */
+	private JSONObject update(int installed) throws Exception {
+		if (installed >= latestVersion) return res(2).put("msg", "已是最新版本");
+		return res(installed < lowestVersion ? 1 : 0).put("msg", "有新版本");
+	}
+
 	private String session(HttpExchange ex) {
 		List<String> cs = ex.getRequestHeaders().get("Cookie");
 		if (cs != null) for (String c : cs) for (String part : c.split(";")) {
@@ -301,7 +307,7 @@ public class BackendServer implements HttpHandler {
 
 	private JSONObject api(String path, Map<String, String> q, byte[] upload, HttpExchange ex) throws Exception {
 		if (path.equals("/data/expert/login")) return login(q, ex);
-		if (path.equals("/data/expert/updateApk")) return res(updateResult).put("msg", updateResult == 2 ? "已是最新版本" : "有新版本");
+		if (path.equals("/data/expert/updateApk")) return update((int) num(q, "current_version_name", 0));
 		String sid = session(ex);
 		if (sid == null) return res(-1).put("msg", "not login");
 		Doctor d = sessions.get(sid);
@@ -538,6 +544,8 @@ public class BackendServer implements HttpHandler {
 		JSONArray docs = seed.getJSONArray("doctors"), pats = seed.getJSONArray("patients");
 		for (int i = 0; i < docs.length(); i++) doctor(docs.getJSONObject(i));
 		for (int i = 0; i < pats.length(); i++) patient(pats.getJSONObject(i));
+		latestVersion = seed.getJSONObject("versions").getInt("latest");
+		lowestVersion = seed.getJSONObject("versions").getInt("lowest");
 		JSONObject dialogs = seed.getJSONObject("dialogs");
 		for (Pat p : patients.values()) if (dialogs.has("" + p.id)) talk(p, dialogs.getJSONArray("" + p.id));
 		List<Item> all = new ArrayList<>();

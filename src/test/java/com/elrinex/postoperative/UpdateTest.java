@@ -17,12 +17,13 @@ import android.widget.TextView;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
-/** The backend asks for a forced update (1) and the update service offers version 2.0. */
+/** The server publishes version 2 and lets no older one run (a forced update); the update service offers version 2.0. */
 public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void aForcedUpdateCannotBeCancelledAndShowsItsDownload() {
-		server.updateResult = 1;
+		server.latestVersion = 2;
+		server.lowestVersion = 2;
 		UmengUpdateAgent.published = new UpdateResponse("2.0", "new records screen");
 		launch();
 		final Dialog offer = waitForDialog(null);
@@ -34,10 +35,11 @@ public class UpdateTest extends AppTestBase {
 		offer.findViewById(R.id.umeng_update_id_ok).performClick();
 		assertEquals(View.VISIBLE, offer.findViewById(R.id.progress_bar_update_layout).getVisibility());
 		final ProgressBar bar = (ProgressBar) offer.findViewById(R.id.progress_bar_update);
-		waitFor("download at 50%", () -> bar.getProgress() == 50 && "50%".equals(label(offer, R.id.progress_bar_update_content)));
 
-		// downloaded: the dialog comes back offering to install
+		// downloaded: the dialog comes back offering to install, its download shown in full
 		Dialog install = waitForDialog(offer);
+		assertEquals(100, bar.getProgress());
+		assertEquals("100%", label(offer, R.id.progress_bar_update_content));
 		assertEquals(activity.getString(R.string.UMDialog_RIGHT_InstallAPK), label(install, R.id.umeng_update_id_ok));
 		install.findViewById(R.id.umeng_update_id_ok).performClick();
 		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
