@@ -23,10 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -161,15 +164,18 @@ public class EcgTest extends RecordsBase {
 		tap(report, 1, 1);
 		assertAt(beats, window(pvc.get(0)), View.GONE, View.GONE);
 
-		// a tap on the wave switches full screen on and off
+		// a tap on the wave switches full screen on and off; the trace and the "3s" bar follow the wave's height
 		View wave = find(R.id.ecg_look_play_back_view);
 		assertFalse(wave.findViewById(R.id.ecg_leader_view).isShown());
+		assertDrawnInLowerHalf(wave);
 		tap(wave, wave.getWidth() / 2, wave.getHeight() / 2);
 		assertEquals(View.GONE, find(R.id.url_top).getVisibility());
 		assertEquals(View.GONE, find(R.id.progress_bar_layout).getVisibility());
 		assertEquals(View.GONE, find(R.id.ecg_heart_chart).getVisibility());
+		assertDrawnInLowerHalf(wave);
 		tap(wave, wave.getWidth() / 2, wave.getHeight() / 2);
 		assertTrue(find(R.id.url_top).isShown() && find(R.id.progress_bar_layout).isShown() && find(R.id.ecg_heart_chart).isShown());
+		assertDrawnInLowerHalf(wave);
 		longPress(wave); // one channel: no leads to pick, and no tap
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(find(R.id.url_top).isShown());
@@ -323,6 +329,22 @@ public class EcgTest extends RecordsBase {
 		list.setSelection(pos);
 		waitFor("row " + i, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	/** The trace's lowest point and the "3s" bar lie in the lower half of the wave as it is now (Robolectric records the draw calls). */
+	private static void assertDrawnInLowerHalf(View wave) {
+		ShadowCanvas grid = drawn(((ViewGroup) wave).getChildAt(1)), trace = drawn(((ViewGroup) wave).getChildAt(2));
+		float low = 0, bar = 0;
+		for (int k = 0; k < trace.getLinePaintHistoryCount(); k++) low = Math.max(low, Math.max(trace.getDrawnLine(k).startY, trace.getDrawnLine(k).stopY));
+		for (int k = 0; k < grid.getTextHistoryCount(); k++) if (grid.getDrawnTextEvent(k).text.equals("3s")) bar = grid.getDrawnTextEvent(k).y;
+		int h = wave.getHeight();
+		assertTrue("trace down to " + low + ", 3s at " + bar + ", height " + h, low > h / 2 && low < h && bar > h / 2 && bar < h);
+	}
+
+	private static ShadowCanvas drawn(View v) {
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		return shadowOf(c);
 	}
 
 	private void drag(View v, float from, float to) {

@@ -170,9 +170,14 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         }
 
         @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            perItemWidth = 0;
+        }
+
+        @Override
         protected void onDraw(Canvas canvas) {
-            // getWidth() is 0 until layout, so sizes are set on the first draw rather than in the
-            // constructor.
+            // getWidth() is 0 until layout, so sizes are set on the first draw after each size
+            // change (full screen on or off) rather than in the constructor.
             if(perItemWidth < 0.1f){
                 init();
             }
@@ -246,8 +251,9 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         }
 
         /**
-         * The first call records each line position in lineLeft and lineTop. Later calls reuse
-         * them. The else branches look for the cached line nearest the rect edge, within 7.2 px.
+         * The first call after init() records each line position in lineLeft and lineTop. Later
+         * calls reuse them. The else branches look for the cached line nearest the rect edge,
+         * within 7.2 px.
          */
         public synchronized void drawEcgGrid(Canvas canvas, Rect rect){
             try {
@@ -405,6 +411,12 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
             drawBlockData(canvas);
             // Lead names depend on baseline, which may have been recomputed just now.
             mLeaderView.invalidate();
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            // The lead rows are split over the new height on the next draw.
+            baseline = null;
         }
 
         private void setHistoryData(ECGDataView h) {
