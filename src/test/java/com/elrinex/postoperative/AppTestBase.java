@@ -108,6 +108,15 @@ public abstract class AppTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Waits, without running the main looper, for what the app's own threads do (a reply filling the data). */
+	protected static void waitOffMain(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			Thread.sleep(10);
+		}
+	}
+
 	/** Waits for the page of the given class and returns it. */
 	@SuppressWarnings("unchecked")
 	protected <T extends BaseFragment> T waitForPage(final Class<T> page) {

@@ -1,6 +1,9 @@
 package com.elrinex.postoperative;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.graphics.Bitmap;
@@ -57,7 +60,7 @@ public abstract class ChatTestBase extends AppTestBase {
 	}
 
 	/** At the top of the chat, pulls down until the list holds that many rows. */
-	protected void pullOlder(final int rows) {
+	protected void pullOlder(final int rows) throws Exception {
 		final ListView lv = chatList();
 		lv.setSelection(0);
 		waitFor("top", new Callable<Boolean>() {
@@ -65,7 +68,12 @@ public abstract class ChatTestBase extends AppTestBase {
 				return lv.getFirstVisiblePosition() == 0;
 			}
 		});
+		int shown = lv.getAdapter().getCount();
 		pullDown(chatPull());
+		// the reply fills the patient's messages off the main thread; until the list is told, it shows the rows it had
+		final List<Question> held = ((QuestionFragment) current()).getPatient().getmMessages();
+		waitOffMain("the reply", () -> held.size() == rows - 2);
+		assertEquals(shown, lv.getAdapter().getCount());
 		waitFor("older messages", new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getCount() == rows;

@@ -64,11 +64,7 @@ public class RecordsTest extends RecordsBase {
 		waitFor("the first 10 readings", () -> rowCount(pull) == 10 && title(page).equals("血糖（10）"));
 		pull(pull, false);
 		// the reply fills the patient's readings off the main thread; until the list is told, it shows the rows it had
-		long end = System.currentTimeMillis() + 30000;
-		while (UserManager.getUserManager().getDefaultUser().isExistsPatient(12).getmBloodSugarDatas().size() < 20) {
-			assertTrue("the reply", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		waitOffMain("the reply", () -> UserManager.getUserManager().getDefaultUser().isExistsPatient(12).getmBloodSugarDatas().size() == 20);
 		assertEquals(10, rowCount(pull));
 		waitFor("10 older readings", () -> rowCount(pull) == 20 && title(page).equals("血糖（20）"));
 		assertNewestFirst(pull, R.id.blood_sugar_time);
