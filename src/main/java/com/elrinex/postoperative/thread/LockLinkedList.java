@@ -36,7 +36,8 @@ public class LockLinkedList<T> {
 						e.printStackTrace();
 					}
 				}
-			} else {
+			}
+			if (mQuene == null) {
 				mQuene = new LinkedList<T>();
 			}
 			mQuene.addLast(t);
@@ -58,7 +59,7 @@ public class LockLinkedList<T> {
 				}
 				
 				mLock.notifyAll();
-				if (mQuene != null) {
+				if (mQuene != null && mQuene.size() > 0) {
 					return mQuene.removeFirst();
 				}
 			}
@@ -86,7 +87,9 @@ public class LockLinkedList<T> {
 	}
 	
 	public int size() {
-		return mQuene.size();
+		synchronized (mLock) {
+			return mQuene == null ? 0 : mQuene.size();
+		}
 	}
 	
 }
