@@ -6,8 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TimeUtils {
 	public static final long MILLIO_TIME = 1 * 1;
@@ -148,8 +148,13 @@ public class TimeUtils {
 		case 16:
 			date = parseDate(text, SDF_yyyy_MM_dd_HH_mm);
 			break;
+		// The dash and slash date-time forms share length 19, so the dash form is tried first.
 		case 19:
-			date = parseDate(text, SDF_yyyy_MM_dd_HH_mm_ss);
+			try {
+				date = parseDate(text, SDF_yyyy_MM_dd_HH_mm_ss);
+			} catch (Exception e) {
+				date = parseDate(text, BIAS_yyyy_MM_dd_HH_mm_ss);
+			}
 			break;
 		// Two patterns share length 23, so the space-separated millisecond form is tried first and
 		// the dotted form second.
@@ -206,7 +211,7 @@ public class TimeUtils {
 	 * Each pattern gets one ThreadLocal, so every thread uses its own SimpleDateFormat, which is
 	 * not thread-safe.
 	 */
-	private static Map<String, ThreadLocal<SimpleDateFormat>> sdfMap = new HashMap<String, ThreadLocal<SimpleDateFormat>>();
+	private static Map<String, ThreadLocal<SimpleDateFormat>> sdfMap = new ConcurrentHashMap<String, ThreadLocal<SimpleDateFormat>>();
 	private static final Object lockObj = new Object();
 
 	private static SimpleDateFormat getSdf(final String pattern) {
@@ -326,7 +331,7 @@ public class TimeUtils {
 	 */
 	public static long getECGFileTime() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, 115);
+		calendar.set(Calendar.YEAR, 2015);
 		calendar.set(Calendar.MONTH, 11);
 		calendar.set(Calendar.DAY_OF_MONTH, 30);
 		return calendar.getTimeInMillis();
