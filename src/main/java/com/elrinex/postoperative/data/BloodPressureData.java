@@ -67,6 +67,6 @@ public class BloodPressureData extends BaseData {
 	 * mMeasureTime must follow this pattern to be converted.
 	 */
 	public long getStartLongTime() {
-		return TimeUtils.getTimeByTimeStr(mMeasureTime, "yyyy-MM-dd HH:mm:ss sss");
+		return TimeUtils.getTimeByTimeStr(mMeasureTime, "yyyy-MM-dd HH:mm:ss SSS");
 	}
 }

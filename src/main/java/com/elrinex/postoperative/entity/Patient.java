@@ -138,9 +138,9 @@ public class Patient implements Serializable, JsonToObject<Patient> {
         mLastMessageTime = jsonObj.optLong("msgTime", mLastMessageTime);
         mLastMessage = jsonObj.optString("latest_message", mLastMessage);
         mEid = jsonObj.optInt("e_id", mEid);
-        mSid = jsonObj.optInt("e_id", mSid);
+        mSid = jsonObj.optInt("s_id", mSid);
         mEName = jsonObj.optString("e_name", mEName);
-        mSName = jsonObj.optString("e_name", mSName);
+        mSName = jsonObj.optString("s_name", mSName);
         mCid = jsonObj.optString("c_id", mCid);
         mCredentials = jsonObj.optString("credentials", mCredentials);
         mCIId = jsonObj.optString("ci_id", mCIId);
@@ -832,8 +832,10 @@ public class Patient implements Serializable, JsonToObject<Patient> {
         switch (type) {
             case AdviceLiver:
                 Collections.sort(mKids, comparator);
+                break;
             case AdviceBloodFat:
                 Collections.sort(mBloodFat, comparator);
+                break;
             case AdviceOther:
                 Collections.sort(mOther, comparator);
                 break;
@@ -947,9 +949,9 @@ public class Patient implements Serializable, JsonToObject<Patient> {
                 // other lists, so measure times must be written in this longer form to be ordered
                 // the same way.
                 long lTime = TimeUtils.getTimeByTimeStr(lhs.getmMeasureTime(),
-                        "yyyy-MM-dd HH:mm:ss sss");
+                        "yyyy-MM-dd HH:mm:ss SSS");
                 long rTime = TimeUtils.getTimeByTimeStr(rhs.getmMeasureTime(),
-                        "yyyy-MM-dd HH:mm:ss sss");
+                        "yyyy-MM-dd HH:mm:ss SSS");
                 return lTime > rTime ? -1 : (lTime == rTime ? 0 : 1);
             }
         };
