@@ -90,6 +90,7 @@ public class MedicinePlan implements Comparable<MedicinePlan> {
 	 */
 	public void copy(MedicinePlan model) {
 		this.doseStr = model.getDoseStr();
+		this.maps.clear();
 		this.endTime = model.getEndTime();
 		this.isrun = model.getIsrun();
 		this.start_time = model.getStart_time();
