@@ -22,6 +22,7 @@ import com.elrinex.postoperative.api.DelayPerformMethod;
 import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.thread.ThreadPoolBitmapTask;
 import com.elrinex.postoperative.thread.ThreadPoolManager;
+import com.elrinex.postoperative.utils.IOUtils;
 
 import java.io.InputStream;
 
@@ -286,13 +287,13 @@ public class BitmapCache {
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap = null;
-        @SuppressWarnings("resource")
         InputStream stream = PostoperativeApplication.getInstance().getResources().openRawResource(resId);
         try {
             bitmap = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        IOUtils.close(stream);
 
         return bitmap;
     }
@@ -308,7 +309,7 @@ public class BitmapCache {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight); // 属性包含了比率
 
         options.inJustDecodeBounds = false;
-        options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap;
     }

@@ -78,12 +78,14 @@ public class FileUtil {
      * well.
      */
     public static void copyFile(File src, File dst) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             if (dst.exists()) dst.delete();
             checkFile(dst);
 
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
             byte[] buffer = new byte[1024];
             int nread = -1;
             while ((nread = in.read(buffer)) != -1) {
@@ -93,6 +95,9 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             dst.delete();
+        } finally {
+            IOUtils.close(in);
+            IOUtils.close(out);
         }
     }
 
@@ -154,6 +159,9 @@ public class FileUtil {
             case Cache.CACHE_VOICE:
                 path += VOICE_STORE_PATH + File.separator + fromId + File.separator + fileName;
                 break;
+            case Cache.CACHE_PICTURE:
+                path += PICTURE_STORE_PATH + File.separator + fromId + File.separator + fileName;
+                break;
             default:
                 path = "";
                 break;
@@ -163,16 +171,15 @@ public class FileUtil {
     }
 
     /**
-     * Creates directories at the path itself. Returns the File only when the path did not exist;
-     * returns null when it exists or on error.
+     * Creates the parent directories of the path and returns its File; returns null on error.
      */
     public static File createFile(String path) {
         try {
             File file = new File(path);
             if (!file.exists()) {
-                file.mkdirs();
-                return file;
+                file.getParentFile().mkdirs();
             }
+            return file;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.cache.BitmapCache;
+import com.elrinex.postoperative.utils.IOUtils;
 
 import java.io.InputStream;
 
@@ -42,10 +43,12 @@ public class ThreadPoolBitmapTask extends ThreadPoolTask {
 				//该资源文件为大图，且为对应的背景，需要通过流的方式解码。
 				InputStream is = PostoperativeApplication.getInstance().getResources().openRawResource((Integer) info.resContent);
 				bitmap = BitmapFactory.decodeStream(is);
+				IOUtils.close(is);
 			}else{
 				if(info.width==0){
 					InputStream is = PostoperativeApplication.getInstance().getResources().openRawResource((Integer) info.resContent);
 					bitmap = BitmapFactory.decodeStream(is);
+					IOUtils.close(is);
 				}else{
 					bitmap = BitmapCache.DecodeSampleBitmapFromResource((Integer) info.resContent, info.width, info.height);
 				}
