@@ -67,7 +67,7 @@ public class VoiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void aClipUnderASecondOrSlidUpIsNotSent() {
+	public void aClipUnderASecondSlidUpOrCancelledIsNotSent() {
 		openChat();
 		waitForVoiceRow(1, 0); // history loaded
 		// the ids the stand-in gives show whether it stored anything in between
@@ -84,6 +84,11 @@ public class VoiceTest extends AppTestBase {
 		touch(MotionEvent.ACTION_MOVE, down, -100);
 		assertEquals(activity.getString(R.string.s_finger_cancel_send), ((TextView) find(R.id.fragment_question_voice_vtv)).getText().toString());
 		touch(MotionEvent.ACTION_UP, down, -100);
+		// held long enough, but the gesture taken from the button (a parent scrolls): the button is free again
+		down = touch(MotionEvent.ACTION_DOWN, 0, 10);
+		idle(2500);
+		touch(MotionEvent.ACTION_CANCEL, down, 10);
+		assertEquals(activity.getString(R.string.s_down_say), text(R.id.fragment_question_voice_vtv));
 
 		final long settled = System.currentTimeMillis() + 1000; // time for any upload to land
 		waitFor("a second", () -> System.currentTimeMillis() > settled);

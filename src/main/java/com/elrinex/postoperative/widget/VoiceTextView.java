@@ -74,10 +74,10 @@ public class VoiceTextView extends TextView {
 					mVoiceTextListener.statusSuccess();
 				}
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Reports 0 only when released in PRESS. Release without a long press, or while
-			// cancelled, reports 1.
-			int temp = mStatus != PRESS ? 1 : 0	;
+			// cancelled, or a gesture taken by a parent (ACTION_CANCEL), reports 1.
+			int temp = mStatus != PRESS || event.getAction() == MotionEvent.ACTION_CANCEL ? 1 : 0	;
 			mStatus = NORMAL;
 			if (mVoiceTextListener != null) {
 				mVoiceTextListener.onComplete(temp);
