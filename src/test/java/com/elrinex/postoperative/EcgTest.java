@@ -74,9 +74,10 @@ public class EcgTest extends RecordsBase {
 		// the newest record: it plays back, a drag scrolls it, a long press picks its leads
 		clickRow(rowAt(list, 0));
 		View wave = openedTwelve(held.getJSONObject(0));
+		drawn(((ViewGroup) wave).getChildAt(2)); // as on a screen, the wave has drawn its squares before a finger drags it
 		drag(wave, 0.8f, 0.3f);
 		SeekBar bar = (SeekBar) find(R.id.tkecg_look_progress);
-		assertTrue(bar.getProgress() > 0);
+		assertTrue("half the wave's width is under the 750 samples it shows: " + bar.getProgress(), bar.getProgress() > 0 && bar.getProgress() < 750);
 		assertEquals("记录时间：" + clock(bar.getProgress()), text(R.id.tkecg_record_time));
 		List<CheckBox> leads = longPressForLeads(wave); // I, II and III at first; none is refused, V1 alone is kept
 		assertEquals("[true, true, true, false, false, false, false, false, false, false, false, false]", checked(leads));

@@ -132,7 +132,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
             // baseline stays null until the wave view has drawn once, so no names appear before
             // then. Each name is placed using its lead's trace baseline.
             if(mTopView != null && mTopView.baseline != null){
-                for(int i = 0; i < mTopView.leaders.length; i++){
+                for(int i = 0; i < mTopView.baseline.length; i++){
                     if (mTopView.leaders[i])
                         canvas.drawText(ECGUtils.LEADER_NAMES[i],
                                 getWidth() * 0.5f, DisplayUtil.getTextHeight(mPaint, mTopView.baseline[i] * 2), mPaint);
@@ -452,8 +452,8 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 mInner = true;
                 // Dragging left is positive and moves forward. The distance is measured from the
-                // gesture's first down point.
-                int del_second = (int) (e1.getX() - e2.getX());
+                // previous scroll event.
+                float del_second = distanceX;
                 int file_len = (int) mFile.Length();
                 int cur_pos = (int) mFile.Pos();
                 // A move is allowed unless it would push past the end going forward or before zero
