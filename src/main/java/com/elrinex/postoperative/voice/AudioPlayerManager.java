@@ -40,11 +40,15 @@ public class AudioPlayerManager implements Runnable {
 			createFile(path);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
-			// The poll thread starts only after start() succeeds; if setup throws, the exception
-			// is only logged and onEnd is never called.
+			// The poll thread starts only after start() succeeds; if setup throws, the player is
+			// released and onEnd is called at once.
 			new Thread(this).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
+			if (mVoiceListener != null) {
+				mVoiceListener.onEnd();
+			}
 		}
 	}
 

@@ -29,6 +29,8 @@ public class AudioRecordManager {
 	 * @param startTime
 	 */
 	private void createFile(long startTime) {
+		// A recorder left from an earlier start is released before a new one takes the microphone.
+		stop();
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -47,8 +49,8 @@ public class AudioRecordManager {
 	 * @throws VoicePermissionException
 	 */
 	public void startRecord(long startTime) throws VoicePermissionException {
-		// An IOException from prepare is only logged and leaves the recorder unstarted; any other
-		// failure, such as start() throwing when the microphone cannot be opened, becomes
+		// Any failure, such as prepare() failing on an unwritable folder (which also clears the
+		// path) or start() throwing when the microphone cannot be opened, becomes
 		// VoicePermissionException.
 		try {
 			createFile(startTime);
@@ -56,6 +58,8 @@ public class AudioRecordManager {
 			mediaRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPath = null;
+			throw new VoicePermissionException();
 		} catch (Throwable e) {
 			throw new VoicePermissionException();
 		}

@@ -48,11 +48,11 @@ public class VoiceDisplayUtil {
 
 		@Override
 		public void endProgress(Object t) {
-			// Status becomes SUCCESS only if the file exists afterwards; a non-File result leaves
-			// the status unchanged. The listener is called either way.
+			// Status becomes SUCCESS only if the file exists afterwards and is not empty; a non-File
+			// result leaves the status unchanged. The listener is called either way.
 			if (t instanceof File) {
 				File f = (File) t;
-				if (f.exists()) {
+				if (f.exists() && f.length() > 0) {
 					mStatus = VoiceView.SUCCESS;
 				} else {
 					mStatus = VoiceView.FAILED;

@@ -1,8 +1,8 @@
 package com.elrinex.postoperative.voice;
 
 /**
- * Thrown by startRecord for any non-IO failure. It extends Throwable, so catch (Exception) does
- * not catch it.
+ * Thrown by startRecord for any failure. It extends Throwable, so catch (Exception) does not
+ * catch it.
  */
 public class VoicePermissionException extends Throwable {
 

@@ -1,6 +1,7 @@
 package com.elrinex.postoperative.voice;
 
 import com.elrinex.postoperative.user.UserManager;
+import com.elrinex.postoperative.utils.FileUtils;
 
 import java.io.File;
 
@@ -12,7 +13,8 @@ public class VoiceUtils {
 
 
     public static boolean renameVoiceFile(File srcFile, String url) {
-        File f = getPathByFile(url);
+        File f = getPathByFile(getFileNameByVoiceUrl(url));
+        f.getParentFile().mkdirs();
         return srcFile.renameTo(f);
     }
 
@@ -35,9 +37,9 @@ public class VoiceUtils {
      */
     public static File getPathByFile(String fileName) {
         int userId = UserManager.getUserManager().getDefaultUser().getId();
-        // Builds /voice/<default user id>/<fileName>. renameTo returns false rather than throwing
-        // when the rename fails.
-        String path = "/voice/" + userId + "/" + fileName;
+        // Builds VOICE_STORE_PATH/<default user id>/<fileName>, beside the recordings. renameTo
+        // returns false rather than throwing when the rename fails.
+        String path = FileUtils.VOICE_STORE_PATH + "/" + userId + "/" + fileName;
         return new File(path);
     }
 }

@@ -36,8 +36,8 @@ public class VoiceView {
 	 */
 	public void setVoiceStatus(int status) {
 		this.mDownloadStatus = status;
-		// NORMAL and SUCCESS show the text in color 0, which is fully transparent. FAILED and
-		// unknown codes only update the stored status.
+		// NORMAL and SUCCESS show the text in color 0, which is fully transparent. Unknown codes
+		// only update the stored status.
 		if (status == NORMAL) {
 			mVoiceStatusView.setText(R.string.s_voice_downloading);
 			mVoiceStatusView.setTextColor(0);
@@ -49,6 +49,9 @@ public class VoiceView {
 			mVoiceStatusView.setTextColor(0);
 		} else if (status == PLAYING) {
 			mVoiceStatusView.setText(R.string.s_voice_playing);
+			mVoiceStatusView.setTextColor(color);
+		} else if (status == FAILED) {
+			mVoiceStatusView.setText(R.string.s_voice_download_failed);
 			mVoiceStatusView.setTextColor(color);
 		}
 	}
