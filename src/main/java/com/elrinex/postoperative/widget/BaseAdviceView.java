@@ -2,6 +2,7 @@ package com.elrinex.postoperative.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class BaseAdviceView extends LinearLayout {
             rl.setBackgroundResource(R.drawable.circle_bg_selector);
             TextView tv = new TextView(mContext);
             tv.setTextColor(this.getResources().getColor(R.color.google_black));
-            tv.setTextSize(this.getResources().getDimension(R.dimen.text_2));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_2));
             // -1 is MATCH_PARENT, and rule 13 is CENTER_IN_PARENT, which centres the text in the
             // circle.
             RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(-1, -1);

@@ -202,6 +202,7 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 		mRefreshView.setOnClickListener(new OnClickRefreshListener());
 		// 将初始状态设置为"点击刷新"
 		mRefreshState = TAP_TO_REFRESH;
+		mRefreshStateFooter = TAP_TO_REFRESH;
 		
 		// The scroll callbacks keep mCanRefresh and mCanRefreshFooter up to date. ListView holds a
 		// single scroll listener, so another call to setOnScrollListener replaces this one.
@@ -360,7 +361,7 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 						}
 					} else if (mCanRefreshFooter == true) {
 						if (mRefreshStateFooter == TAP_TO_REFRESH) {
-							mRefreshViewText
+							mRefreshViewTextFooter
 									.setText(R.string.my_pull_to_refresh_pull_label);
 							mRefreshStateFooter = PULL_TO_REFRESH;
 							mRefreshViewFooter.setVisibility(View.VISIBLE);
