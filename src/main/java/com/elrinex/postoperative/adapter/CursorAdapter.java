@@ -302,6 +302,11 @@ public class CursorAdapter extends BaseAdapter {
 							}
 						}
 					}
+					// The run reaches the first row.
+					if (isFinded) {
+						letterIndexMap.put(letter, new Integer(0));
+						return 0;
+					}
 				}
 			}
 		}
