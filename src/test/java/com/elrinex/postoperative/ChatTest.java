@@ -3,6 +3,7 @@ package com.elrinex.postoperative;
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrinex.postoperative.adapter.QuestionResponseAdapter;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.QuestionFragment;
 
@@ -81,6 +83,20 @@ public class ChatTest extends ChatTestBase {
 		assertEquals("王医生您好，我是张伟，上个月在您这里做的支架手术。", ((Question) lv.getItemAtPosition(1)).getMessage());
 		assertEquals(first, ((Question) lv.getItemAtPosition(8)).getId());
 		assertEquals(8, lv.getFirstVisiblePosition()); // the list stays where the reader was
+	}
+
+	@Test
+	public void messagesWithoutTextShowEmpty() {
+		launch();
+		ListView lv = new ListView(activity);
+		QuestionResponseAdapter adapter = new QuestionResponseAdapter(activity, lv);
+		Question linked = new Question(), plain = new Question();
+		linked.setUserType(2);
+		linked.setLink("to:other");
+		plain.setUserType(2);
+		adapter.setDataList(Arrays.asList(linked, plain));
+		assertEquals(View.VISIBLE, adapter.getView(0, null, lv).findViewById(R.id.item_message_response_content_other_link).getVisibility());
+		assertEquals("", text(adapter.getView(1, null, lv), R.id.item_message_response_content_other_tv));
 	}
 
 	private static String text(View row, int id) {

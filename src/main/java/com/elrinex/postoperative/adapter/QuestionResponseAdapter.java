@@ -52,6 +52,7 @@ import com.elrinex.postoperative.widget.Toast;
 
 import java.io.File;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Chat-style adapter for question messages. As a voice download listener, it refreshes the
@@ -139,7 +140,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			viewHolder.mOtherVoiceText.setVisibility(View.GONE);
 			viewHolder.mOtherContent.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 			viewHolder.mOtherContent.setText(data.getMessage() != null ? data.getMessage() : "");
-			String message = data.getMessage();
+			String message = data.getMessage() != null ? data.getMessage() : "";
 			// The link marker shows for any "to:" link except to:addadvice and to:baseheart. It
 			// stays hidden once the message contains the advice-done text.
 			if ((data.getLink() != null && data.getLink().contains("to:")) && !data.getLink().equals("to:addadvice") && !data.getLink().equals("to:baseheart") && !message.contains(PostoperativeApplication.getStringRes(R.string.advice_done))) {
@@ -183,13 +184,14 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 				});
 			} else {
 				// Plain-text rows get a tappable phone number when one is found.
-				setLink(viewHolder.mOtherContent, data.getMessage());
+				setLink(viewHolder.mOtherContent, message);
 			}
 		}
-		// Both values are whole days since the epoch (86,400,000 ms each), counted in UTC. A
-		// message from the same UTC day shows only HH:mm; any other shows the full date.
-		long currtime = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-		long showtime = data.getTime() / 1000 / 60 / 60 / 24;
+		// Both values are whole days since the epoch (86,400,000 ms each), counted in local time. A
+		// message from the same local day shows only HH:mm; any other shows the full date.
+		long now = System.currentTimeMillis();
+		long currtime = (now + TimeZone.getDefault().getOffset(now)) / 1000 / 60 / 60 / 24;
+		long showtime = (data.getTime() + TimeZone.getDefault().getOffset(data.getTime())) / 1000 / 60 / 60 / 24;
 		if (currtime == showtime) {
 			viewHolder.mTime.setText(MathUtils.getStrTimeByLong(data.getTime(), "HH:mm"));
 		} else {
