@@ -58,5 +58,15 @@ public class PasswordTest extends DoctorAppTest {
 		waitForToast(activity.getResources().getStringArray(R.array.login_code)[2]);
 		logIn("doc02", "qwe12345");
 		openProfile("李文静");
+
+		// the doctor leaves before the reply comes (the stand-in holds it meanwhile): the change is still told
+		find(R.id.changepasswd).performClick();
+		final DoctorUpdatePwd page = waitForPage(DoctorUpdatePwd.class);
+		synchronized (server) {
+			submit("qwe12345", "abc12345", "abc12345");
+			page.getView().findViewById(R.id.title_back_rl).performClick();
+			waitFor("the page to close", () -> page.getActivity() == null);
+		}
+		waitForToast(str(R.string.alter_password_success));
 	}
 }

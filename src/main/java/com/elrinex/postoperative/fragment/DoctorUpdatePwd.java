@@ -83,7 +83,7 @@ public class DoctorUpdatePwd extends BaseFragment implements View.OnClickListene
                             // Status 0 is treated as success. All three fields are cleared so the
                             // same old password is not resubmitted.
                             if (res == 0) {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.alter_password_success));
+                                Toast.makeText(getActivity(), PostoperativeApplication.getStringRes(R.string.alter_password_success));
                                 mPassWordNew.setText("");
                                 mPassWordOld.setText("");
                                 mPassWordAffirm.setText("");
