@@ -31,8 +31,12 @@ public class Microphone extends ShadowMediaRecorder {
 		}
 	};
 
+	/** Set by a test to refuse the microphone, as a device does to an app that may not record. */
+	public static boolean denied;
+
 	@Implementation
 	protected void start() {
+		if (denied) throw new RuntimeException("start failed.");
 		super.start();
 		try {
 			out = new FileOutputStream(getOutputPath());

@@ -84,6 +84,18 @@ public class VoiceTest extends AppTestBase {
 		touch(MotionEvent.ACTION_MOVE, down, -100);
 		assertEquals(activity.getString(R.string.s_finger_cancel_send), ((TextView) find(R.id.fragment_question_voice_vtv)).getText().toString());
 		touch(MotionEvent.ACTION_UP, down, -100);
+		// with the microphone refused, the finger held on and slid up and back sends nothing
+		Microphone.denied = true;
+		try {
+			down = touch(MotionEvent.ACTION_DOWN, 0, 10);
+			idle(600);
+			touch(MotionEvent.ACTION_MOVE, down, -100);
+			touch(MotionEvent.ACTION_MOVE, down, 10);
+			touch(MotionEvent.ACTION_UP, down, 10);
+		} finally {
+			Microphone.denied = false;
+		}
+		assertEquals(activity.getString(R.string.s_down_say), ((TextView) find(R.id.fragment_question_voice_vtv)).getText().toString());
 
 		final long settled = System.currentTimeMillis() + 1000; // time for any upload to land
 		waitFor("a second", () -> System.currentTimeMillis() > settled);

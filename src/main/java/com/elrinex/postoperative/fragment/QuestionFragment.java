@@ -457,13 +457,18 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void statusCancel() {
             mVoiceView.setText(R.string.s_finger_cancel_send);
-            voiceDialog.setStatus(2);
+            // A denied microphone has already completed the press and dropped the dialog.
+            if (voiceDialog != null) {
+                voiceDialog.setStatus(2);
+            }
         }
 
         @Override
         public void statusSuccess() {
             mVoiceView.setText(R.string.s_up_send);
-            voiceDialog.setStatus(1);
+            if (voiceDialog != null) {
+                voiceDialog.setStatus(1);
+            }
         }
 
         @Override
