@@ -78,7 +78,10 @@ public class HomeFragment extends BaseFragment implements NotifyInterface{
            for(Patient p : patients) {
                count += p.getmMessageCount();
            }
-           mBottomView.badgeValueNumber(count);
+           // Null until the view is created; the message list's first reply sends this event again.
+           if (mBottomView != null) {
+               mBottomView.badgeValueNumber(count);
+           }
         return false;
     }
 

@@ -134,7 +134,10 @@ public class MessageListFragment extends TabFragment implements PullToRefreshBas
 
 	@Override
 	public boolean notifyView(HandlerEvent msg) {
-		mMessageAdapter.notifyDataSetChanged();
+		// The adapter exists only once the view is created, which loads the list itself.
+		if (mMessageAdapter != null) {
+			mMessageAdapter.notifyDataSetChanged();
+		}
 		return false;
 	}
 }
