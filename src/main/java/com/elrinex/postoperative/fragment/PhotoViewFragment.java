@@ -16,6 +16,10 @@ public class PhotoViewFragment extends BaseFragment {
 	private String mPath;
 	private ImageView mPhotoIv;
 
+	/** Lets the system re-create the fragment; a re-created one has no path and loads nothing. */
+	public PhotoViewFragment() {
+	}
+
 	public PhotoViewFragment(String path) {
 		this.mPath = path;
 	}
