@@ -69,7 +69,8 @@ public class FragmentAdapter implements Animation.AnimationListener {
 
 	public Class<?> getCurrentPostion() {
 		synchronized (mLock) {
-			return mCurrentFragment.getClass();
+			// Null until a first page is set; commands then have no page to go back to.
+			return mCurrentFragment != null ? mCurrentFragment.getClass() : null;
 		}
 	}
 

@@ -94,14 +94,14 @@ public class BaseViewListFragment extends BaseFragment implements ViewPager.OnPa
 	public void endProgress(Object t) {
 		super.endProgress(t);
 
+		// Must run before the size check, setAdapter and indexOfPhoto, so the check, the page count
+		// and the chosen index all refer to the filtered list.
+		pickPhotos();
+
 		// An empty list shows the load-failed view instead of the pager.
 		if (mDatas.size() > 0) {
 			mRootView.setVisibility(View.VISIBLE);
 			mLoadFailed.setVisibility(View.GONE);
-
-			// Must run before setAdapter and indexOfPhoto, so the page count and the chosen index
-			// both refer to the filtered list.
-			pickPhotos();
 
 			mViewPager.setAdapter(mAdapter);
 			mViewPager.setCurrentItem(indexOfPhoto());

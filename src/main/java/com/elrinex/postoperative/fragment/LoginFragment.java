@@ -20,6 +20,8 @@ import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.user.User;
 import com.elrinex.postoperative.user.UserUtil;
 
+import java.util.Locale;
+
 /**
  * Login screen. A successful login replaces it with the home screen.
  */
@@ -54,7 +56,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		switch (id) {
 		case R.id.submit:
 			// The account is lowercased before sending; the password is sent exactly as typed.
-			String account = mAccountEt.getText().toString().toLowerCase();
+			String account = mAccountEt.getText().toString().toLowerCase(Locale.ROOT);
 			String password = mPasswordEt.getText().toString();
 			// The login goes ahead only when this check returns true.
 			if (!UserUtil.isJudgeInputEmpty(getActivity(), account, password)) {
