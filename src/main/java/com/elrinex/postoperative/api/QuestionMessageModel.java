@@ -5,8 +5,7 @@ import com.elrinex.postoperative.connect.http.HttpUrl;
 import java.io.Serializable;
 
 /**
- * Ordered by time. Times within 10 of each other compare equal, so 0 equals 8 and 8 equals 16, yet
- * 0 is less than 16.
+ * Ordered by time.
  */
 public class QuestionMessageModel implements Serializable,Comparable<QuestionMessageModel>{
 
@@ -167,11 +166,6 @@ public class QuestionMessageModel implements Serializable,Comparable<QuestionMes
 
 	@Override
 	public int compareTo(QuestionMessageModel another) {
-		long different = time-another.time;
-		if (different>10)
-			return 1;
-		if (different<-10)
-			return -1;
-		return 0;
+		return Long.compare(time, another.time);
 	}
 }

@@ -61,7 +61,7 @@ public class QuestionDataCache implements NotifyInterface {
     public void read() {
         new Thread() {
             public void run() {
-                mGroup = ioManager.readQuestion();
+                readSync();
             }
         }.start();
     }
@@ -95,7 +95,7 @@ public class QuestionDataCache implements NotifyInterface {
      * message id
      * @param jsonObject 推送消息数据
      */
-    public void addQuestionMessage(JSONObject jsonObject) {
+    public synchronized void addQuestionMessage(JSONObject jsonObject) {
         try {
             String doctorName = jsonObject.getString("name");
             long time = jsonObject.getLong("time");
@@ -123,7 +123,7 @@ public class QuestionDataCache implements NotifyInterface {
             messageModel.setmOtherHeadPicture(jsonObject.optString("headpicture", ""));
             if (!mGroup.isexistMessage(messageModel)) {
                 mGroup.addMessageModel(messageModel);
-            	mGroup.setUnRead(1);
+            	mGroup.setUnRead(mGroup.getUnRead() + 1);
                 Collections.sort(mGroup.getMessages());
             }
         } catch (Exception e) {
@@ -134,6 +134,8 @@ public class QuestionDataCache implements NotifyInterface {
     @Override
     public boolean notifyView(HandlerEvent e) {
     	if("user_login_ok".equals(e.getEventName())){
+    		if (ioManager == null)
+    		    ioManager = new QuestionModelIOManager("'");
     		read();
     	} else{
 	        save();

@@ -133,7 +133,7 @@ public class QuestionGroupModel implements Serializable, Comparable<QuestionGrou
         if (messages == null || messages.size() == 0)
             return flag;
         for (QuestionMessageModel model : messages) {
-            if (model.compareTo(msg) == 0) {
+            if (Math.abs(model.getTime() - msg.getTime()) <= 10) {
                 flag = true;
                 break;
             }

@@ -3,7 +3,9 @@ package com.elrinex.postoperative.question;
 import android.os.Environment;
 
 import com.elrinex.postoperative.R;
+import com.elrinex.postoperative.api.QuestionMessageModel;
 import com.elrinex.postoperative.application.PostoperativeApplication;
+import com.elrinex.postoperative.utils.AllowedClassesObjectInputStream;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 public class QuestionModelIOManager {
 	
@@ -37,10 +40,11 @@ public class QuestionModelIOManager {
 		
 		try {
 			file.createNewFile();
-			FileOutputStream fw=new FileOutputStream(strPath);
-			ObjectOutputStream out = new ObjectOutputStream(fw);
-			out.writeObject(data);
-			out.close();
+			try (FileOutputStream fw = new FileOutputStream(strPath)) {
+				ObjectOutputStream out = new ObjectOutputStream(fw);
+				out.writeObject(data);
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,19 +58,20 @@ public class QuestionModelIOManager {
 			return new QuestionGroupModel();
 		}
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		QuestionGroupModel resultModel = null;
 		try {
-			FileInputStream fis = new FileInputStream(strPath);
-			ois = new ObjectInputStream(fis);
+			fis = new FileInputStream(strPath);
+			ois = new AllowedClassesObjectInputStream(fis, QuestionGroupModel.class, QuestionMessageModel.class, ArrayList.class);
 			resultModel = (QuestionGroupModel) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultModel = new QuestionGroupModel();
 		}finally{ 
 			// 这里是关键 ，一定要在finally中关闭流 
-			if (ois != null) { 
+			if (fis != null) { 
 				try {
-					ois.close();
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} 
