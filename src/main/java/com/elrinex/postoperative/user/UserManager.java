@@ -11,7 +11,15 @@ import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.command.CommandManager;
 import com.elrinex.postoperative.command.TabFragmentCommand;
 import com.elrinex.postoperative.db.UserDbHelper;
+import com.elrinex.postoperative.data.BaseData;
+import com.elrinex.postoperative.data.BloodPressureData;
+import com.elrinex.postoperative.data.BloodSugarData;
+import com.elrinex.postoperative.data.HeartData;
+import com.elrinex.postoperative.data.ImageData;
+import com.elrinex.postoperative.data.MeasurePlanData;
+import com.elrinex.postoperative.data.MedicationPlan;
 import com.elrinex.postoperative.entity.Patient;
+import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
@@ -19,7 +27,9 @@ import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
 import com.elrinex.postoperative.push.PushManager;
+import com.elrinex.postoperative.utils.AllowedClassesObjectInputStream;
 import com.elrinex.postoperative.utils.Constant;
+import com.elrinex.postoperative.utils.IOUtils;
 import com.elrinex.postoperative.widget.Toast;
 
 import java.io.File;
@@ -116,7 +126,8 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
     }
 
     public void saveUserForFile(){
-        if(mCurrentUser.getId() != -1){
+        User user = mCurrentUser;
+        if(user != null && user.getId() != -1){
             File place = FileUtil.createPathFile(1, 0, "doctor");
             FileOutputStream fos = null;
             try{
@@ -125,10 +136,14 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
                 }
                 fos = new FileOutputStream(place);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(mCurrentUser.getPatients());
+                synchronized (user.getPatients()) {
+                    oos.writeObject(user.getPatients());
+                }
                 oos.close();
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                IOUtils.close(fos);
             }
         }
     }
@@ -142,9 +157,11 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
             if(!file.exists()){
                 patients = new ArrayList<>();
             }else {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                patients = (List<Patient>)ois.readObject();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    ObjectInputStream ois = new AllowedClassesObjectInputStream(fis, ArrayList.class, Patient.class, Question.class, File.class,
+                            BaseData.class, BloodSugarData.class, BloodPressureData.class, HeartData.class, MedicationPlan.class, MeasurePlanData.class, ImageData.class);
+                    patients = (List<Patient>)ois.readObject();
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -184,7 +201,7 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
         if(mCurrentUser != null) {
             int id = (Integer) event.getData();
             Patient patient = mCurrentUser.isExistsPatient(id);
-            if(patient != null) mCurrentUser.getPatients().remove(patient);
+            if(patient != null) synchronized (mCurrentUser.getPatients()) { mCurrentUser.getPatients().remove(patient); }
             Toast.makeText(HomeActivity.mContext, R.string.user_disagree);
             BaseFragment fragment = ((HomeActivity) HomeActivity.mContext).getAdapter().getCurrentFragment();
             if (!(fragment instanceof HomeFragment)) {
@@ -201,6 +218,7 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
             if (mDbHelper != null) {
                 mDbHelper.logout(mCurrentUser);
             }
+            mCurrentUser = null;
             mCurrentUser = getDefaultUser();
         }
         HomeActivity context = ((HomeActivity) HomeActivity.mContext);
