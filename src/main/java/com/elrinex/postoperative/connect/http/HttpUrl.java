@@ -7,8 +7,8 @@ import com.elrinex.postoperative.application.PostoperativeApplication;
 public class HttpUrl {
 
 	 private static final String DEVELOP_BASE_URL = "http://192.168.1.127:8080/crm-tkbp-p";
-	private static final String TEST_BASE_URL = "http://test-service.example";
-	private static final String NORMAL_BASE_URL = "http://service.example";  
+	private static final String TEST_BASE_URL = "https://test-service.example";
+	private static final String NORMAL_BASE_URL = "https://service.example";  
 	
 	private static final String LAST_MESSAGE_URL = "/data/user/listLatestMessage.action"; // 获取最新消息列表
 	private static final String LOGIN_URL = "/data/expert/login.action"; // 登录URL
