@@ -288,7 +288,7 @@ public class BackendServer implements HttpHandler {
 		return -1;
 	}
 
-	/** The installed version (the app sends it as current_version_name) against the published ones: 2 none, 1 forced, 0 optional. */
+	/** The installed version (the app sends its version code as current_version_code) against the published ones: 2 none, 1 forced, 0 optional. */
 	private JSONObject update(int installed) throws Exception {
 		if (installed >= latestVersion) return res(2).put("msg", "已是最新版本");
 		return res(installed < lowestVersion ? 1 : 0).put("msg", "有新版本");
@@ -307,7 +307,7 @@ public class BackendServer implements HttpHandler {
 
 	private JSONObject api(String path, Map<String, String> q, byte[] upload, HttpExchange ex) throws Exception {
 		if (path.equals("/data/expert/login")) return login(q, ex);
-		if (path.equals("/data/expert/updateApk")) return update((int) num(q, "current_version_name", 0));
+		if (path.equals("/data/expert/updateApk")) return update((int) num(q, "current_version_code", 0));
 		String sid = session(ex);
 		if (sid == null) return res(-1).put("msg", "not login");
 		Doctor d = sessions.get(sid);

@@ -8,6 +8,7 @@ package com.umeng.update;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,6 +21,9 @@ public class UmengUpdateAgent {
 
 	/** The version the update service publishes; null when there is none. */
 	public static UpdateResponse published;
+
+	/** When set, a download ends unfinished (result 0) and writes no package. */
+	public static boolean interrupted;
 
 	private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 	private static UmengUpdateListener updateListener;
@@ -89,6 +93,7 @@ public class UmengUpdateAgent {
 					if (percent < 100) return;
 					File file = apkFile(context, info);
 					try {
+						if (interrupted) throw new IOException("interrupted");
 						FileOutputStream out = new FileOutputStream(file);
 						out.write((info.version + "\n" + info.updateLog).getBytes("UTF-8"));
 						out.close();

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -28,5 +32,16 @@ public class OptionalUpdateTest extends AppTestBase {
 		assertNull(offer.findViewById(R.id.umeng_update_content));
 		offer.onBackPressed();
 		assertFalse(offer.isShowing());
+
+		// opened again in the same process, the app offers it on its new screen
+		launch();
+		waitFor("the offer on the new screen", () -> ShadowDialog.getLatestDialog().isShowing() && screenOf(ShadowDialog.getLatestDialog()) == activity);
+	}
+
+	/** The activity a dialog was made for. */
+	private static Context screenOf(Dialog d) {
+		Context c = d.getContext();
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+		return c;
 	}
 }

@@ -32,7 +32,15 @@ public class UpdateTest extends AppTestBase {
 		offer.onBackPressed();
 		assertTrue(offer.isShowing());
 
-		offer.findViewById(R.id.umeng_update_id_ok).performClick();
+		// an interrupted download can be started again
+		UmengUpdateAgent.interrupted = true;
+		final TextView ok = (TextView) offer.findViewById(R.id.umeng_update_id_ok);
+		ok.performClick();
+		waitFor("the download to end unfinished", () -> ok.getText().toString().equals(activity.getString(R.string.UMDialog_DOWNLOAD_AGAIN)));
+		assertEquals(View.VISIBLE, ok.getVisibility());
+		UmengUpdateAgent.interrupted = false;
+
+		ok.performClick();
 		assertEquals(View.VISIBLE, offer.findViewById(R.id.progress_bar_update_layout).getVisibility());
 		final ProgressBar bar = (ProgressBar) offer.findViewById(R.id.progress_bar_update);
 

@@ -47,14 +47,14 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	private int retryCount = 1;
 	
 	/**
-	 * Only the first call creates the manager and sets the static activity. Later calls return the
-	 * same instance and ignore their argument.
+	 * Only the first call creates the manager. Each call makes its activity the one that later
+	 * dialogs and toasts use, so a new HomeActivity replaces the old one.
 	 */
 	public static UpdateManager getManager(HomeActivity ac) {
 		if(manager == null) {
 			manager = new UpdateManager(ac);
 		}
-		
+		activity = ac;
 		return manager;
 	}
 	
@@ -213,6 +213,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 								switch (arg0) {
 								case 0:
 									ok.setText(R.string.UMDialog_DOWNLOAD_AGAIN);
+									ok.setVisibility(View.VISIBLE);
 									break;
 									
 								// When the download finishes, the dialog is rebuilt.

@@ -444,9 +444,10 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
     public HttpTask getAutoUpdateHandle(HttpContent content) {
         try {
             RequestString r = new RequestString();
-            // The version code is a fixed value. Only the version name comes from the application.
-            r.addParam("current_version_code", 5L);
-            r.addParam("current_version_name", PostoperativeApplication.getSystemVersionCode());
+            // The installed version code and version name, as the package manager reports them.
+            r.addParam("current_version_code", PostoperativeApplication.getSystemVersionCode());
+            r.addParam("current_version_name", PostoperativeApplication.getInstance().getPackageManager()
+                    .getPackageInfo(PostoperativeApplication.getInstance().getPackageName(), 0).versionName);
             String url = HttpUtil.getUrl(HttpUrl.get_SEND_IS_NEED_UPGRADE_URL(), r.toString());
             HttpTask task = new HttpTask(url, content);
             return task;
