@@ -74,6 +74,13 @@ public class BackAndQuitTest extends AppTestBase {
 		assertFalse(activity.isFinishing());
 		back();
 		assertTrue(activity.isFinishing());
+
+		// opened again in the same process, it quits the same way
+		launchLoggedIn();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		back();
+		back();
+		assertTrue(activity.isFinishing());
 	}
 
 	private void openChat(final int pid) {

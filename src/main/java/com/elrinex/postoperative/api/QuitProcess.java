@@ -25,10 +25,10 @@ public class QuitProcess {
 	}
 	
 	/**
-	 * Only the first activity passed is kept; later calls return that same instance.
+	 * A new activity gets a new instance; calls with the same activity return that same instance.
 	 */
 	public static QuitProcess getInstance(Activity activity) {
-		if (process == null) {
+		if (process == null || process.activity != activity) {
 			process = new QuitProcess(activity);
 		}
 		return process;
