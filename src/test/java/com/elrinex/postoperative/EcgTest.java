@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,9 +95,11 @@ public class EcgTest extends RecordsBase {
 		assertEquals("[false, false, false, false, false, false, true, false, false, false, false, false]", checked(longPressForLeads(wave)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.leader_button_cancel).performClick();
 
-		// the oldest, from the second page
+		// the oldest, from the second page; the page left lets go of its record's files
 		find(R.id.title_back_rl).performClick();
 		waitForPage(LeadHeartFragment.class);
+		final File record = new File(DEVICE_DIR + "ecg/12/" + base(held.getJSONObject(0)));
+		waitFor("the record's files closed", () -> !heldOpen(record));
 		clickRow(rowAt(list, 10));
 		openedTwelve(held.getJSONObject(10));
 	}
@@ -266,6 +272,21 @@ public class EcgTest extends RecordsBase {
 			assertTrue(b + ext + " in " + Arrays.toString(d.list()), new File(d, b + ext).length() > 0);
 		}
 		return d;
+	}
+
+	/** Whether this process holds open a file whose path starts with f's (Linux lists them in /proc/self/fd). */
+	private static boolean heldOpen(File f) throws Exception {
+		String path = f.getCanonicalPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).toString().startsWith(path + ".")) return true;
+				} catch (IOException e) {
+					// closed meanwhile
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String base(JSONObject r) throws Exception {

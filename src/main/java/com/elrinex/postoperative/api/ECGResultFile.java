@@ -43,14 +43,32 @@ public class ECGResultFile {
 		}
 
 		mFileData = new RandomAccessFile(fileName1 + ".ecg", "rw");
-		mLocal = new ECGLocal(fileName1 + ".dat", fileName1 + ".ecg");
 		try {
-			// With no .sport file getSportStatusFile returns null.
-			mSportStatusFile = new SportStatusFile(fileName1);
-		} catch (FileNotFoundException e) {
-			mSportStatusFile = null;
+			mLocal = new ECGLocal(fileName1 + ".dat", fileName1 + ".ecg");
+			try {
+				// With no .sport file getSportStatusFile returns null.
+				mSportStatusFile = new SportStatusFile(fileName1);
+			} catch (FileNotFoundException e) {
+				mSportStatusFile = null;
+			}
+			readHead();
+		} catch (Exception e) {
+			close();
+			throw e;
 		}
-		readHead();
+	}
+
+	/**
+	 * Releases the .ecg and .sport files; the page that opened this file calls it when the page
+	 * goes.
+	 */
+	public void close() {
+		try {
+			mFileData.close();
+			if (mSportStatusFile != null) mSportStatusFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public ECGLocal getLocal() {

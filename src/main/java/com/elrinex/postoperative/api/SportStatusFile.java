@@ -52,5 +52,9 @@ public class SportStatusFile {
 		// A read error or end of file gives STATUS_PEACEFUL.
 		return SportStatusFile.STATUS_PEACEFUL;
 	}
+
+	public void close() throws IOException {
+		mFile.close();
+	}
 	
 }

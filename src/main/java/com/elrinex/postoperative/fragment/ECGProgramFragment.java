@@ -536,4 +536,10 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The record file stays open while the page shows it and is released with the page.
+        if (mFile != null) mFile.close();
+    }
 }

@@ -157,4 +157,10 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The record file stays open while the page shows it and is released with the page.
+        if (mFile != null) mFile.close();
+    }
 }
