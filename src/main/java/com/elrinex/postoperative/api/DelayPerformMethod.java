@@ -85,7 +85,19 @@ public class DelayPerformMethod {
 				// getMethod finds public methods only, including inherited ones.
 				method = object.getClass().getMethod(methodName);
 			} else {
-				method = object.getClass().getMethod(methodName, classs);
+				try {
+					method = object.getClass().getMethod(methodName, classs);
+				} catch (NoSuchMethodException e) {
+					// An argument of a subclass fits a parameter of its superclass, as in a direct call.
+					method = null;
+					for (Method m : object.getClass().getMethods()) {
+						Class<?>[] types = m.getParameterTypes();
+						boolean fits = m.getName().equals(methodName) && types.length == classs.length;
+						for (int i = 0; fits && i < types.length; i++) fits = types[i].isAssignableFrom(classs[i]);
+						if (fits) method = m;
+					}
+					if (method == null) throw e;
+				}
 			}
 			method.setAccessible(true);
 			method.invoke(object,obj);
