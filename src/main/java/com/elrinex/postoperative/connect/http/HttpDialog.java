@@ -83,14 +83,15 @@ public class HttpDialog implements OnDismissListener {
 			}
 
 			// On the first show, mType already equals type, so this block is skipped. A different
-			// type while the dialog is showing changes only the text, not the cancel setting. It
-			// queues another timeout without removing earlier ones. The same type again does
-			// nothing, and type must not be null.
+			// type while the dialog is showing changes only the text, not the cancel setting. Its
+			// timeout replaces the earlier ones. The same type again does nothing, and type must
+			// not be null.
 			if (!type.equals(mType)) {
 				mType = type;
 				mDialog.setText(content);
 				HttpDialogManager.getManager().show();
 				mDialog.show();
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, OVER_TIME);
 			}
 

@@ -154,6 +154,8 @@ public class HttpTask extends NetworkTask<String> {
 			e.printStackTrace();
 			mSendCount = 3;
 			type = doPost();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return type;
