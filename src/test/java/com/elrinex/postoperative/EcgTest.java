@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import com.elrinex.postoperative.api.SettingsHelper;
 import com.elrinex.postoperative.cache.FileUtil;
+import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.ECGProgramFragment;
 import com.elrinex.postoperative.fragment.LeadHeartFragment;
 import com.elrinex.postoperative.fragment.SingleHeartFragment;
@@ -96,6 +97,11 @@ public class EcgTest extends RecordsBase {
 		waitForPage(LeadHeartFragment.class);
 		clickRow(rowAt(list, 10));
 		openedTwelve(held.getJSONObject(10));
+
+		// a record whose file on the device can't be read shows the failure
+		find(R.id.title_back_rl).performClick();
+		waitForPage(LeadHeartFragment.class);
+		openUnreadable(list, 1, "ecg/12/" + base(held.getJSONObject(1)), TKECGProgramFragment.class);
 	}
 
 	/** J14: single-lead list with its index dot; a record's analysis, count jumps, beat stepping, diagnosis links, full screen. */
@@ -181,7 +187,7 @@ public class EcgTest extends RecordsBase {
 		assertTrue(find(R.id.url_top).isShown());
 	}
 
-	/** J14 rules: a sinus record has no links and its counts of 0 don't jump; a record that can't be fetched shows the failure. */
+	/** J14 rules: a sinus record has no links and its counts of 0 don't jump; a record that can't be read or fetched shows the failure. */
 	@Test
 	public void singleLeadSinusRecordAndOneThatCannotBeFetched() throws Exception {
 		JSONArray held = records(2);
@@ -206,6 +212,11 @@ public class EcgTest extends RecordsBase {
 		assertTrue(bar.getProgress() >= 3750);
 		assertEquals(clock(bar.getProgress()), text(R.id.ecg_look_time));
 		assertEquals("轻微运动", text(R.id.ecg_sport_status));
+
+		// record 8, kept on the device but unreadable
+		find(R.id.title_back_rl).performClick();
+		waitForPage(SingleHeartFragment.class);
+		openUnreadable(list, 8, "single_ecg/12/" + base(held.getJSONObject(8)), ECGProgramFragment.class);
 
 		// record 9 with the server out of reach
 		find(R.id.title_back_rl).performClick();
@@ -266,6 +277,16 @@ public class EcgTest extends RecordsBase {
 			assertTrue(b + ext + " in " + Arrays.toString(d.list()), new File(d, b + ext).length() > 0);
 		}
 		return d;
+	}
+
+	/** Leaves a file that can't be read where the record's zip is kept, opens the record and waits for the failure. */
+	private void openUnreadable(ListView list, int row, String zip, Class<? extends BaseFragment> page) throws Exception {
+		File f = new File(DEVICE_DIR + zip + ".zip");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[] {1, 2, 3});
+		clickRow(rowAt(list, row));
+		final BaseFragment opened = waitForPage(page);
+		waitFor("the failure", () -> viewWithText(opened.getView(), "加载失败") != null);
 	}
 
 	private static String base(JSONObject r) throws Exception {

@@ -143,13 +143,14 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         if (f != null) {
             if (f.exists() && mData.getmEndTime() - mData.getmBeginTime() <= 900000L) {
                 try {
-                    // If parsing throws, mFile keeps its previous value and is still passed on by
-                    // onProgress(50).
                     mFile = new ECGResultFile(f.getAbsolutePath());
+                    this.onProgress(50);
                 } catch (Exception e) {
+                    // A file that cannot be read goes the background way, which shows the failure.
                     e.printStackTrace();
+                    mRootView.setVisibility(View.INVISIBLE);
+                    super.load();
                 }
-                this.onProgress(50);
             } else {
                 mRootView.setVisibility(View.INVISIBLE);
                 super.load();
@@ -298,7 +299,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         // Pads to three digits, so 72 becomes "072 bpm" and 120 becomes "120 bpm". Zero or
         // negative values show " _ _ bpm".
         if (hr < 100 && hr > 0) {
-            str = String.format("0%d bpm", hr);
+            str = String.format("%03d bpm", hr);
         } else if (hr <= 0) {
             str = " _ _ bpm";
         } else {
@@ -469,7 +470,8 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.publishProgress(50);
+            if (mFile != null)
+                this.publishProgress(50);
             // wait up to 2 seconds for the layout to be measured
             while (mRootView.getWidth() <= 0 && System.currentTimeMillis() - time <= 2000L) {
             }
@@ -527,7 +529,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
     public void endProgress(Object t) {
         super.endProgress(t);
         File f = ECGUtils.isExistSingleEcgFile(mPatient, mData);
-        if (!f.exists()) {
+        if (!f.exists() || mFile == null) {
             mRootView.setVisibility(View.GONE);
             mLoadFailed.setVisibility(View.VISIBLE);
         } else {

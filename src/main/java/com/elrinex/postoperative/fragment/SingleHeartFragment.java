@@ -69,9 +69,10 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
         // The title shows the record count in full-width parentheses, e.g. 12 records gives
         // "title（12）".
         mTitleView.setTitleText(PostoperativeApplication.getStringRes(R.string.title_singleheart_list) + "（" + mPatient.getmHeartDatas().size() + "）");
-        // An empty list hides the timeline and shows the no-data view.
+        // An empty list hides the timeline and shows the no-data view; a filled one the reverse.
         if (mPatient.getmHeartDatas().size() > 0) {
             mTimeLine.setVisibility(View.VISIBLE);
+            mNoDataLl.setVisibility(View.GONE);
         } else {
             mTimeLine.setVisibility(View.GONE);
             mNoDataLl.setVisibility(View.VISIBLE);

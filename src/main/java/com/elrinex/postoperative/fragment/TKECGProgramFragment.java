@@ -68,10 +68,13 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
             if (f.exists() && mData.getmEndTime() - mData.getmBeginTime() <= 15 * 60 * 1000) {
                 try {
                     mFile = new ECGResultFile(f.getAbsolutePath());
+                    onProgress(50);
                 } catch (Exception e) {
+                    // A file that cannot be read goes the background way, which shows the failure.
                     e.printStackTrace();
+                    mMainView.setVisibility(View.INVISIBLE);
+                    super.load();
                 }
-                onProgress(50);
 
             } else {
                 mMainView.setVisibility(View.INVISIBLE);
@@ -99,7 +102,8 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
                 e.printStackTrace();
             }
             // 50 is the only value onProgress reacts to by wiring the file into the views.
-            publishProgress(50);
+            if (mFile != null)
+                publishProgress(50);
             // Waits up to 2 s for the root view to get a width, then pads to at least 400 ms from
             // the open. For example, 150 ms elapsed gives a 250 ms sleep.
             while (mRootView.getWidth() <= 0 && System.currentTimeMillis() - st <= 2 * 1000)
@@ -119,8 +123,8 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
     public void endProgress(Object t) {
         super.endProgress(t);
         File f = ECGUtils.isExistTkEcgFile(mPatient,mData);
-        // Success or failure is judged only by whether the TK file exists.
-        if (!f.exists()) {
+        // Success needs the TK file on disk and read.
+        if (!f.exists() || mFile == null) {
             mRootView.setVisibility(View.GONE);
             mLoadFailed.setVisibility(View.VISIBLE);
         } else {
