@@ -30,7 +30,7 @@ import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 /** Ambulatory blood pressure plans (J11) and the 24-hour chart of one (J12), patient 12 of doc01. */
 public class MeasurePlanTest extends RecordsBase {
-	static final int SYSTOLIC = 0xFFDB4437, DIASTOLIC = 0xFF4285F4, PULSE = 0xFF0F9D58;
+	static final int SYSTOLIC = 0xFFDB4437, DIASTOLIC = 0xFF4285F4, PULSE = 0xFF0F9D58, NIGHT = 0x33000000;
 
 	@Test
 	public void plansPageAndOneWithAveragesOpensItsChart() throws Exception {
@@ -60,6 +60,12 @@ public class MeasurePlanTest extends RecordsBase {
 		int n = circles(drawn, SYSTOLIC);
 		assertTrue(n > 24 && circles(drawn, DIASTOLIC) == n && circles(drawn, PULSE) == n);
 		assertTrue(drawnText(drawn).contains("时间:" + newest.get(0).substring(0, 10)));
+		// the night, 22:00 to 7:00 (hours 14 to 23 after the 8:00 start), is shaded from column 15 to 24
+		ShadowCanvas.RectPaintHistoryEvent night = null;
+		for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) if (drawn.getDrawnRect(i).paint.getColor() == NIGHT) night = drawn.getDrawnRect(i);
+		float column = scroll.getWidth() / 26f;
+		assertEquals(15 * column, night.left, 1);
+		assertEquals(24 * column, night.right, 1);
 		// the legend hides and shows the pulse line
 		View pulseLegend = ((ViewGroup) cv.getChildAt(1)).getChildAt(2);
 		pulseLegend.performClick();

@@ -352,7 +352,7 @@ public class AmbChartFragment extends BaseFragment {
 						if (start != -1) {
 							rect.left = (int) (everyWidth + start * everyWidth
 									/ 2);
-							rect.right = (int) (everyWidth * i / 2);
+							rect.right = (int) (everyWidth + everyWidth * i / 2);
 							canvas.drawRect(rect, nightPaint);
 							start = -1;
 						}
@@ -361,7 +361,7 @@ public class AmbChartFragment extends BaseFragment {
 				}
 				if (start != -1) {
 					rect.left = (int) (everyWidth + start * everyWidth / 2);
-					rect.right = (int) (everyWidth * j / 2);
+					rect.right = (int) (everyWidth + everyWidth * j / 2);
 					canvas.drawRect(rect, nightPaint);
 				}
 			}

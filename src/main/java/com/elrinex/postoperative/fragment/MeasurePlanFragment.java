@@ -180,9 +180,9 @@ public class MeasurePlanFragment extends BaseDataListFragment<MeasurePlanData> {
 		params[0] = mPatient.getmId();
 		params[1] = start;
 		params[2] = end;
-		// The unfiltered count is taken before sending, so the selection after a pull-up is based
-		// on stored plans, not shown rows.
-		final int size = mPatient.getmMeasurePlanDatas().size();
+		// The shown count is taken before sending, so the selection after a pull-up moves past the
+		// rows shown before.
+		final int size = mSize;
 		HttpContent content = new HttpContent("MeasurePlan", params);
 		SendTaskManager.getInstance().sendTask(content, new HttpCallBack() {
 			@Override
