@@ -491,10 +491,9 @@ public class BackendServer implements HttpHandler {
 		return fmt(t, "yyyy-MM-dd HH:mm:ss");
 	}
 
-	/** BP / sugar time: "yyyy-MM-dd HH:mm:ss 0ss"; the app parses it with "yyyy-MM-dd HH:mm:ss sss" (seconds twice). */
+	/** BP / sugar time: "yyyy-MM-dd HH:mm:ss SSS", with the milliseconds. */
 	static String tss(long t) {
-		String s = ts(t);
-		return s + " 0" + s.substring(17);
+		return fmt(t, "yyyy-MM-dd HH:mm:ss SSS");
 	}
 
 	private static JSONObject obj(Object... kv) throws Exception {
@@ -605,15 +604,15 @@ public class BackendServer implements HttpHandler {
 				bp(p, t, 122 + high + rnd.nextInt(26), 74 + high / 2 + rnd.nextInt(16), 60 + rnd.nextInt(28), 0);
 		}
 		for (int d = 1; d <= 14; d++) { // blood sugar: fasting, 2 h after breakfast, random every 5th day
-			sugar(p, day0 - d * DAY + 7 * HOUR + 5 * MIN + 30000, 1, 5.0 + rnd.nextInt(30) / 10.0);
-			sugar(p, day0 - d * DAY + 9 * HOUR + 10 * MIN + 20000, 2, 7.0 + rnd.nextInt(52) / 10.0);
-			if (d % 5 == 0) sugar(p, day0 - d * DAY + 15 * HOUR + 30 * MIN + 40000, 3, 6.0 + rnd.nextInt(60) / 10.0);
+			sugar(p, day0 - d * DAY + 7 * HOUR + 5 * MIN + 30250, 1, 5.0 + rnd.nextInt(30) / 10.0);
+			sugar(p, day0 - d * DAY + 9 * HOUR + 10 * MIN + 20250, 2, 7.0 + rnd.nextInt(52) / 10.0);
+			if (d % 5 == 0) sugar(p, day0 - d * DAY + 15 * HOUR + 30 * MIN + 40250, 3, 6.0 + rnd.nextInt(60) / 10.0);
 		}
 		for (int j = 0; j < 12; j++) { // 24-hour ambulatory plans, one every 3 days
 			long b = day0 - (3 + 3 * j) * DAY + 8 * HOUR, e = b + DAY;
 			double dip = new double[]{0.14, 0.05, -0.05, 0.24}[j % 4];
 			int sys = 128 + high + rnd.nextInt(10), dia = 80 + high / 2 + rnd.nextInt(6), n = 0, ss = 0, sz = 0, ml = 0, dayS = 0, nightS = 0, dn = 0, nn = 0;
-			for (long t = b; t <= e; ) {
+			for (long t = b + 250; t <= e; ) {
 				int h = (int) (Math.floorMod(t - day0, DAY) / HOUR);
 				boolean night = h < 6 || h >= 22;
 				int s = (int) Math.round(sys * (night ? 1 - dip : 1) + rnd.nextInt(9) - 4), z = (int) Math.round(dia * (night ? 1 - dip / 2 : 1) + rnd.nextInt(7) - 3);

@@ -452,7 +452,7 @@ public class BloodPressureFragment extends
 		if (data != null) {
 			end = TimeUtils
 					.getTimeByTimeStr(data.getmMeasureTime(),
-							"yyyy-MM-dd HH:mm:ss sss");
+							"yyyy-MM-dd HH:mm:ss SSS");
 		}
 
 		getDataTask(-1, end, 1);

@@ -244,7 +244,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		}
 		long date = -1;
 		if (bloodData != null) {
-			date = TimeUtils.getTimeByTimeStr(bloodData.getmMeasureTime(), "yyyy-MM-dd HH:mm:ss sss");
+			date = TimeUtils.getTimeByTimeStr(bloodData.getmMeasureTime(), "yyyy-MM-dd HH:mm:ss SSS");
 		} else {
 			date = System.currentTimeMillis();
 		}
