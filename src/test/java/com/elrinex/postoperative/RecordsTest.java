@@ -102,6 +102,8 @@ public class RecordsTest extends RecordsBase {
 		assertEquals("药品: 硝苯地平控释片", text(stopped, R.id.item_medicine_drug_name_tv));
 		assertTrue(text(stopped, R.id.item_medicine_end_date_tv).matches("\\d{4}-\\d\\d-\\d\\d停止服用"));
 		assertNotNull(stopMark(stopped));
+		// the stop icon has a size on a row that has not been laid out yet
+		assertTrue(stopMark(stopped).getLayoutParams().width > 0 && stopMark(stopped).getLayoutParams().height > 0);
 		assertEquals(0, ((TableLayout) stopped.findViewById(R.id.item_medicine_add_tl)).getChildCount());
 	}
 

@@ -61,10 +61,13 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 	public void refreshView() {
 		// The title appends the plan count in full-width parentheses, e.g. 3 plans give "…（3）".
 		mTitleView.setTitleText(PostoperativeApplication.getStringRes(R.string.medicine_history) + "（" + mPatient.getmMedicationDatas().size() + "）");
-		if (mPatient.getmMedicationDatas().size() > 0)
+		if (mPatient.getmMedicationDatas().size() > 0) {
 			mTimeLine.setVisibility(View.VISIBLE);
-		else
+			mNoDataLl.setVisibility(View.GONE);
+		} else {
 			mNoDataLl.setVisibility(View.VISIBLE);
+			mTimeLine.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -102,6 +105,9 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 			mHolder.mMedicationNameTv.setText(PostoperativeApplication.getStringRes(R.string.medicine_name) + ": " + mPlan.getmName());
 			// The first ten characters are the yyyy-MM-dd part of the begin timestamp.
 			mHolder.mMedicationBeginTv.setText(mPlan.getmBeign().substring(0, 10) + PostoperativeApplication.getStringRes(R.string.medicine_begin_to_take));
+			// A freshly inflated row is measured here, at the list's width, so that it has a size.
+			if (convertView.getMeasuredWidth() == 0)
+				convertView.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 			int height = convertView.getMeasuredHeight();
 			int width = convertView.getMeasuredWidth();
 			// A non-empty end time marks the plan as stopped. A half-white layer covers the whole
