@@ -180,7 +180,7 @@ public class AdviceTest extends ChatTestBase {
 		sendAndExpectToast(AdviceType.AdviceOther + activity.getString(R.string.other_item_is_null));
 		other.mAdviceNameTv.performClick();
 
-		// a plan whose two doses share a time is not taken; with no plan the medicine item is refused
+		// a plan whose two doses share a time, or with a dose of no number, is not taken; with no plan the medicine item is refused
 		item(AdviceType.AdviceMedicine).mAdviceNameTv.performClick();
 		waitForPage(AdviceMedicineAddFragment.class);
 		pageView(R.id.advice_add_medicine).performClick();
@@ -188,6 +188,9 @@ public class AdviceTest extends ChatTestBase {
 		fillPlan("2027-03-01", "2027-03-31", "阿司匹林", "08:00", "1", "08:00", "2");
 		pageView(R.id.medication_details_save).performClick();
 		assertToast(activity.getString(R.string.eat_medication_count_is_same));
+		fillPlan("2027-03-01", "2027-03-31", "阿司匹林", "08:00", "1", "20:00", "."); // a dose of only a decimal point
+		pageView(R.id.medication_details_save).performClick();
+		assertToast(activity.getString(R.string.eat_medication_count_is_null));
 		current().getView().findViewById(R.id.medication_details_cancel).performClick();
 		waitForPage(AdviceMedicineAddFragment.class);
 		assertTrue(pageView(R.id.advice_add_text_layout).isShown());

@@ -206,7 +206,8 @@ public class AdviceMedicineFragment extends BaseFragment implements OnClickListe
 					// return leaves onClick the same way break would, and no result is sent.
 					return;
 				}
-				if (StringUtils.isNull(dose.getText().toString())) {
+				// A lone decimal point, the one other text the decimal field takes, is no dose either.
+				if (StringUtils.isNull(dose.getText().toString()) || ".".equals(dose.getText().toString())) {
 					Toast.makeText(getActivity(), R.string.eat_medication_count_is_null);
 					return;
 				}
