@@ -1,8 +1,11 @@
 package com.elrinex.postoperative;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -22,18 +25,26 @@ public abstract class DoctorAppTest extends AppTestBase {
 		});
 	}
 
-	/** Waits for the app's toast with this text (widget.Toast puts it into toast_tv). */
+	/** Toasts already matched by waitForToast. */
+	private int toastsSeen;
+
+	/**
+	 * Waits for the app's toast with this text (widget.Toast puts it into toast_tv), shown after the
+	 * one the last call found; a later toast may already have covered it.
+	 */
 	protected void waitForToast(final String text) {
 		waitFor("toast " + text, new Callable<Boolean>() {
 			public Boolean call() {
-				return text.equals(lastToast());
+				List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+				for (int i = toastsSeen; i < shown.size(); i++) {
+					if (text.equals(((TextView) shown.get(i).getView().findViewById(R.id.toast_tv)).getText().toString())) {
+						toastsSeen = i + 1;
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-	}
-
-	protected String lastToast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
 	}
 
 	/** The account the push stand-in holds the registration for (null: none). */
