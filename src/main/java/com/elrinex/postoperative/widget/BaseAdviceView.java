@@ -36,10 +36,9 @@ public class BaseAdviceView extends LinearLayout {
             TextView tv = new TextView(mContext);
             tv.setTextColor(this.getResources().getColor(R.color.google_black));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_2));
-            // -1 is MATCH_PARENT, and rule 13 is CENTER_IN_PARENT, which centres the text in the
-            // circle.
-            RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(-1, -1);
-            pt.addRule(13);
+            // Centres the text in the circle.
+            RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            pt.addRule(RelativeLayout.CENTER_IN_PARENT);
             rl.addView(tv, pt);
             LinearLayout circle = new LinearLayout(mContext);
         }

@@ -224,13 +224,13 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			int size = DisplayUtil.dip2px(getContext(), 20);
 			mMainLayout = new RelativeLayout(context);
 			mMainLayout.setMinimumHeight(DisplayUtil.dip2px(context, 90));
-			addView(mMainLayout, -1, -2);
+			addView(mMainLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams params;
 			mTextView = new TextView(getContext());
 			mTextView.setTextSize(15);
 			mTextView.setId(R.id.advice_other_item);
 			mTextView.setText(R.string.advice_other_name);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.leftMargin = p;
 			mMainLayout.addView(mTextView, params);
@@ -256,7 +256,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			mLayout.setOrientation(LinearLayout.VERTICAL);
 			mLayout.setFocusable(true);
 			mLayout.setFocusableInTouchMode(true);
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			// The input column stretches between the label and the add button.
 			params.addRule(RelativeLayout.LEFT_OF, R.id.advice_other_add);
@@ -298,7 +298,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			text.setBackgroundResource(R.drawable.question_voice_edit_back);
 			text.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
 			text.setTextSize(15);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.topMargin = DisplayUtil.dip2px(getContext(), 5);
 			group.addView(text, layoutParams);
 		}
@@ -358,9 +358,9 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			mInfoLayout = new LinearLayout(getContext());
 			mInfoLayout.setOrientation(LinearLayout.VERTICAL);
 			mInfoLayout.setGravity(Gravity.CENTER);
-			addView(mInfoLayout, -1, -1);
-			LayoutParams params = new LayoutParams(-1, -2);
-			LayoutParams params1 = new LayoutParams(-1, -2);
+			addView(mInfoLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mDate = new SelectDate(getContext());
 			mInfoLayout.addView(mDate, params);
 			mContentLayout = new LinearLayout(getContext());
@@ -447,7 +447,7 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			// super builds mInfoLayout, which must exist before the note is appended to it.
 			super.onChildView();
 			mInterval.setVisibility(View.GONE);
-			LayoutParams params1 = new LayoutParams(-1, -2);
+			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params1.topMargin = DisplayUtil.dip2px(getContext(), 10);
 			TextView tv = new TextView(getContext());
 			tv.setPadding(DisplayUtil.dip2px(getContext(), 10), 0, 0, 0);
@@ -506,14 +506,14 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			mInfoLayout = new LinearLayout(getContext());
 			mInfoLayout.setOrientation(LinearLayout.VERTICAL);
 			mInfoLayout.setGravity(Gravity.CENTER);
-			LayoutParams params = new LayoutParams(-1, -2);
-			LayoutParams params1 = new LayoutParams(-1, -2);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			mDate = new SelectDate(getContext());
 			// true keeps the interval row shown, unless a subclass hides it.
 			mInterval = new SelectInterval(getContext(), true);
 			mInfoLayout.addView(mDate, params);
 			mInfoLayout.addView(mInterval, params1);
-			addView(mInfoLayout, -1, -1);
+			addView(mInfoLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mInfoLayout.setVisibility(View.INVISIBLE);
 		}
 
