@@ -1,5 +1,6 @@
 package com.elrinex.postoperative.voice;
 
+import com.elrinex.postoperative.cache.Cache;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.thread.RunableExecutor;
@@ -252,7 +253,7 @@ public class VoiceDisplayUtil {
 	 */
 	public static File getFileByVoiceUrl(int patientId, String actionUrl) {
 		String fileName = VoiceUtils.getFileNameByVoiceUrl(actionUrl);
-		return FileUtil.createPathFile(3, patientId, fileName);
+		return FileUtil.createPathFile(Cache.CACHE_VOICE, patientId, fileName);
 	}
 
 	/**

@@ -38,12 +38,12 @@ public class ECGLookProgressBar extends SeekBar implements
 		for (PosListener listener : mListeners) {
 			if (!(listener instanceof PlayBackWaveView)) {
 				int hrPos = mFile.getHrPosition(progress);
-				listener.posChange(progress, mFile, 750, hrPos);
+				listener.posChange(progress, mFile, mMaxScreen, hrPos);
 			}
 		}
 		for (PosListener listener : mListeners) {
 			if (listener instanceof PlayBackWaveView) {
-				listener.posChange(progress, mFile, 750, 0);
+				listener.posChange(progress, mFile, mMaxScreen, 0);
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public class ECGLookProgressBar extends SeekBar implements
 		mListeners.add(listener);
 		// A new listener is sent position 0 at once, whatever the current progress is, and gets
 		// mFile as it stands, which is null before setFile.
-		listener.posChange(0, mFile, 750, 0);
+		listener.posChange(0, mFile, mMaxScreen, 0);
 	}
 
 	@Override

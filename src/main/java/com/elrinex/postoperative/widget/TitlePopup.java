@@ -17,6 +17,7 @@ import com.elrinex.postoperative.R;
 import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.utils.Constant.AdviceType;
+import com.elrinex.postoperative.utils.Constant.PaitentConstant;
 import com.elrinex.postoperative.utils.DisplayUtil;
 
 import java.util.ArrayList;
@@ -39,13 +40,13 @@ public class TitlePopup extends PopupWindow implements AdapterView.OnItemClickLi
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		int type = patient.getmServiceType();
-		if (type == 3 || type == 1) {
+		if (type == PaitentConstant.SERVICE_RELIEVED || type == PaitentConstant.SERVICE_PCI) {
 			mItems.add(new ActionItem(AdviceType.AdviceEcg));
 		}
-		if (type == 2 || type == 1) {
+		if (type == PaitentConstant.SERVICE_ARRHYTHMIA || type == PaitentConstant.SERVICE_PCI) {
 			mItems.add(new ActionItem(AdviceType.AdviceSingleEcg));
 		}
-		if (type == 4 || type == 1) {
+		if (type == PaitentConstant.SERVICE_HIGH_PRESSURE || type == PaitentConstant.SERVICE_PCI) {
 			mItems.add(new ActionItem(AdviceType.AdviceBloodPress));
 			mItems.add(new ActionItem(AdviceType.AdviceDynamicBloodPress));
 		}

@@ -59,19 +59,19 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Bit 0x10 shows the back button and bit 0x1000 shows the menu button. This method only makes
-	 * them visible and never hides them.
+	 * BACK_VISIBLE shows the back button and POPUP_VISIBLE shows the menu button. This method only
+	 * makes them visible and never hides them.
 	 */
 	public void select(BaseFragment mFragment) {
 		this.mFragment = mFragment;
 		long status = mFragment.getStatus();
 		// 显示返回按钮
-		if ((status & 0x10L) > 0) {
+		if ((status & BaseFragment.BACK_VISIBLE) > 0) {
 			mLeftRl.setVisibility(View.VISIBLE);
 			mLeftIv.setImageResource(R.drawable.bt_back);
 		}
 		// 显示菜单按钮
-		if ((status & 0x1000L) > 0) {
+		if ((status & BaseFragment.POPUP_VISIBLE) > 0) {
 			mRightIv.setVisibility(View.VISIBLE);
 		}
 		
