@@ -25,7 +25,7 @@ public class AudioPlayerManager implements Runnable {
 	 * @param path
 	 * @throws Exception
 	 */
-	private void createFile(String path) throws Exception {
+	private void createPlayer(String path) throws Exception {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDataSource(path);
 		mediaPlayer.setLooping(false);
@@ -37,7 +37,7 @@ public class AudioPlayerManager implements Runnable {
 	 */
 	public void play(String path) {
 		try {
-			createFile(path);
+			createPlayer(path);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			// The poll thread starts only after start() succeeds; if setup throws, the player is

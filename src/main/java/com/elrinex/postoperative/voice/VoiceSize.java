@@ -26,7 +26,7 @@ public class VoiceSize extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		for (int i = mCurrentSize; i >= 0; i--) {
-			drawXY(canvas, i);
+			drawBar(canvas, i);
 		}
 	}
 
@@ -42,9 +42,9 @@ public class VoiceSize extends View {
 	/**
 	 * 
 	 * @param canvas
-	 * @param count
+	 * @param level
 	 */
-	private void drawXY(Canvas canvas, int count) {
+	private void drawBar(Canvas canvas, int level) {
 		// Integer division happens before the float divide. Example: height 271 gives 542 / 3 =
 		// 180, then 180 / 9 = 20.
 		float everyHeight = getHeight() * 2 / 3 / 9f;
@@ -52,15 +52,15 @@ public class VoiceSize extends View {
 		// 底角, tan
 		float tan = (float) (everyHeight / Math.tan(Math.toRadians(65)));
 		// right,
-		float right = (float) (left + (1f + (count / 2f) + count) * everyHeight / Math.tan(Math.toRadians(65)));
-		float right2 = (float) (left + ((count / 2f) + count) * everyHeight / Math.tan(Math.toRadians(65)));
+		float topRight = (float) (left + (1f + (level / 2f) + level) * everyHeight / Math.tan(Math.toRadians(65)));
+		float bottomRight = (float) (left + ((level / 2f) + level) * everyHeight / Math.tan(Math.toRadians(65)));
 		// bottom
-		float bottom = getHeight() - (left + (count / 2f + count) * everyHeight);
+		float bottom = getHeight() - (left + (level / 2f + level) * everyHeight);
 		Path p = new Path();
 		p.moveTo(0, bottom);
 		p.lineTo(0, bottom - everyHeight);
-		p.lineTo(right, bottom - everyHeight);
-		p.lineTo(right2, bottom);
+		p.lineTo(topRight, bottom - everyHeight);
+		p.lineTo(bottomRight, bottom);
 		p.close();
 
 		canvas.drawPath(p, mPaint);

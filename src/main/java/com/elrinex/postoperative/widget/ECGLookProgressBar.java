@@ -22,7 +22,7 @@ public class ECGLookProgressBar extends SeekBar implements
 	 * The max is the file length minus 750, so progress is the start of a 750-wide window that
 	 * never runs past the end. For example, length 10000 gives a max of 9250.
 	 */
-	public static final int mMaxScreen = 750;
+	public static final int MAX_SCREEN = 750;
 
 	public ECGLookProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,12 +38,12 @@ public class ECGLookProgressBar extends SeekBar implements
 		for (PosListener listener : mListeners) {
 			if (!(listener instanceof PlayBackWaveView)) {
 				int hrPos = mFile.getHrPosition(progress);
-				listener.posChange(progress, mFile, mMaxScreen, hrPos);
+				listener.posChange(progress, mFile, MAX_SCREEN, hrPos);
 			}
 		}
 		for (PosListener listener : mListeners) {
 			if (listener instanceof PlayBackWaveView) {
-				listener.posChange(progress, mFile, mMaxScreen, 0);
+				listener.posChange(progress, mFile, MAX_SCREEN, 0);
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class ECGLookProgressBar extends SeekBar implements
 	public void setFile(ECGResultFile mFile) {
 		this.mFile = mFile;
 		int length = (int) mFile.Length();
-		this.setMax(length - mMaxScreen);
+		this.setMax(length - MAX_SCREEN);
 		this.setProgress(0);
 	}
 
@@ -74,7 +74,7 @@ public class ECGLookProgressBar extends SeekBar implements
 		mListeners.add(listener);
 		// A new listener is sent position 0 at once, whatever the current progress is, and gets
 		// mFile as it stands, which is null before setFile.
-		listener.posChange(0, mFile, mMaxScreen, 0);
+		listener.posChange(0, mFile, MAX_SCREEN, 0);
 	}
 
 	@Override

@@ -95,18 +95,18 @@ public class ECGResultOther extends RelativeLayout {
 	 * Listeners set earlier are not removed.
 	 */
 	public void setOnClickListener(android.view.View.OnClickListener l,
-			ECGResultFile local) {
-		ECGLocal l1 = local.getLocal();
-		if (l1.getPVCCount() > 0) {
+			ECGResultFile file) {
+		ECGLocal local = file.getLocal();
+		if (local.getPVCCount() > 0) {
 			mPvcCount.setOnClickListener(l);
 		}
-		if (l1.getSPCount() > 0) {
+		if (local.getSPCount() > 0) {
 			mSpCount.setOnClickListener(l);
 		}
-		if (l1.getMax_hr() > 0) {
+		if (local.getMax_hr() > 0) {
 			mMaxHr.setOnClickListener(l);
 		}
-		if (l1.getMin_hr() > 0) {
+		if (local.getMin_hr() > 0) {
 			mMinHr.setOnClickListener(l);
 		}
 	}

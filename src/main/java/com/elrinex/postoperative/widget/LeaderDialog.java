@@ -45,12 +45,12 @@ public class LeaderDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Confirm is refused while no lead is selected, and the dialog stays open.
-				if (MathUtils.checkBoolsIsSame(checkBoxView.copy(), false)) {
+				if (MathUtils.checkBoolsIsSame(checkBoxView.getChecks(), false)) {
 					Toast.makeText(LeaderDialog.this.getContext(), R.string.ecg_leader_select_at_least_one);
 				} else {
 					// Writes into the caller's own array rather than returning a result, so the
 					// caller reads the new selection from the array it passed in.
-					System.arraycopy(checkBoxView.copy(), 0, mLeaders, 0, mLeaders.length);
+					System.arraycopy(checkBoxView.getChecks(), 0, mLeaders, 0, mLeaders.length);
 					dismiss();
 				}
 			}
@@ -120,7 +120,7 @@ public class LeaderDialog extends Dialog {
 			}
 		}
 		
-		public boolean[] copy() {
+		public boolean[] getChecks() {
 			return checks;
 		}
 		

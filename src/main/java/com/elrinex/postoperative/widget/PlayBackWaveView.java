@@ -85,7 +85,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
      * range, so the samples and their labels stay aligned.
      */
     private void initDatas(int offset) {
-        int size = ECGLookProgressBar.mMaxScreen;
+        int size = ECGLookProgressBar.MAX_SCREEN;
         ECGData data = (ECGData) mFile.getData(offset, size);
         mV = new ECGDataView(data, offset, mFile, size, 0);
     }
@@ -104,7 +104,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
      * accepted offset is 9250.
      */
     public void posChange(int offset) {
-        if (offset > mFile.Length() - ECGLookProgressBar.mMaxScreen)
+        if (offset > mFile.Length() - ECGLookProgressBar.MAX_SCREEN)
             return;
         initDatas(offset);
         mTopView.setHistoryData(mV);
@@ -458,13 +458,13 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
                 int cur_pos = (int) mFile.Pos();
                 // A move is allowed unless it would push past the end going forward or before zero
                 // going back.
-                if ((cur_pos < file_len - ECGLookProgressBar.mMaxScreen || del_second <= 0) &&
+                if ((cur_pos < file_len - ECGLookProgressBar.MAX_SCREEN || del_second <= 0) &&
                         (cur_pos > 0              || del_second >= 0)) {
                     // 50 samples per large square: a 134 px drag with perItemWidth 67 moves 100
                     // samples.
                     cur_pos += del_second * (50f / perItemWidth);
-                    if (cur_pos > file_len - ECGLookProgressBar.mMaxScreen)
-                        cur_pos = file_len - ECGLookProgressBar.mMaxScreen;
+                    if (cur_pos > file_len - ECGLookProgressBar.MAX_SCREEN)
+                        cur_pos = file_len - ECGLookProgressBar.MAX_SCREEN;
                     if (cur_pos < 0) cur_pos = 0;
                     mFile.seek_to(cur_pos);
                     // setWaveChangeListener must have been called before any scroll.

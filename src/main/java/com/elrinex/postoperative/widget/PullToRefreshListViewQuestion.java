@@ -441,10 +441,10 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 		}
 
 		// 获得当前触摸点高度
-		int historicalY = (int) motionEvent.getY();
+		int currentY = (int) motionEvent.getY();
 
 		// 上拉距离按比例换算为底部边距
-		int distance = (mLastMotionY - historicalY >= 0) ? (mLastMotionY - historicalY) : 0;
+		int distance = (mLastMotionY - currentY >= 0) ? (mLastMotionY - currentY) : 0;
 		int bottomPadding = distance == 0 ? distance : (int) (distance / 1.7f);
 
 		mRefreshViewFooter.setPadding(mRefreshViewFooter.getPaddingLeft(),
