@@ -72,12 +72,12 @@ public abstract class BaseDataListView<T extends BaseData> extends LinearLayout 
 		LayoutInflater.from(getContext()).inflate(R.layout.base_list_layout,
 				this);
 		mHeaderView = (LinearLayout) this.findViewById(R.id.base_data_header);
-		PullToRefreshListView mListView = (PullToRefreshListView) this
+		PullToRefreshListView listView = (PullToRefreshListView) this
 				.findViewById(R.id.base_data_list_view);
 		// BOTH enables pull-down and pull-up, so either refresh callback can fire.
-		mListView.setMode(PullToRefreshBase.Mode.BOTH);
-		mListView.setOnRefreshListener(this);
-		mDataListView = mListView.getRefreshableView();
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
+		mDataListView = listView.getRefreshableView();
 		// Header and footer are added before setAdapter because older ListView versions reject
 		// addHeaderView once an adapter is set.
 		mDataListView.addHeaderView(getHeaderView());
@@ -117,8 +117,8 @@ public abstract class BaseDataListView<T extends BaseData> extends LinearLayout 
 	}
 
 	@Override
-	public abstract void onPullDownToRefresh(PullToRefreshBase arg0);
+	public abstract void onPullDownToRefresh(PullToRefreshBase refreshView);
 
 	@Override
-	public abstract void onPullUpToRefresh(PullToRefreshBase arg0);
+	public abstract void onPullUpToRefresh(PullToRefreshBase refreshView);
 }

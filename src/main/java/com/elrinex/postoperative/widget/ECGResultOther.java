@@ -73,21 +73,21 @@ public class ECGResultOther extends RelativeLayout {
 				file.getLocal().getMax_hr()));
 		mMinHr.setText(PostoperativeApplication.getStringRes(R.string.bpm,
 				file.getLocal().getMin_hr()));
-		SpannableString s = new SpannableString(
+		SpannableString beatCountText = new SpannableString(
 				PostoperativeApplication.getStringRes(R.string.ecg_beat_count,
 						file.getLocal().getBeatCount()));
 		// Offset 8 assumes the formatted ecg_beat_count string has 8 leading characters before the
 		// highlighted value. A shorter text makes setSpan throw, so edit this together with the
 		// string resource.
-		s.setSpan(
+		beatCountText.setSpan(
 				new ForegroundColorSpan(PostoperativeApplication
 						.getColorRes(R.color.history_count_hlight)), 8,
-				s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mBeatCount.setText(s);
-		SpannableString s1=new SpannableString(PostoperativeApplication.getStringRes(R.string.ecg_aver_count, file.getLocal().getAver_hr()));
+				beatCountText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mBeatCount.setText(beatCountText);
+		SpannableString averageText=new SpannableString(PostoperativeApplication.getStringRes(R.string.ecg_aver_count, file.getLocal().getAver_hr()));
 		// Offset 10 has the same dependence on the ecg_aver_count text.
-		s1.setSpan(new ForegroundColorSpan(PostoperativeApplication.getColorRes(R.color.history_count_hlight)), 10, s1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mAverHr.setText(s1);
+		averageText.setSpan(new ForegroundColorSpan(PostoperativeApplication.getColorRes(R.color.history_count_hlight)), 10, averageText.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mAverHr.setText(averageText);
 	}
 
 	/**

@@ -105,9 +105,9 @@ public class LeaderDialog extends Dialog {
 			for (int i = 0; i < getChildCount(); i ++) {
 				View child = getChildAt(i);
 				// Row is i / 3 and column is i % 3, so child 7 goes to row 2, column 1.
-				int k = i / 3;
-				int j = i % 3;
-				child.layout(j * everyWidth, k * everyHeight, (j + 1) * everyWidth, (k + 1) * everyHeight);
+				int row = i / 3;
+				int column = i % 3;
+				child.layout(column * everyWidth, row * everyHeight, (column + 1) * everyWidth, (row + 1) * everyHeight);
 			}
 		}
 

@@ -337,9 +337,9 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 				object.put("type", mType.getInt());
 				array.put(object);
 			}
-			JSONObject o1 = new JSONObject();
-			o1.put("data", array);
-			return o1;
+			JSONObject result = new JSONObject();
+			result.put("data", array);
+			return result;
 		}
 	}
 
@@ -620,8 +620,8 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 
 		private List<MedicationPlan> mPlans = new ArrayList<>();
 
-		private MedicationAdviceItem(Context context, String title, int color, AdviceType tyoe) {
-			super(context, title, color, tyoe);
+		private MedicationAdviceItem(Context context, String title, int color, AdviceType type) {
+			super(context, title, color, type);
 		}
 
 		@Override
@@ -641,25 +641,25 @@ public class NewAdviceItem extends LinearLayout implements View.OnClickListener 
 			JSONArray array = new JSONArray();
 			object.put("type", mType.getInt());
 			for (MedicationPlan plan : mPlans) {
-				JSONObject o = new JSONObject();
-				o.put("name", plan.getmName());
-				o.put("begin", plan.getmBeign());
-				o.put("end", plan.getmEnd());
-				o.put("type", mType.getInt());
-				JSONArray a = new JSONArray();
+				JSONObject planObject = new JSONObject();
+				planObject.put("name", plan.getmName());
+				planObject.put("begin", plan.getmBeign());
+				planObject.put("end", plan.getmEnd());
+				planObject.put("type", mType.getInt());
+				JSONArray times = new JSONArray();
 				// getmPer is comma-separated "time dose" pairs, each split on one space, and each
 				// needs both parts. "08:00 1,20:00 2" gives two time_json entries: time "08:00"
 				// with dose "1", and time "20:00" with dose "2".
-				String[] counts = plan.getmPer().split(",");
-				for (String string : counts) {
-					JSONObject o1 = new JSONObject();
-					String[] t = string.split(" ");
-					o1.put("time", t[0]);
-					o1.put("dose", t[1]);
-					a.put(o1);
+				String[] pairs = plan.getmPer().split(",");
+				for (String pair : pairs) {
+					JSONObject timeObject = new JSONObject();
+					String[] timeAndDose = pair.split(" ");
+					timeObject.put("time", timeAndDose[0]);
+					timeObject.put("dose", timeAndDose[1]);
+					times.put(timeObject);
 				}
-				o.put("time_json", a);
-				array.put(o);
+				planObject.put("time_json", times);
+				array.put(planObject);
 			}
 			object.put("medications", array);
 			return object;

@@ -40,7 +40,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
     private PlayBackBottomView mBottomView;
     private int mType;
     private ECGResultFile mFile;
-    private ECGDataView mV;
+    private ECGDataView mDataView;
     private WaveChangeListener mWaveChangeListener;
     private List<WaveRectChangeListener> mWaveRectChangeListener = new ArrayList<>();
     private float mMaxWidth;
@@ -87,7 +87,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
     private void initDatas(int offset) {
         int size = ECGLookProgressBar.MAX_SCREEN;
         ECGData data = (ECGData) mFile.getData(offset, size);
-        mV = new ECGDataView(data, offset, mFile, size, 0);
+        mDataView = new ECGDataView(data, offset, mFile, size, 0);
     }
 
     public void setWaveChangeListener(WaveChangeListener waveChangeListener) {
@@ -107,7 +107,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         if (offset > mFile.Length() - ECGLookProgressBar.MAX_SCREEN)
             return;
         initDatas(offset);
-        mTopView.setHistoryData(mV);
+        mTopView.setHistoryData(mDataView);
     }
 
     public void setWaveRectChangeListener(WaveRectChangeListener waveRectChangeListener) {
@@ -503,7 +503,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
         public synchronized void drawBlockData(Canvas canvas) {
             curPos.x = 0;
             if (mHistory == null)
-                mHistory = mV;
+                mHistory = mDataView;
             if (mHistory == null)
                 return;
             BinMatrix<Short> block = mHistory.block;

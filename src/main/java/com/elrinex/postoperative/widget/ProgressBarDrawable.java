@@ -44,10 +44,10 @@ public class ProgressBarDrawable extends ShapeDrawable {
         /**
          * Takes degrees. Since y grows downward, increasing angles go clockwise on screen.
          */
-        private float[] getXY(int degress, float r, float centerX, float centerY){
+        private float[] getXY(int degrees, float r, float centerX, float centerY){
             float[] f = new float[2];
-            f[0] = (float) (r * Math.cos(degress * Math.PI / 180) + centerX);
-            f[1] = (float) (r * Math.sin(degress * Math.PI / 180) + centerY);
+            f[0] = (float) (r * Math.cos(degrees * Math.PI / 180) + centerX);
+            f[1] = (float) (r * Math.sin(degrees * Math.PI / 180) + centerY);
             return f;
         }
 

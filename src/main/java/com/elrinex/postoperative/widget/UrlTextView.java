@@ -19,13 +19,13 @@ public class UrlTextView extends TextView {
 	public boolean onTouchEvent(MotionEvent e) {
 		// super runs first, so a setIsUrl(true) made while it handles ACTION_UP is seen by the
 		// check below.
-		boolean s = super.onTouchEvent(e);
+		boolean handled = super.onTouchEvent(e);
 		if (e.getAction() == MotionEvent.ACTION_UP && !mIsUrl && mListener != null) {		
 			mListener.onTouch(this);
 		} else if (e.getAction() != MotionEvent.ACTION_UP ) {
 			mIsUrl = false;
 		}
-		return s;
+		return handled;
 	}
 	
 	public interface UrlTouchListener {

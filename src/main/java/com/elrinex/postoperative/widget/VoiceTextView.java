@@ -77,10 +77,10 @@ public class VoiceTextView extends TextView {
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Reports 0 only when released in PRESS. Release without a long press, or while
 			// cancelled, or a gesture taken by a parent (ACTION_CANCEL), reports 1.
-			int temp = mStatus != PRESS || event.getAction() == MotionEvent.ACTION_CANCEL ? 1 : 0	;
+			int result = mStatus != PRESS || event.getAction() == MotionEvent.ACTION_CANCEL ? 1 : 0	;
 			mStatus = NORMAL;
 			if (mVoiceTextListener != null) {
-				mVoiceTextListener.onComplete(temp);
+				mVoiceTextListener.onComplete(result);
 			}
 		}
 	}
