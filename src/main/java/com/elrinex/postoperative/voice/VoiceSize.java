@@ -49,8 +49,6 @@ public class VoiceSize extends View {
 		// 180, then 180 / 9 = 20.
 		float everyHeight = getHeight() * 2 / 3 / 9f;
 		float left = getWidth() / 4f;
-		// 底角, tan
-		float tan = (float) (everyHeight / Math.tan(Math.toRadians(65)));
 		// right,
 		float topRight = (float) (left + (1f + (level / 2f) + level) * everyHeight / Math.tan(Math.toRadians(65)));
 		float bottomRight = (float) (left + ((level / 2f) + level) * everyHeight / Math.tan(Math.toRadians(65)));

@@ -103,7 +103,6 @@ public class AdviceMedicineSelectView extends LinearLayout implements AdapterVie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        final String name = mInputNameEt.getText().toString().trim();
         // Invalidating makes the list ask the adapter again for count and rows.
         mMedicineAdapter.notifyDataSetInvalidated();
     }

@@ -26,9 +26,6 @@ public class BaseAdviceView extends LinearLayout {
         initView();
     }
     private void initView() {
-        LinearLayout mCircle = new LinearLayout(mContext);
-        // 70 by 70 is in raw pixels.
-        LinearLayout.LayoutParams pc = new LinearLayout.LayoutParams(70, 70);
         // type keeps its default 0 here, so this branch always runs.
         if (type == 0) {
             RelativeLayout rl = new RelativeLayout(mContext);
@@ -40,7 +37,6 @@ public class BaseAdviceView extends LinearLayout {
             RelativeLayout.LayoutParams pt = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             pt.addRule(RelativeLayout.CENTER_IN_PARENT);
             rl.addView(tv, pt);
-            LinearLayout circle = new LinearLayout(mContext);
         }
     }
 }

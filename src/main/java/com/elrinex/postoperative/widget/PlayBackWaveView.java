@@ -453,16 +453,15 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
                 mInner = true;
                 // Dragging left is positive and moves forward. The distance is measured from the
                 // previous scroll event.
-                float del_second = distanceX;
                 int file_len = (int) mFile.Length();
                 int cur_pos = (int) mFile.Pos();
                 // A move is allowed unless it would push past the end going forward or before zero
                 // going back.
-                if ((cur_pos < file_len - ECGLookProgressBar.MAX_SCREEN || del_second <= 0) &&
-                        (cur_pos > 0              || del_second >= 0)) {
+                if ((cur_pos < file_len - ECGLookProgressBar.MAX_SCREEN || distanceX <= 0) &&
+                        (cur_pos > 0              || distanceX >= 0)) {
                     // 50 samples per large square: a 134 px drag with perItemWidth 67 moves 100
                     // samples.
-                    cur_pos += del_second * (50f / perItemWidth);
+                    cur_pos += distanceX * (50f / perItemWidth);
                     if (cur_pos > file_len - ECGLookProgressBar.MAX_SCREEN)
                         cur_pos = file_len - ECGLookProgressBar.MAX_SCREEN;
                     if (cur_pos < 0) cur_pos = 0;
@@ -572,7 +571,7 @@ public class PlayBackWaveView extends RelativeLayout implements PosListener {
     public static class ECGDataView {
         ECGDataView(ECGData data, int offset, ECGResultFile file, int fragmentSize, int left){
             block = data.getData();
-            adunit = (float) data.getAdunit();
+            adunit = data.getAdunit();
             startMeasureTime = data.getStartTime();
             this.offset = offset;
             ecgResult = file.getResult(offset, fragmentSize);

@@ -289,7 +289,6 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 		// 主要的流程都在这里面
 		
 		mFingerY  = (int) event.getY();
-		boolean returnValue = false;
 		if(!mIsCanResfresh){
 			return super.onTouchEvent(event); 
 		}
@@ -390,8 +389,7 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 			}
 			resetHeader();
 		} 
-		returnValue = super.onTouchEvent(event);
-		return returnValue;
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -434,8 +432,6 @@ public class PullToRefreshListViewQuestion extends ListView implements AbsListVi
 	 * threshold for an 80 px footer (80 + 20).
 	 */
 	private void applyFooterPadding(MotionEvent motionEvent) {
-		motionEvent.getHistorySize();
-
 		if (isVerticalFadingEdgeEnabled()) {
 			setVerticalScrollBarEnabled(false);
 		}
