@@ -11,21 +11,21 @@ public class DiseaseModelBuilder {
 	    int idx_disease_en = c.getColumnIndex("disease_name_en");	
 	    int idx_disease_ch = c.getColumnIndex("disease_name_ch");	
 	    int idx_explain = c.getColumnIndex("explain_content");	
-		DiseaseModel m = new DiseaseModel();
-		m.setType(c.getInt(idx_type));
-		m.setDisease_en(c.getString(idx_disease_en));
-		m.setDisease_ch(c.getString(idx_disease_ch));
-		m.setExplain(c.getString(idx_explain));
+		DiseaseModel model = new DiseaseModel();
+		model.setType(c.getInt(idx_type));
+		model.setDisease_en(c.getString(idx_disease_en));
+		model.setDisease_ch(c.getString(idx_disease_ch));
+		model.setExplain(c.getString(idx_explain));
 		
-		return m;
+		return model;
 	}
 	
-	public ContentValues deconstruct(DiseaseModel m) {
-		ContentValues v = new ContentValues();
-		v.put("id", m.getType());
-		v.put("disease_name_ch", m.getDisease_ch());
-		v.put("disease_name_en", m.getDisease_en());
-		v.put("explain_content", m.getExplain());
-		return v;
+	public ContentValues deconstruct(DiseaseModel model) {
+		ContentValues values = new ContentValues();
+		values.put("id", model.getType());
+		values.put("disease_name_ch", model.getDisease_ch());
+		values.put("disease_name_en", model.getDisease_en());
+		values.put("explain_content", model.getExplain());
+		return values;
 	}
 }

@@ -12,8 +12,8 @@ public class UserBuilder extends DataBaseHttpDataBuilder<User>{
 	public User builderHttpData(Cursor c) {
 		 	
 			int idx_post_id = c.getColumnIndex("post_id");
-			int post_Id = c.getInt(idx_post_id);
-			if (post_Id == -1) {
+			int postId = c.getInt(idx_post_id);
+			if (postId == -1) {
 				return null;
 			}
 			
@@ -22,14 +22,14 @@ public class UserBuilder extends DataBaseHttpDataBuilder<User>{
 	
 	@Override
 	public ContentValues update(int post_id, User obj) {
-		ContentValues v = deconstruct(obj);
-		v.put("post_id", post_id);
-		return v;
+		ContentValues values = deconstruct(obj);
+		values.put("post_id", post_id);
+		return values;
 	}
 
 	@Override
 	public User build(Cursor c) {
-		 	User m  = new User();
+		 	User user  = new User();
 	        int idx_id  = c.getColumnIndex("id");  
 	        int idx_account  = c.getColumnIndex("account");  
 	        int idx_password  = c.getColumnIndex("password");  
@@ -55,60 +55,60 @@ public class UserBuilder extends DataBaseHttpDataBuilder<User>{
 		    int idx_sale_tel = c.getColumnIndex("sale_tel");
 		    int idx_last_update_time = c.getColumnIndex("last_update_time");
 		 
-		    m.setId(c.getInt(idx_id));
-	        m.setAccount(c.getString(idx_account));
-	        m.setPassword(c.getString(idx_password));
-	        m.setName(c.getString(idx_name));
-	        m.setGender(c.getInt(idx_gender));
-	        m.setBirthday(c.getString(idx_birthday));
-	        m.setBirthplace(c.getString(idx_birthplace));
-	        m.setPosition(c.getString(idx_position));
-	        m.setWorkUnits(c.getString(idx_work_units));
-	        m.setSpecialty(c.getString(idx_specialty));
-			m.setEmail(c.getString(idx_email));	
-			m.setBeginContract(c.getString(idx_begin));
-			m.setEndContract(c.getString(idx_end));
-			m.setSaveTime(c.getLong(idx_save_time));
-			m.setDetails(c.getString(idx_details));
-			m.setStatus(c.getString(idx_status));
-			m.setTel(c.getString(idx_tel));
-			m.setTel_1(c.getString(idx_tel_1));
-			m.setTel_2(c.getString(idx_tel_2));
-			m.setWorkDivision(c.getString(idx_work_aivision));
-			m.setHeadPath(c.getString(idx_m_head));
-			m.setSalesname(c.getString(idx_salesname));
-			m.setmLastUpdateTime(c.getString(idx_last_update_time));
-			m.setSalestel(c.getString(idx_sale_tel));
-	        return m;
+		    user.setId(c.getInt(idx_id));
+	        user.setAccount(c.getString(idx_account));
+	        user.setPassword(c.getString(idx_password));
+	        user.setName(c.getString(idx_name));
+	        user.setGender(c.getInt(idx_gender));
+	        user.setBirthday(c.getString(idx_birthday));
+	        user.setBirthplace(c.getString(idx_birthplace));
+	        user.setPosition(c.getString(idx_position));
+	        user.setWorkUnits(c.getString(idx_work_units));
+	        user.setSpecialty(c.getString(idx_specialty));
+			user.setEmail(c.getString(idx_email));	
+			user.setBeginContract(c.getString(idx_begin));
+			user.setEndContract(c.getString(idx_end));
+			user.setSaveTime(c.getLong(idx_save_time));
+			user.setDetails(c.getString(idx_details));
+			user.setStatus(c.getString(idx_status));
+			user.setTel(c.getString(idx_tel));
+			user.setTel_1(c.getString(idx_tel_1));
+			user.setTel_2(c.getString(idx_tel_2));
+			user.setWorkDivision(c.getString(idx_work_aivision));
+			user.setHeadPath(c.getString(idx_m_head));
+			user.setSalesname(c.getString(idx_salesname));
+			user.setmLastUpdateTime(c.getString(idx_last_update_time));
+			user.setSalestel(c.getString(idx_sale_tel));
+	        return user;
 	    }
 		
 		@Override
 		public ContentValues deconstruct(User obj){
-			ContentValues v = new ContentValues();
-		    v.put("id",obj.getId());
-		    v.put("account",obj.getAccount());
-		    v.put("password",obj.getPassword());
-		    v.put("birthday",obj.getBirthday());	
-		    v.put("birthplace",obj.getBirthplace());	
-		    v.put("position",obj.getPosition());	
-		    v.put("work_units", obj.getWorkUnits());	
-		    v.put("specialty", obj.getSpecialty());
-		    v.put("email", obj.getEmail());	
-		    v.put("begin", obj.getBeginContract());	
-		    v.put("end", obj.getEndContract());
-		    v.put("save_time", obj.getSaveTime());
-		    v.put("details", obj.getDetails());
-		    v.put("status", obj.getStatus());
-		    v.put("tel", obj.getTel());
-		    v.put("tel_1", obj.getTel_1());
-		    v.put("tel_2", obj.getTel_2());
-		    v.put("name", obj.getName());
-		    v.put("gender", obj.getGender());
-		    v.put("work_aivision", obj.getWorkDivision());
-		    v.put("m_head", obj.getHeadPath());
-		    v.put("salesname", obj.getSalesname());
-		    v.put("last_update_time", obj.getmLastUpdateTime());
-		    v.put("sale_tel", obj.getSalestel());
-		    return v;
+			ContentValues values = new ContentValues();
+		    values.put("id",obj.getId());
+		    values.put("account",obj.getAccount());
+		    values.put("password",obj.getPassword());
+		    values.put("birthday",obj.getBirthday());	
+		    values.put("birthplace",obj.getBirthplace());	
+		    values.put("position",obj.getPosition());	
+		    values.put("work_units", obj.getWorkUnits());	
+		    values.put("specialty", obj.getSpecialty());
+		    values.put("email", obj.getEmail());	
+		    values.put("begin", obj.getBeginContract());	
+		    values.put("end", obj.getEndContract());
+		    values.put("save_time", obj.getSaveTime());
+		    values.put("details", obj.getDetails());
+		    values.put("status", obj.getStatus());
+		    values.put("tel", obj.getTel());
+		    values.put("tel_1", obj.getTel_1());
+		    values.put("tel_2", obj.getTel_2());
+		    values.put("name", obj.getName());
+		    values.put("gender", obj.getGender());
+		    values.put("work_aivision", obj.getWorkDivision());
+		    values.put("m_head", obj.getHeadPath());
+		    values.put("salesname", obj.getSalesname());
+		    values.put("last_update_time", obj.getmLastUpdateTime());
+		    values.put("sale_tel", obj.getSalestel());
+		    return values;
 		}
 }

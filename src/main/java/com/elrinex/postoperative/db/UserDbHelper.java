@@ -24,7 +24,7 @@ public class UserDbHelper {
 		int post_id = 1;//把每次登录的用户设置为1
 		ContentValues cv =  new UserBuilder().update(post_id, user);
 
-		if (IsUserexists(user)) {//如果客户存在才更新，否则进行添加操作
+		if (isUserExists(user)) {//如果客户存在才更新，否则进行添加操作
 			base.update(DataBaseImpl.TABLE_USER, cv, "account = ?",
 					new String[] { user.getAccount() });
 		} else {
@@ -40,7 +40,7 @@ public class UserDbHelper {
 				new String[] { user.getAccount() });
 	}
 	
-	public boolean IsUserexists(User user) {
+	public boolean isUserExists(User user) {
 		boolean isexist = false;
 		SQLiteDatabase base = DataBaseImpl.getDatabase().getDb();
 		Cursor cursor = base.rawQuery("select * from " + DataBaseImpl.TABLE_USER
