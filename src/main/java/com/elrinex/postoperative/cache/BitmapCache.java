@@ -50,7 +50,7 @@ public class BitmapCache {
         // manager's mThreadPool instead. Older APIs use execute() directly.
         @Override
         protected void executeTask(ThreadPoolBitmapTask task) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 task.execute();
             else
                 task.executeOnExecutor(mThreadPool);

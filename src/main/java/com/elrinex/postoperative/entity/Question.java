@@ -2,6 +2,7 @@ package com.elrinex.postoperative.entity;
 
 import com.elrinex.postoperative.api.JsonToObject;
 import com.elrinex.postoperative.api.RequestString;
+import com.elrinex.postoperative.utils.Constant;
 
 import java.io.File;
 import java.io.Serializable;
@@ -163,11 +164,11 @@ public class Question implements Serializable, JsonToObject<Question> {
 			RequestString string = new RequestString();
 			string.addParam("uid", mPatientId);
 			string.addParam("plid", mPlid);
-			if (mAttchmentType == 0) {
+			if (mAttchmentType == Constant.Question.MESSAGE_TEXT) {
 				// Text is URL-encoded as UTF-8 here, before it reaches RequestString.
 				String text = URLEncoder.encode(mMessage, "utf-8");
 				string.addParam("text", text);
-			} else if (mAttchmentType == 2) {
+			} else if (mAttchmentType == Constant.Question.MESSAGE_VOICE) {
 				// Only the file name is sent here, not the file's contents.
 				string.addParam("attachmentFileName", mFile.getName());
 				string.addParam("attachmentContentType", mAttchmentType);

@@ -35,8 +35,8 @@ public abstract class ThreadPoolManager<H> {
 	public ThreadPoolManager(int type, int poolSize)
 	{
 		this.mType = type == TYPE_FIFO ? TYPE_FIFO :TYPE_LIFO;
-		if (poolSize < 1) {poolSize = 1;}
-		mPoolSize = poolSize > 10 ? 10: poolSize;
+		if (poolSize < MIN_POOL_SIZE) {poolSize = MIN_POOL_SIZE;}
+		mPoolSize = poolSize > MAX_POOL_SIZE ? MAX_POOL_SIZE: poolSize;
 		mThreadPool = Executors.newFixedThreadPool(mPoolSize);
 		mAsyncTasks = new LockLinkedList<H>(100);
 	}

@@ -2,6 +2,7 @@ package com.elrinex.postoperative.utils;
 
 import android.text.TextUtils;
 
+import com.elrinex.postoperative.cache.Cache;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.data.HeartData;
 import com.elrinex.postoperative.entity.Patient;
@@ -83,7 +84,7 @@ public class ECGUtils {
 		File aFile = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(5,
+			aFile = FileUtil.createPathFile(Cache.CACHE_SINGLE_ECG,
 					patient.getmId(), fileName);
 		}
 		return aFile;
@@ -97,7 +98,7 @@ public class ECGUtils {
 		File aFile = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(4,
+			aFile = FileUtil.createPathFile(Cache.CACHE_ECG,
 					patient.getmId(), fileName);
 		}
 		return aFile;

@@ -352,7 +352,7 @@ public class TimeUtils {
                 Date sys_date=df.parse(getCurrentTime());
                 // Whole days divided by 365 with integer division, e.g. 730 days gives "2"; a
                 // parse failure leaves "".
-                long day=(sys_date.getTime()-ut_date.getTime())/(24*60*60*1000)/365;
+                long day=(sys_date.getTime()-ut_date.getTime())/DAY_TIME/365;
                 age=String.valueOf(day);
             } catch (Exception e) {
                 e.printStackTrace();
