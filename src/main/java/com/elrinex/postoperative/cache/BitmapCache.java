@@ -122,7 +122,7 @@ public class BitmapCache {
             imageView.setImageResource(R.drawable.seting_item_bg);
             BitmapResInfo<Integer> info = new BitmapResInfo<>(BitmapCreateType.RESID, resid,type, width, height);
             ThreadPoolBitmapTask task = new ThreadPoolBitmapTask(info, imageView,null);
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 
@@ -156,7 +156,7 @@ public class BitmapCache {
             imageView.setImageResource(defaultResId);
             BitmapResInfo<String> resInfo = new BitmapResInfo<>(BitmapCreateType.SD_PATH, path, ImageSetBitmapType.SET_BACKGROUND);
             ThreadPoolBitmapTask task = new ThreadPoolBitmapTask(resInfo,imageView, null);
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 
@@ -179,7 +179,7 @@ public class BitmapCache {
                     view.setBackgroundDrawable(new BitmapDrawable(resources, bitmap));
                 }
             });
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 

@@ -22,12 +22,12 @@ import java.net.URL;
 public class FileUtil {
     public static final long MB = 1024 * 1024;
     public static final long KB = 1024;
-    public static final String HYTECH_DORECTORY = "/Android/data/com.elrinex.hytechdoctor";
+    public static final String HYTECH_DIRECTORY = "/Android/data/com.elrinex.hytechdoctor";
     /**
      * Lives on external storage. The static block below creates it when the class loads, and a
      * failure there is only printed.
      */
-    public static final String PROGRAM_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + HYTECH_DORECTORY;
+    public static final String PROGRAM_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + HYTECH_DIRECTORY;
     /**
      * Evaluated when the class loads, so PostoperativeApplication.getInstance() must already be
      * usable by then.

@@ -151,8 +151,8 @@ public class MeasurePlanData extends BaseData {
 	/**
 	 * Setter for mEnd. getmEnd reads the same field.
 	 */
-	public void setmEed(String mEed) {
-		this.mEnd = mEed;
+	public void setmEnd(String mEnd) {
+		this.mEnd = mEnd;
 	}
 
 

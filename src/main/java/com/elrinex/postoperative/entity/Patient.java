@@ -585,12 +585,12 @@ public class Patient implements Serializable, JsonToObject<Patient> {
         this.mServiceBegin = mServiceBegin;
     }
 
-    public String getmServuceEnd() {
+    public String getmServiceEnd() {
         return mServiceEnd;
     }
 
-    public void setmServuceEnd(String mServuceEnd) {
-        this.mServiceEnd = mServuceEnd;
+    public void setmServiceEnd(String mServiceEnd) {
+        this.mServiceEnd = mServiceEnd;
     }
 
     public String getmHospital() {

@@ -265,7 +265,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         if (position == 0 || position == 1) {
             setHr(0);
         }
-        String str = ECGUtils.getSampingTimeString(time, 250);
+        String str = ECGUtils.getSamplingTimeString(time, 250);
         setRecordTime(str);
         if (mFile.getSportStatusFile() != null) {
             int status = mFile.getSportStatusFile().getStatus(time);

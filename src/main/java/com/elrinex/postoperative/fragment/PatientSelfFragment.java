@@ -192,7 +192,7 @@ public class PatientSelfFragment extends BaseFragment implements View.OnClickLis
 		mMedicatSurgerySummary.setText(patient.getmSurgerySummary());
 		mMedicatSurgerySsummaryTime.setText(patient.getmSurgeryDate());
 		mMedicatServiceBegin.setText(patient.getmServiceBegin());
-		mMedicatServiceEnd.setText(patient.getmServuceEnd());
+		mMedicatServiceEnd.setText(patient.getmServiceEnd());
 		// The flag only turns true after a network picture is requested, so a later refresh never
 		// replaces a loaded head. A patient with no picture keeps the default and lets the server
 		// copy load one.

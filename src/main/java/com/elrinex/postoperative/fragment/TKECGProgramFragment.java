@@ -151,7 +151,7 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
     @Override
     public void posChange(int pos, ECGResultFile file, int blankTop, int blankUnit) {
         // The sample position is turned into a time string with a fixed 250 passed alongside.
-        String time = ECGUtils.getSampingTimeString(pos, 250);
+        String time = ECGUtils.getSamplingTimeString(pos, 250);
         setRecordTime(PostoperativeApplication.getStringRes(R.string.ecg_look_history_record_time, time));
     }
 

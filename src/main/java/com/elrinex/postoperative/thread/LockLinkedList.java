@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 public class LockLinkedList<T> {
 	
-	private LinkedList<T> mQuene = new LinkedList<T>();
+	private LinkedList<T> mQueue = new LinkedList<T>();
 	private int mBufferSize = 100;
 	private Object mLock = new Object();
 	private long mWaitTime = Integer.MAX_VALUE;
@@ -27,8 +27,8 @@ public class LockLinkedList<T> {
 	public void addObject(T t)
 	{
 		synchronized (mLock) {
-			if (mQuene != null) {
-				if (mQuene.size() >= mBufferSize)
+			if (mQueue != null) {
+				if (mQueue.size() >= mBufferSize)
 				{
 					try {
 						mLock.wait(mWaitTime);
@@ -37,10 +37,10 @@ public class LockLinkedList<T> {
 					}
 				}
 			}
-			if (mQuene == null) {
-				mQuene = new LinkedList<T>();
+			if (mQueue == null) {
+				mQueue = new LinkedList<T>();
 			}
-			mQuene.addLast(t);
+			mQueue.addLast(t);
 			mLock.notifyAll();
 		}
 	}
@@ -48,8 +48,8 @@ public class LockLinkedList<T> {
 	public T getObject() throws Exception
 	{
 		synchronized (mLock) {
-			if (mQuene != null) {
-				if (mQuene.size() <= 0)
+			if (mQueue != null) {
+				if (mQueue.size() <= 0)
 				{
 					try {
 						mLock.wait(mWaitTime);
@@ -59,8 +59,8 @@ public class LockLinkedList<T> {
 				}
 				
 				mLock.notifyAll();
-				if (mQuene != null && mQuene.size() > 0) {
-					return mQuene.removeFirst();
+				if (mQueue != null && mQueue.size() > 0) {
+					return mQueue.removeFirst();
 				}
 			}
 		}
@@ -70,10 +70,10 @@ public class LockLinkedList<T> {
 	public void clear() 
 	{
 		synchronized (mLock) {
-			if(mQuene != null)
+			if(mQueue != null)
 			{
-				mQuene.clear();
-				mQuene = null;
+				mQueue.clear();
+				mQueue = null;
 				mLock.notifyAll();
 			}
 		}
@@ -82,13 +82,13 @@ public class LockLinkedList<T> {
 	public boolean contains(T t)
 	{
 		synchronized (mLock) {
-			return (mQuene != null && mQuene.contains(t));
+			return (mQueue != null && mQueue.contains(t));
 		}
 	}
 	
 	public int size() {
 		synchronized (mLock) {
-			return mQuene == null ? 0 : mQuene.size();
+			return mQueue == null ? 0 : mQueue.size();
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class RunableExecutor implements NotifyInterface {
 	 * ad:线程执行
 	 * @param r
 	 */
-	public void excecutorSync(ViewRunnable r){
+	public void executorSync(ViewRunnable r){
 		this.addEvent();
 		r.setExecutor(this);
 		r.run();

@@ -45,7 +45,7 @@ public abstract class ThreadPoolManager<H> {
 	 * ad:向队列中添加异步任务
 	 * @param task
 	 */
-	public void addAnyncTask(H task)
+	public void addAsyncTask(H task)
 	{
 		if (!mAsyncTasks.contains(task)) {
 			mAsyncTasks.addObject(task);

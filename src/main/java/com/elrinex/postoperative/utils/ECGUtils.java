@@ -52,7 +52,7 @@ public class ECGUtils {
 	 * @param sampleRate
 	 *            采样率，每一秒的采样点数
 	 */
-	public static String getSampingTimeString(int position, int sampleRate) {
+	public static String getSamplingTimeString(int position, int sampleRate) {
 		// Integer division drops partial seconds, e.g. position 1250 at 250 per second gives 5 s,
 		// "00:00:05". A sampleRate of 0 throws ArithmeticException.
 		int seconds = position / sampleRate;

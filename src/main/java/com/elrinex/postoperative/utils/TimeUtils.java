@@ -10,15 +10,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class TimeUtils {
-	public static final long MILLIO_TIME = 1 * 1;
+	public static final long MILLISECOND_TIME = 1 * 1;
 	public static final long SECOND_TIME = 1000 * 1;
 	public static final long MINUTE_TIME = 1000 * 60 * 1;
-	public static final long HORE_TIME = 1000 * 60 * 60 * 1;
+	public static final long HOUR_TIME = 1000 * 60 * 60 * 1;
 	/**
 	 * 86,400,000 ms per day; the L suffix makes the product a long.
 	 */
 	public static final long DAY_TIME = 1000 * 60 * 60 * 24L;
-	public static final String STANARD_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static final String STANDARD_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
 	public static final String SDF_HH_mm = new String("HH:mm");
 	public static final String SDF_HH_mm_ss = new String("HH:mm:ss");
 	public static final String SDF_YYYY_MM = new String("yyyy-MM");
@@ -400,7 +400,7 @@ public class TimeUtils {
 		// zero or negative difference gives "".
 		long lon=lo-lo1;
 		long day = lon/(DAY_TIME );
-		long hour = lon /  (HORE_TIME ) - (day * 24);
+		long hour = lon /  (HOUR_TIME ) - (day * 24);
 		long min = ((lon / (MINUTE_TIME ))- (day * 24 * 60) - (hour * 60));
 		long s = (lon / SECOND_TIME) - (day * 24 * 60 * 60) - (hour * 60 * 60)
 				 - (min * 60);

@@ -24,7 +24,7 @@ public class HttpConnectManager extends NetworkConnectManager<HttpTask, HttpJson
 	public void sendTask(HttpTask task) {
 		if (task != null) {
 			// Null tasks are ignored, the same as in sendSyncTask.
-			this.addAnyncTask(task);
+			this.addAsyncTask(task);
 		}
 
 	}
