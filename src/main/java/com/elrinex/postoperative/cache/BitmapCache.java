@@ -42,7 +42,7 @@ public class BitmapCache {
     private ThreadPoolManager<ThreadPoolBitmapTask> poolManager = new ThreadPoolManager<ThreadPoolBitmapTask>(0, 8) {
 
         @Override
-        public void sendSyncTask(ThreadPoolBitmapTask HttpTask) {
+        public void sendSyncTask(ThreadPoolBitmapTask task) {
 
         }
 

@@ -36,23 +36,23 @@ public class HeartTypeUtils {
 	 * Mirrors getHeartType. Paceed, Fusion and unknown codes get the normal-beat name.
 	 */
 	public static  String getHeartTypeName(short type){
-		String colorName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
+		String typeName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
 		switch (type) {
 		case HeartBeatType.HEARTBEAT_Normal:
-			colorName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
+			typeName = PostoperativeApplication.getStringRes(R.string.normal_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Atrial:
-			colorName = PostoperativeApplication.getStringRes(R.string.atrial_heart_beat);
+			typeName = PostoperativeApplication.getStringRes(R.string.atrial_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Distrub:
-			colorName = PostoperativeApplication.getStringRes(R.string.distrub_heart_beat);
+			typeName = PostoperativeApplication.getStringRes(R.string.distrub_heart_beat);
 			break;
 		case HeartBeatType.HEARTBEAT_Ventricular:
-			colorName = PostoperativeApplication.getStringRes(R.string.ventricular_heart_beat);
+			typeName = PostoperativeApplication.getStringRes(R.string.ventricular_heart_beat);
 			break;
 		default:
 			break;
 		}
-		return colorName;
+		return typeName;
 	}
 }

@@ -1034,9 +1034,9 @@ public class Patient implements Serializable, JsonToObject<Patient> {
         // Matches on plan id only; unlike getDatasByPlanId, no other filter is applied. The result
         // is a new list, empty when nothing matches.
         List<MedicationPlan> data = new ArrayList<MedicationPlan>();
-        for (MedicationPlan pressureData : mMedicationDatas) {
-            if (pressureData.getmPlanId() == id) {
-                data.add(pressureData);
+        for (MedicationPlan medicationPlan : mMedicationDatas) {
+            if (medicationPlan.getmPlanId() == id) {
+                data.add(medicationPlan);
             }
         }
         return data;
@@ -1052,12 +1052,12 @@ public class Patient implements Serializable, JsonToObject<Patient> {
         // pattern so the two times can be compared.
         long lTime = TimeUtils.getTimeByTimeStr(plan.getmBegin(), "yyyy-MM-dd HH:mm:ss");
         List<MedicationPlan> data = new ArrayList<MedicationPlan>();
-        for (MedicationPlan pressureData : mMedicationDatas) {
-            long rTime = TimeUtils.getTimeByTimeStr(pressureData.getmBeign(), "yyyy-MM-dd HH:mm:ss");
+        for (MedicationPlan medicationPlan : mMedicationDatas) {
+            long rTime = TimeUtils.getTimeByTimeStr(medicationPlan.getmBeign(), "yyyy-MM-dd HH:mm:ss");
             // The comparison is strict. With a measure plan starting at 10:00, a medication plan
             // starting at 09:00 is returned but one starting exactly at 10:00 is not.
             if (lTime > rTime) {
-                data.add(pressureData);
+                data.add(medicationPlan);
             }
         }
         return data;

@@ -19,13 +19,13 @@ public class ThreadPoolBitmapTask extends ThreadPoolTask {
 
 	private BitmapCache.BitmapResInfo<?> info;
 	private ImageView imageView;
-	private CallBack back;
+	private CallBack callBack;
 
-	public ThreadPoolBitmapTask(BitmapCache.BitmapResInfo<?> info, ImageView ivPortrait, CallBack callBack) {
+	public ThreadPoolBitmapTask(BitmapCache.BitmapResInfo<?> info, ImageView imageView, CallBack callBack) {
 		super(info);
 		this.info = info;
-		this.setImageView(ivPortrait);
-		this.back = callBack;
+		this.setImageView(imageView);
+		this.callBack = callBack;
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class ThreadPoolBitmapTask extends ThreadPoolTask {
 			} else {
 				imageView.setImageBitmap(bitmap);
 			}
-		} else if (back != null) {
-			back.onReady(info, bitmap, null);
+		} else if (callBack != null) {
+			callBack.onReady(info, bitmap, null);
 		}
 
 	}

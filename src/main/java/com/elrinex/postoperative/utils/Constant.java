@@ -288,13 +288,13 @@ public class Constant {
 		 * Returns a string resource id, not text: 1 is man, 2 is woman, anything else is unknown.
 		 */
 		public static int getGender(int gender){
-			int genderStr = R.string.sex_unknown;
+			int genderResource = R.string.sex_unknown;
 			if (gender == 1) {
-				genderStr = R.string.sex_man;
+				genderResource = R.string.sex_man;
 			} else if (gender == 2) {
-				genderStr = R.string.sex_woman;
+				genderResource = R.string.sex_woman;
 			}
-			return genderStr;
+			return genderResource;
 		}
 		
 		/**
@@ -308,19 +308,19 @@ public class Constant {
 		 * Returns a string resource id. Types outside 1 to 4 map to service_type_5.
 		 */
 		public static int getServiceType(int type) {
-			int typeStr;
+			int typeResource;
 			if (type == SERVICE_PCI) {
-				typeStr = R.string.service_type_1;
+				typeResource = R.string.service_type_1;
 			} else if (type == SERVICE_ARRHYTHMIA) {
-				typeStr = R.string.service_type_2;
+				typeResource = R.string.service_type_2;
 			} else if (type == SERVICE_RELIEVED) {
-				typeStr = R.string.service_type_3;
+				typeResource = R.string.service_type_3;
 			} else if (type == SERVICE_HIGH_PRESSURE) {
-				typeStr = R.string.service_type_4;
+				typeResource = R.string.service_type_4;
 			} else {
-				typeStr = R.string.service_type_5;
+				typeResource = R.string.service_type_5;
 			}
-			return typeStr;
+			return typeResource;
 		}
 		
 	}

@@ -81,13 +81,13 @@ public class ECGUtils {
 	 */
 	public static File isExistSingleEcgFile(Patient patient, HeartData data) {
 		String url = data.getmUrl();
-		File aFile = null;
+		File file = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(Cache.CACHE_SINGLE_ECG,
+			file = FileUtil.createPathFile(Cache.CACHE_SINGLE_ECG,
 					patient.getmId(), fileName);
 		}
-		return aFile;
+		return file;
 	}
 
 	/**
@@ -95,13 +95,13 @@ public class ECGUtils {
 	 */
 	public static File isExistTkEcgFile(Patient patient, HeartData data) {
 		String url = data.getmUrl();
-		File aFile = null;
+		File file = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(Cache.CACHE_ECG,
+			file = FileUtil.createPathFile(Cache.CACHE_ECG,
 					patient.getmId(), fileName);
 		}
-		return aFile;
+		return file;
 	}
 	
 	/**

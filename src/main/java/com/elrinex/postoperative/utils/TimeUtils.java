@@ -318,8 +318,8 @@ public class TimeUtils {
 		// -1 is returned when parsing fails.
 		long time = -1;
 		try {
-			Date date1 = dateFormat.parse(date);
-			time = date1.getTime();
+			Date parsed = dateFormat.parse(date);
+			time = parsed.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -348,11 +348,11 @@ public class TimeUtils {
         }else{
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                Date ut_date = df.parse(strDate);
-                Date sys_date=df.parse(getCurrentTime());
+                Date birthDate = df.parse(strDate);
+                Date today=df.parse(getCurrentTime());
                 // Whole days divided by 365 with integer division, e.g. 730 days gives "2"; a
                 // parse failure leaves "".
-                long day=(sys_date.getTime()-ut_date.getTime())/DAY_TIME/365;
+                long day=(today.getTime()-birthDate.getTime())/DAY_TIME/365;
                 age=String.valueOf(day);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -367,42 +367,42 @@ public class TimeUtils {
         return str;
     }
 
-	public static String longPointDate(long lo) {
-		Date date = new Date(lo);
+	public static String longPointDate(long time) {
+		Date date = new Date(time);
 		java.text.SimpleDateFormat sd = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		return sd.format(date);
 	}
 
-	public static String stringPointDate(String lo) {
+	public static String stringPointDate(String timeText) {
 		// Non-numeric input throws NumberFormatException to the caller.
-		long time = Long.parseLong(lo);
+		long time = Long.parseLong(timeText);
 		Date date = new Date(time);
 		java.text.SimpleDateFormat sd = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		return sd.format(date);
 	}
 
     public static  int getDay(String begin, String end){
-        long time = getTimeByTimeStr(begin,"yyyy-MM-dd");
-        long time1 = getTimeByTimeStr(end,"yyyy-MM-dd");
+        long beginTime = getTimeByTimeStr(begin,"yyyy-MM-dd");
+        long endTime = getTimeByTimeStr(end,"yyyy-MM-dd");
         // Whole days, truncated, e.g. 2020-01-01 to 2020-01-04 gives 3.
-        return (int) ((time1-time)/DAY_TIME);
+        return (int) ((endTime-beginTime)/DAY_TIME);
     }
 
-	public static String longPointDateCn(long lo) {
-		Date date = new Date(lo);
+	public static String longPointDateCn(long time) {
+		Date date = new Date(time);
 		// Shows only the minute and second fields of the instant.
 		java.text.SimpleDateFormat sd = new java.text.SimpleDateFormat("mm分ss秒");
 		return sd.format(date);
 	}
 
-	public static String longPointDateCna(long lo,long lo1) {
+	public static String longPointDateCna(long endTime,long beginTime) {
 		// Example: a difference of 90,061,000 ms gives "1天1时1分1秒"; zero parts are left out, and a
 		// zero or negative difference gives "".
-		long lon=lo-lo1;
-		long day = lon/(DAY_TIME );
-		long hour = lon /  (HOUR_TIME ) - (day * 24);
-		long min = ((lon / (MINUTE_TIME ))- (day * 24 * 60) - (hour * 60));
-		long s = (lon / SECOND_TIME) - (day * 24 * 60 * 60) - (hour * 60 * 60)
+		long duration=endTime-beginTime;
+		long day = duration/(DAY_TIME );
+		long hour = duration /  (HOUR_TIME ) - (day * 24);
+		long min = ((duration / (MINUTE_TIME ))- (day * 24 * 60) - (hour * 60));
+		long s = (duration / SECOND_TIME) - (day * 24 * 60 * 60) - (hour * 60 * 60)
 				 - (min * 60);
 		StringBuilder builder = new StringBuilder();
 		if (day > 0)
