@@ -83,9 +83,7 @@ public class BitmapCache {
     }
 
     public int size() {
-        int size = 0;
-        size = mMemory != null ? mMemory.size() : 0;
-        return size;
+        return mMemory != null ? mMemory.size() : 0;
     }
 
     /**
@@ -202,7 +200,7 @@ public class BitmapCache {
      * recently used.
      */
     public Bitmap getBitmapFromMemCache(String key) {
-        return mMemory.get((key));
+        return mMemory.get(key);
     }
 
     /**
@@ -477,9 +475,7 @@ public class BitmapCache {
             } else
                 bitmap = DecodeSampleBitmapFromResource((String) params[0], (Integer) params[1],
                         (Integer) params[2]);
-            if (bitmap == null) {
-                bitmap = null;
-            } else {
+            if (bitmap != null) {
                 // Runs on the background thread. LruCache methods are synchronized, so this put is
                 // safe alongside UI-thread reads.
                 addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);

@@ -19,17 +19,17 @@ public class TimeUtils {
 	 */
 	public static final long DAY_TIME = 1000 * 60 * 60 * 24L;
 	public static final String STANDARD_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
-	public static final String SDF_HH_mm = new String("HH:mm");
-	public static final String SDF_HH_mm_ss = new String("HH:mm:ss");
-	public static final String SDF_YYYY_MM = new String("yyyy-MM");
-	public static final String SDF_yyyy_MM_dd = new String("yyyy-MM-dd");
-	public static final String SDF_yyyy_MM_dd_HH_mm = new String("yyyy-MM-dd HH:mm");
-	public static final String SDF_yyyy_MM_dd_HH_mm_ss = new String("yyyy-MM-dd HH:mm:ss");
-	public static final String SDF_yyyy_MM_dd_HH_mm_ss_SSS = new String("yyyy-MM-dd HH:mm:ss SSS");
-	public static final String SDF_yyyy_MM_dd_HH_mm_ss_SSS_dot = new String("yyyy-MM-dd HH:mm:ss.SSS");
-	public static final String BIAS_yyyy_MM_dd_HH_mm_ss = new String("yyyy/MM/dd HH:mm:ss");
-	public static final String SDF_MM_dd = new String("MM-dd");
-	public final static String SDF_ISO0861 = new String("yyyy-MM-dd'T'HH:mm:ss+0800");
+	public static final String SDF_HH_mm = "HH:mm";
+	public static final String SDF_HH_mm_ss = "HH:mm:ss";
+	public static final String SDF_YYYY_MM = "yyyy-MM";
+	public static final String SDF_yyyy_MM_dd = "yyyy-MM-dd";
+	public static final String SDF_yyyy_MM_dd_HH_mm = "yyyy-MM-dd HH:mm";
+	public static final String SDF_yyyy_MM_dd_HH_mm_ss = "yyyy-MM-dd HH:mm:ss";
+	public static final String SDF_yyyy_MM_dd_HH_mm_ss_SSS = "yyyy-MM-dd HH:mm:ss SSS";
+	public static final String SDF_yyyy_MM_dd_HH_mm_ss_SSS_dot = "yyyy-MM-dd HH:mm:ss.SSS";
+	public static final String BIAS_yyyy_MM_dd_HH_mm_ss = "yyyy/MM/dd HH:mm:ss";
+	public static final String SDF_MM_dd = "MM-dd";
+	public final static String SDF_ISO0861 = "yyyy-MM-dd'T'HH:mm:ss+0800";
 	
 	/**
 	 * 返回从1970年开始到传入时间的秒数的时间数值
