@@ -42,7 +42,7 @@ public class BitmapCache {
     private ThreadPoolManager<ThreadPoolBitmapTask> poolManager = new ThreadPoolManager<ThreadPoolBitmapTask>(0, 8) {
 
         @Override
-        public void sendSyncTask(ThreadPoolBitmapTask HttpTask) {
+        public void sendSyncTask(ThreadPoolBitmapTask task) {
 
         }
 
@@ -50,7 +50,7 @@ public class BitmapCache {
         // manager's mThreadPool instead. Older APIs use execute() directly.
         @Override
         protected void executeTask(ThreadPoolBitmapTask task) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 task.execute();
             else
                 task.executeOnExecutor(mThreadPool);
@@ -83,9 +83,7 @@ public class BitmapCache {
     }
 
     public int size() {
-        int size = 0;
-        size = mMemory != null ? mMemory.size() : 0;
-        return size;
+        return mMemory != null ? mMemory.size() : 0;
     }
 
     /**
@@ -122,7 +120,7 @@ public class BitmapCache {
             imageView.setImageResource(R.drawable.seting_item_bg);
             BitmapResInfo<Integer> info = new BitmapResInfo<>(BitmapCreateType.RESID, resid,type, width, height);
             ThreadPoolBitmapTask task = new ThreadPoolBitmapTask(info, imageView,null);
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 
@@ -156,7 +154,7 @@ public class BitmapCache {
             imageView.setImageResource(defaultResId);
             BitmapResInfo<String> resInfo = new BitmapResInfo<>(BitmapCreateType.SD_PATH, path, ImageSetBitmapType.SET_BACKGROUND);
             ThreadPoolBitmapTask task = new ThreadPoolBitmapTask(resInfo,imageView, null);
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 
@@ -179,7 +177,7 @@ public class BitmapCache {
                     view.setBackgroundDrawable(new BitmapDrawable(resources, bitmap));
                 }
             });
-            poolManager.addAnyncTask(task);
+            poolManager.addAsyncTask(task);
         }
     }
 
@@ -202,7 +200,7 @@ public class BitmapCache {
      * recently used.
      */
     public Bitmap getBitmapFromMemCache(String key) {
-        return mMemory.get((key));
+        return mMemory.get(key);
     }
 
     /**
@@ -477,9 +475,7 @@ public class BitmapCache {
             } else
                 bitmap = DecodeSampleBitmapFromResource((String) params[0], (Integer) params[1],
                         (Integer) params[2]);
-            if (bitmap == null) {
-                bitmap = null;
-            } else {
+            if (bitmap != null) {
                 // Runs on the background thread. LruCache methods are synchronized, so this put is
                 // safe alongside UI-thread reads.
                 addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);

@@ -2,6 +2,7 @@ package com.elrinex.postoperative.utils;
 
 import android.text.TextUtils;
 
+import com.elrinex.postoperative.cache.Cache;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.data.HeartData;
 import com.elrinex.postoperative.entity.Patient;
@@ -51,7 +52,7 @@ public class ECGUtils {
 	 * @param sampleRate
 	 *            采样率，每一秒的采样点数
 	 */
-	public static String getSampingTimeString(int position, int sampleRate) {
+	public static String getSamplingTimeString(int position, int sampleRate) {
 		// Integer division drops partial seconds, e.g. position 1250 at 250 per second gives 5 s,
 		// "00:00:05". A sampleRate of 0 throws ArithmeticException.
 		int seconds = position / sampleRate;
@@ -80,13 +81,13 @@ public class ECGUtils {
 	 */
 	public static File isExistSingleEcgFile(Patient patient, HeartData data) {
 		String url = data.getmUrl();
-		File aFile = null;
+		File file = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(5,
+			file = FileUtil.createPathFile(Cache.CACHE_SINGLE_ECG,
 					patient.getmId(), fileName);
 		}
-		return aFile;
+		return file;
 	}
 
 	/**
@@ -94,13 +95,13 @@ public class ECGUtils {
 	 */
 	public static File isExistTkEcgFile(Patient patient, HeartData data) {
 		String url = data.getmUrl();
-		File aFile = null;
+		File file = null;
 		if (!TextUtils.isEmpty(url)) {
 			String fileName = getFileNameUrl(url);
-			aFile = FileUtil.createPathFile(4,
+			file = FileUtil.createPathFile(Cache.CACHE_ECG,
 					patient.getmId(), fileName);
 		}
-		return aFile;
+		return file;
 	}
 	
 	/**
