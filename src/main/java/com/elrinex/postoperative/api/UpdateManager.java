@@ -19,6 +19,7 @@ import com.elrinex.postoperative.activity.HomeActivity;
 import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.connect.SendTaskManager;
 import com.elrinex.postoperative.connect.http.HttpCallBack;
+import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.handler.HandlerEvent;
@@ -128,7 +129,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 		// Kept in a field because the HTTP callback reads it later. A second call before the reply
 		// changes what the first reply does.
 		this.showResult = showResult;
-		HttpContent hc = new HttpContent("AutoUpdate", null);
+		HttpContent hc = new HttpContent(HttpConst.AUTO_UPDATE, null);
 		SendTaskManager.getInstance().sendTask(hc, new HttpCallBack() {
 			
 			@Override

@@ -11,6 +11,7 @@ import com.elrinex.postoperative.command.CommandManager;
 import com.elrinex.postoperative.command.TabFragmentCommand;
 import com.elrinex.postoperative.connect.SendTaskManager;
 import com.elrinex.postoperative.connect.http.HttpCallBack;
+import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.entity.Patient;
@@ -95,7 +96,7 @@ public class PushMessage {
 				     mContext.sendBroadcast(intent1); 
 				}else{
 					// 获取最新消息列表
-					HttpContent httpContent = new HttpContent("LastMessage",TimeUtils.getTimeByTimeStr(UserManager.getUserManager().getDefaultUser().getmLastUpdateTime(),"yyyy-MM-dd HH:mm:ss"));
+					HttpContent httpContent = new HttpContent(HttpConst.LAST_MESSAGE,TimeUtils.getTimeByTimeStr(UserManager.getUserManager().getDefaultUser().getmLastUpdateTime(),"yyyy-MM-dd HH:mm:ss"));
 					
 					SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 						
@@ -156,7 +157,7 @@ public class PushMessage {
 		}else if(patient != null){
 			
 			int[] params = {userId, -1, -1};
-			HttpContent c = new HttpContent("QuestionList", params);
+			HttpContent c = new HttpContent(HttpConst.QUESTION_LIST, params);
 			
 			SendTaskManager.getInstance().sendTask(c, new HttpCallBack() {
 				

@@ -45,18 +45,18 @@ public class HttpTask extends NetworkTask<String> {
 
 			int what = msg.what;
 			switch (what) {
-			case 10:
-			case 11:
-			case 12:
-			case 13:
+			case HttpConst.TASK_SEND_SUCCESS:
+			case HttpConst.TASK_SEND_FAILED:
+			case HttpConst.TASK_NO_LOGIN:
+			case HttpConst.TASK_OTHER_LOGIN:
 				doPostResult(what);
 				break;
-			case 14:
+			case HttpConst.OPEN_DIALOG:
 				if (mFailedIsHandle && !TextUtils.isEmpty(mFailedContent)) {
 					HttpDialog.getDialog().show(getTaskType(), mFailedContent);
 				}
 				break;
-			case 15:
+			case HttpConst.CLOSE_DIALOG:
 				if (mFailedIsHandle && !TextUtils.isEmpty(mFailedContent)) {
 					HttpDialog.getDialog().closeType(getTaskType());
 				}
@@ -94,7 +94,7 @@ public class HttpTask extends NetworkTask<String> {
 
 	@Override
 	public int doPost() {
-		int type = 11;
+		int type = HttpConst.TASK_SEND_FAILED;
 		// Give up after three attempts
 		if (mSendCount >= 3) return type;
 
@@ -130,7 +130,7 @@ public class HttpTask extends NetworkTask<String> {
 				Log.e("HTTPTASK", temp);
 				JSONObject json = new JSONObject(temp);
 				int result = json.optInt("result");
-				mHandler.obtainMessage(15, 0, result).sendToTarget();
+				mHandler.obtainMessage(HttpConst.CLOSE_DIALOG, 0, result).sendToTarget();
 				//未登录状态
 				if (result == -1) {
 					mManager.setHaveLogin(false);
@@ -142,7 +142,7 @@ public class HttpTask extends NetworkTask<String> {
 				HttpJsonDataParser parser = new HttpJsonDataParser(mManager);
 
 				parser.parse(json, this);
-				type = 10;
+				type = HttpConst.TASK_SEND_SUCCESS;
 
 			} else {
 				addSendCount();
@@ -166,7 +166,7 @@ public class HttpTask extends NetworkTask<String> {
 	}
 
 	protected int login() {
-		HttpContent content = new HttpContent("Login", UserManager.getUserManager()
+		HttpContent content = new HttpContent(HttpConst.LOGIN, UserManager.getUserManager()
 				.getDefaultUser());
 		HttpTask loginTask = mManager.getSend().getLoginHandle(content);
 		int type;
@@ -174,7 +174,7 @@ public class HttpTask extends NetworkTask<String> {
 			loginTask.mManager = mManager;
 			type = loginTask.doPost();
 		} else {
-			type = 12;
+			type = HttpConst.TASK_NO_LOGIN;
 		}
 		return type;
 	}
@@ -187,14 +187,14 @@ public class HttpTask extends NetworkTask<String> {
 
 	protected void doPostResult(int what) {
 		switch (what) {
-		case 11:
+		case HttpConst.TASK_SEND_FAILED:
 			HttpDialog.getDialog().closeType(getTaskType());
 			Toast.makeText(null, R.string.connect_server_failed);
 			break;
-		case 12:
+		case HttpConst.TASK_NO_LOGIN:
 			Toast.makeText(null, R.string.service_sending_login);
 			break;
-		case 13:
+		case HttpConst.TASK_OTHER_LOGIN:
 			if (mFailedIsHandle) {
 				HttpDialog.getDialog().closeType(getTaskType());
 			}
@@ -211,17 +211,17 @@ public class HttpTask extends NetworkTask<String> {
 			if (!mManager.isHaveLogin() && HttpUtil.isNeedLogin(getTaskType())) {
 				try {
 
-					mHandler.sendEmptyMessage(14);
+					mHandler.sendEmptyMessage(HttpConst.OPEN_DIALOG);
 					int result = login();
-					if (result == 10) {
+					if (result == HttpConst.TASK_SEND_SUCCESS) {
 						result = doPost();
 						mHandler.sendEmptyMessage(result);
-					} else if (result == 12) {
-						mHandler.sendEmptyMessage(12);
-						mHandler.obtainMessage(15, 0, -1).sendToTarget();
+					} else if (result == HttpConst.TASK_NO_LOGIN) {
+						mHandler.sendEmptyMessage(HttpConst.TASK_NO_LOGIN);
+						mHandler.obtainMessage(HttpConst.CLOSE_DIALOG, 0, -1).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(11);
-						mHandler.obtainMessage(15, 0, -1).sendToTarget();
+						mHandler.sendEmptyMessage(HttpConst.TASK_SEND_FAILED);
+						mHandler.obtainMessage(HttpConst.CLOSE_DIALOG, 0, -1).sendToTarget();
 					}
 					return;
 				} catch (Exception e) {
@@ -230,7 +230,7 @@ public class HttpTask extends NetworkTask<String> {
 
 			}
 
-			mHandler.sendEmptyMessage(14);
+			mHandler.sendEmptyMessage(HttpConst.OPEN_DIALOG);
 			int result = doPost();
 			mHandler.sendEmptyMessage(result);
 

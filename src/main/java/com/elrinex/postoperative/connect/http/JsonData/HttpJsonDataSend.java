@@ -4,6 +4,7 @@ import com.elrinex.postoperative.api.RequestString;
 import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.connect.NetworkSend;
 import com.elrinex.postoperative.connect.http.HttpConnectManager;
+import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpPostFromTask;
 import com.elrinex.postoperative.connect.http.HttpTask;
@@ -78,7 +79,7 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
             RequestString request = new RequestString();
             request.addParam("account", user.getAccount());
             request.addParam("password", user.getPassword());
-            request.addParam("appid", 5L);
+            request.addParam("appid", HttpConst.APP_ID);
             String url = HttpUtil.getUrl(HttpUrl.get_Login_URL(), request.toString());
             HttpTask task = new HttpTask(url, content);
             return task;

@@ -4,6 +4,7 @@ import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.connect.SendTaskManager;
 import com.elrinex.postoperative.connect.http.HttpConnectManager;
+import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.connect.http.HttpTask;
@@ -87,7 +88,7 @@ public class HttpHandle implements HttpHandleTable{
 					.registerPush();
 			// The type "DoctorMessage" routes to getDoctorMessageHandle, which fills in the
 			// profile after login.
-			HttpContent content = new HttpContent("DoctorMessage", null);
+			HttpContent content = new HttpContent(HttpConst.DOCTOR_MESSAGE, null);
 			SendTaskManager.getInstance().sendTask(content, null);
 		}else{
 			JSONObject json = new JSONObject();
