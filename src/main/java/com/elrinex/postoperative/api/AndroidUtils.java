@@ -40,7 +40,7 @@ public class AndroidUtils {
 		String versionName = "";
 		PackageManager packageManager = sContext.getPackageManager();
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(sContext.getPackageName(), 1);
+			PackageInfo packageInfo = packageManager.getPackageInfo(sContext.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if(packageInfo.versionName == null){
 				versionName = "";
 			}else{

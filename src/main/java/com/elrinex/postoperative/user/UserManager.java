@@ -7,6 +7,7 @@ import com.elrinex.postoperative.R;
 import com.elrinex.postoperative.activity.HomeActivity;
 import com.elrinex.postoperative.adapter.FragmentAdapter;
 import com.elrinex.postoperative.application.PostoperativeApplication;
+import com.elrinex.postoperative.cache.Cache;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.command.CommandManager;
 import com.elrinex.postoperative.command.TabFragmentCommand;
@@ -128,7 +129,7 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
     public void saveUserForFile(){
         User user = mCurrentUser;
         if(user != null && user.getId() != -1){
-            File place = FileUtil.createPathFile(1, 0, "doctor");
+            File place = FileUtil.createPathFile(Cache.CACHE_MESSAGE, 0, "doctor");
             FileOutputStream fos = null;
             try{
                 if(!place.exists()){

@@ -98,7 +98,7 @@ public class UserUtil {
 	public static void takePhoto(HomeActivity context, File file,
 			BaseActivity.ActivityResultListener listener) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.setFlags(1048576);
+		intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
 		// 指定调用相机拍照后照片的储存路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -113,7 +113,7 @@ public class UserUtil {
 
 		intent.setType("image/*");
 		/* 使用Intent.ACTION_GET_CONTENT这个Action */
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 		}else{
 			intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
