@@ -41,13 +41,13 @@ public class HttpDialog implements OnDismissListener {
 	 */
 	private static final int OVER_TIME = 120 * 1000; // 超过120S自动关闭
 
-	private Object mObj = new Object();
+	private Object mLock = new Object();
 
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		// The handler runs on the main thread. Every timeout message closes the type that is
 		// current when it arrives, not the type that was showing when the message was queued.
 		public void handleMessage(Message msg) {
-			synchronized (mObj) {
+			synchronized (mLock) {
 				closeType(mType);
 			}
 		};
@@ -69,7 +69,7 @@ public class HttpDialog implements OnDismissListener {
 	}
 
 	public void show(String type, String content) {
-		synchronized (mObj) {
+		synchronized (mLock) {
 			if (mDialog == null) {
 				// mType must be set before InnerDialog is built, because initalizeDialog reads it
 				// to choose whether the dialog can be cancelled.
@@ -100,7 +100,7 @@ public class HttpDialog implements OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		synchronized (mObj) {
+		synchronized (mLock) {
 			// This runs however the dialog ends: by timeout, by closeType, or by the user
 			// cancelling it.
 			HttpDialogManager.getManager().dismiss();
@@ -217,7 +217,7 @@ public class HttpDialog implements OnDismissListener {
 	 *            指定类型
 	 */
 	public void closeType(String type) {
-		synchronized (mObj) {
+		synchronized (mLock) {
 			// Nothing happens unless the type matches the current one. A call for an older type
 			// leaves a newer dialog open.
 			if (mDialog != null && mDialog.isShowing() && mType.equals(type)) {

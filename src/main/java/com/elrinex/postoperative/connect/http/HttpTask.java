@@ -66,7 +66,7 @@ public class HttpTask extends NetworkTask<String> {
 	};
 	protected HttpConnectManager mManager;
 	protected HttpContent mContent;
-	protected Object mObj;
+	protected Object mData;
 	protected boolean mIsSync;
 
 	public HttpConnectManager getManager() {
@@ -84,12 +84,12 @@ public class HttpTask extends NetworkTask<String> {
 		mContent = content;
 	}
 
-	public HttpTask(Object obj, String url, HttpContent content) {
+	public HttpTask(Object data, String url, HttpContent content) {
 		super(url, content.isIsHandle(),
 
 		content.getType(), content.getLoadingContent());
 		mContent = content;
-		mObj = obj;
+		mData = data;
 	}
 
 	@Override
@@ -113,22 +113,22 @@ public class HttpTask extends NetworkTask<String> {
 		try {
 
 			Log.e("HTTPTASK", mSendContent);
-			HttpPost m = new HttpPost(mSendContent);
-			if (null != mObj) {
+			HttpPost post = new HttpPost(mSendContent);
+			if (null != mData) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("data", mObj.toString()));
+				params.add(new BasicNameValuePair("data", mData.toString()));
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-				m.setEntity(entity);
+				post.setEntity(entity);
 			}
-			setEntity(m);
-			HttpResponse response = httpclient.execute(m);
+			setEntity(post);
+			HttpResponse response = httpclient.execute(post);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 
-				String temp = EntityUtils.toString(response.getEntity());
+				String responseText = EntityUtils.toString(response.getEntity());
 
-				Log.e("HTTPTASK", temp);
-				JSONObject json = new JSONObject(temp);
+				Log.e("HTTPTASK", responseText);
+				JSONObject json = new JSONObject(responseText);
 				int result = json.optInt("result");
 				mHandler.obtainMessage(HttpConst.CLOSE_DIALOG, 0, result).sendToTarget();
 				//未登录状态

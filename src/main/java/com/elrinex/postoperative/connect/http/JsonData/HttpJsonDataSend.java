@@ -62,9 +62,9 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
             // "measureplan_bp_list" maps to getmeasureplan_bp_listHandle. An unknown type returns
             // null. So does an exception thrown inside the builder, because invoke wraps it in
             // InvocationTargetException.
-            Method m = getClass().getMethod("get" + type + "Handle", new Class[]{HttpContent.class});
-            m.setAccessible(true);
-            task = (HttpTask) m.invoke(this, content);
+            Method method = getClass().getMethod("get" + type + "Handle", new Class[]{HttpContent.class});
+            method.setAccessible(true);
+            task = (HttpTask) method.invoke(this, content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,10 +170,10 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
             JSONObject input = (JSONObject) content.getObject();
             String oldPassword = input.getString("oldpwd");
             String newPassword = input.getString("newpwd");
-            RequestString string = new RequestString();
-            string.addParam("oldpwd", oldPassword);
-            string.addParam("newpwd", newPassword);
-            String url = HttpUtil.getUrl(HttpUrl.get_ALTER_PWD_URL(), string.toString());
+            RequestString request = new RequestString();
+            request.addParam("oldpwd", oldPassword);
+            request.addParam("newpwd", newPassword);
+            String url = HttpUtil.getUrl(HttpUrl.get_ALTER_PWD_URL(), request.toString());
             HttpTask task = new HttpTask(url, content);
             return task;
         } catch (JSONException e) {
@@ -444,12 +444,12 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
     @Override
     public HttpTask getAutoUpdateHandle(HttpContent content) {
         try {
-            RequestString r = new RequestString();
+            RequestString request = new RequestString();
             // The installed version code and version name, as the package manager reports them.
-            r.addParam("current_version_code", PostoperativeApplication.getSystemVersionCode());
-            r.addParam("current_version_name", PostoperativeApplication.getInstance().getPackageManager()
+            request.addParam("current_version_code", PostoperativeApplication.getSystemVersionCode());
+            request.addParam("current_version_name", PostoperativeApplication.getInstance().getPackageManager()
                     .getPackageInfo(PostoperativeApplication.getInstance().getPackageName(), 0).versionName);
-            String url = HttpUtil.getUrl(HttpUrl.get_SEND_IS_NEED_UPGRADE_URL(), r.toString());
+            String url = HttpUtil.getUrl(HttpUrl.get_SEND_IS_NEED_UPGRADE_URL(), request.toString());
             HttpTask task = new HttpTask(url, content);
             return task;
         } catch (Exception e) {

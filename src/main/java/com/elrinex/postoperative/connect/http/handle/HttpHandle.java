@@ -58,10 +58,10 @@ public class HttpHandle implements HttpHandleTable{
 	 */
 	public void handle(JSONObject jsonObject, HttpTask httpTask)throws Exception{
 		String type = httpTask.getTaskType();
-		Method m = this.getClass().getMethod("get"+type+"Handle", new Class[]{
+		Method method = this.getClass().getMethod("get"+type+"Handle", new Class[]{
 			JSONObject.class,HttpTask.class});
-		m.setAccessible(true);
-		m.invoke(this, jsonObject,httpTask);
+		method.setAccessible(true);
+		method.invoke(this, jsonObject,httpTask);
 	}
 
 	@Override
@@ -71,17 +71,17 @@ public class HttpHandle implements HttpHandleTable{
 		int result = jsonObject.getInt("result");
 		String msg = jsonObject.optString("msg");
 		if(result == 0){
-			final User u = (User)httpTask.getContent().getObject();
+			final User sentUser = (User)httpTask.getContent().getObject();
 			// A user already stored under this account keeps its saved data and only takes the new
 			// password. An unknown account is stored as the object that was sent.
-			User da = UserManager.getUserManager().findUserByAccount(u.getAccount());
-			if(da != null){
-				da.setPassword(u.getPassword());
+			User user = UserManager.getUserManager().findUserByAccount(sentUser.getAccount());
+			if(user != null){
+				user.setPassword(sentUser.getPassword());
 			}else{
-				da = u;
+				user = sentUser;
 			}
 			
-			UserManager.getUserManager().addOrUpdateUser(da);
+			UserManager.getUserManager().addOrUpdateUser(user);
 			mConnectManager.setHaveLogin(true);
 			// 登陆成功之后,需要注册推送
 			PushManager.getInstance(PostoperativeApplication.getInstance())
@@ -301,9 +301,9 @@ public class HttpHandle implements HttpHandleTable{
 		if (result == 0) {
 			// The request content is a JSONObject holding "uid" and "type". The same type selects
 			// both the list to fill and the list to sort.
-			JSONObject o = (JSONObject) httpTask.getContent().getObject();
-			int userId = o.optInt("uid");
-			int type = o.optInt("type");
+			JSONObject request = (JSONObject) httpTask.getContent().getObject();
+			int userId = request.optInt("uid");
+			int type = request.optInt("type");
 			Patient patient = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
 			JSONArray array = jsonObject.optJSONArray("data");
 			List<ImageData> imageDatas = patient.getImageDatas(Constant.AdviceType.createType(type));
@@ -336,8 +336,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodSugarData data = p.isExistBloodSugars(bId);
+				int recordId = json.optInt("id");
+				BloodSugarData data = p.isExistBloodSugars(recordId);
 				if (data == null) {
 					data = new BloodSugarData();
 					p.getmBloodSugarDatas().add(data);
@@ -360,8 +360,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodPressureData data = p.isExistBloodPress(bId);
+				int recordId = json.optInt("id");
+				BloodPressureData data = p.isExistBloodPress(recordId);
 				if (data == null) {
 					data = new BloodPressureData();
 					p.getmBloodPressureDatas().add(data);
@@ -389,8 +389,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				HeartData data = p.isExistHeartData(bId);
+				int recordId = json.optInt("id");
+				HeartData data = p.isExistHeartData(recordId);
 				if (data == null) {
 					data = new HeartData();
 					p.getmHeartDatas().add(data);
@@ -415,8 +415,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				HeartData data = p.isExistLeadHeartData(bId);
+				int recordId = json.optInt("id");
+				HeartData data = p.isExistLeadHeartData(recordId);
 				if (data == null) {
 					data = new HeartData();
 					p.getmLeadHeartDatas().add(data);
@@ -441,8 +441,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MeasurePlanData data = p.isExistMeasureplan(bId);
+				int recordId = json.optInt("id");
+				MeasurePlanData data = p.isExistMeasureplan(recordId);
 				if (data == null) {
 					data = new MeasurePlanData();
 					p.getmMeasurePlanDatas().add(data);
@@ -465,8 +465,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MedicationPlan data = p.isExistMedicationPlan(bId);
+				int recordId = json.optInt("id");
+				MedicationPlan data = p.isExistMedicationPlan(recordId);
 				if (data == null) {
 					data = new MedicationPlan();
 					p.getmMedicationDatas().add(data);
@@ -488,15 +488,15 @@ public class HttpHandle implements HttpHandleTable{
 			// stored, or the next line fails.
 			long[] params = (long[])httpTask.getContent().getObject();
 			int userId  = (int) params[0];
-			int pId = (int) params[1];
+			int planId = (int) params[1];
 			Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
 			// Marks the plan's blood pressure readings as fetched.
-			p.isExistMeasureplan(pId).setmIsGetBps(true);
+			p.isExistMeasureplan(planId).setmIsGetBps(true);
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodPressureData data = p.isExistBloodPress(bId);
+				int recordId = json.optInt("id");
+				BloodPressureData data = p.isExistBloodPress(recordId);
 				if (data == null) {
 					data = new BloodPressureData();
 					p.getmBloodPressureDatas().add(data);
@@ -504,7 +504,7 @@ public class HttpHandle implements HttpHandleTable{
 				data.jsonToObject(json);
 				// Tags each reading with the plan it was fetched for, even when it was already
 				// stored.
-				data.setmPlanId(pId);
+				data.setmPlanId(planId);
 			}
 			p.sortBloodPress();
 		}
@@ -520,20 +520,20 @@ public class HttpHandle implements HttpHandleTable{
 			long[] params = (long[])httpTask.getContent().getObject();
 			int userId  = (int) params[0];
 			// The plan id sits at params[3] here, not params[1] as in the blood pressure list.
-			int pId = (int) params[3];
+			int planId = (int) params[3];
 			Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
-			p.isExistMeasureplan(pId).setmIsGetPills(true);
+			p.isExistMeasureplan(planId).setmIsGetPills(true);
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MedicationPlan data = p.isExistMedicationPlan(bId);
+				int recordId = json.optInt("id");
+				MedicationPlan data = p.isExistMedicationPlan(recordId);
 				if (data == null) {
 					data = new MedicationPlan();
 					p.getmMedicationDatas().add(data);
 				}
 				data.jsonToObject(json);
-				data.setmPlanId(pId);
+				data.setmPlanId(planId);
 			}
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
@@ -553,10 +553,10 @@ public class HttpHandle implements HttpHandleTable{
 			throws JSONException {
 		int result = jsonObject.getInt("result");
 		if(result == 0){
-			File f = (File)httpTask.getContent().getObject();
+			File file = (File)httpTask.getContent().getObject();
 			// The local file is copied over the icon only after the server accepts the upload. The
 			// cache entry is then dropped so the new image is shown.
-			FileUtil.copyFile(f, UserUtil.getIcon());
+			FileUtil.copyFile(file, UserUtil.getIcon());
 			DisplayUtil.removeCache(UserUtil.getIcon().getAbsolutePath(),1);//清除缓存
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
