@@ -18,9 +18,7 @@ public class DelayPerformMethod {
 	private Handler handler = new Handler(Looper.getMainLooper()){
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg){
-			Object obj = msg.obj;
-			obj = (Object[])obj;
-			Object[] objs = (Object[]) obj;
+			Object[] objs = (Object[]) msg.obj;
 			// An empty argument array becomes null, so the no-argument method is looked up.
 			if(((Object[])objs[2]).length > 0){
 				invoke(objs[0], (String)objs[1], (Object[]) objs[2]);

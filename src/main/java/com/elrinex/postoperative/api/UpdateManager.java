@@ -140,7 +140,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 				if(status == 2) {
 					if(UpdateManager.this.showResult) Toast.makeText(activity, R.string.UMNoupdate);
 				} else {
-					boolean isForce = status == 1?true:false; 
+					boolean isForce = status == 1;
 					PostoperativeApplication.getPreferences().edit().putBoolean("soft_is_force_update", isForce).apply();
 					handleUpdate();
 				}

@@ -133,7 +133,6 @@ public class HandlerManager {
 				if (str.equals(event.getEventName())) {
 					List<NotifyInterface> list = tables.get(str);
 					for (NotifyInterface view : list) {
-						Object[] obj = { view, event };
 						view.notifyView(event);
 					}
 				}

@@ -214,7 +214,7 @@ public class PushManager {
 						p.setmMessageCount(0);
 						p.setmIsAdd(2);
 						HandlerManager.getManager().sendEvent(EventNameMessage.MESSAGE_CHANGE);
-						((QuestionFragment)cFrag).refreshView(true);
+						qsFrag.refreshView(true);
 					}
 				}else{
 					// 在其他界面

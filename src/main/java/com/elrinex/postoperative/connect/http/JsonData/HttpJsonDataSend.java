@@ -394,7 +394,6 @@ public class HttpJsonDataSend extends NetworkSend<HttpTask> {
             long[] values = (long[]) content.getObject();
             long patientId = values[0];
             // values[1] 未发送给服务器
-            long fromId = values[1];
             long startTime = values[2];
             long endId = values[3];
             RequestString request = new RequestString();
