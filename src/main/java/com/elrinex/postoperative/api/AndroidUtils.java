@@ -29,8 +29,8 @@ public class AndroidUtils {
 	 * @return
 	 */
 	public static String getImei(){
-		TelephonyManager m = (TelephonyManager)sContext.getSystemService(Context.TELEPHONY_SERVICE);
-		return m.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager)sContext.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 	/**
 	 * 获得版本号,对应的是AndroidManifest.xml文件中的versionName属性
@@ -87,17 +87,17 @@ public class AndroidUtils {
 	 * 是否在前台
 	 */
 	public static boolean judgeIsActive(){
-		boolean activity = false;
-		ActivityManager aManager = (ActivityManager) sContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> tasks = aManager.getRunningAppProcesses();
+		boolean isActive = false;
+		ActivityManager activityManager = (ActivityManager) sContext.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 		if(HomeActivity.IS_ALIVE){
-			for (ActivityManager.RunningAppProcessInfo aTask : tasks) {
-				if (aTask.processName.equals(sContext.getPackageName())) {
-					activity = true;
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.processName.equals(sContext.getPackageName())) {
+					isActive = true;
 					break;
 				}
 			}
 		}
-		return activity;
+		return isActive;
 	}
 }

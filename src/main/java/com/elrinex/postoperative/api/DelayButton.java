@@ -6,7 +6,7 @@ import android.view.View;
 
 public class DelayButton {
 	
-	private static Object obj = new Object();
+	private static Object lock = new Object();
 
 	private static Handler handler = new Handler(){
 
@@ -23,7 +23,7 @@ public class DelayButton {
 	 * 延时按钮，屏蔽按钮的快速点击
 	 */
 	public static void delayButton(final View v){
-		synchronized (obj) {
+		synchronized (lock) {
 			if (v != null) {
 				v.setEnabled(false);
 				

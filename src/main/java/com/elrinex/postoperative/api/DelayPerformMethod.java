@@ -39,13 +39,13 @@ public class DelayPerformMethod {
 	 * 延迟指定时间后在主线程调用对象的方法
 	 * @param time
 	 * @param object
-	 * @param method
-	 * @param obj
+	 * @param methodName
+	 * @param args
 	 */
-	public void performMethodDelayTime(long time, Object object, String method, Object...obj){
+	public void performMethodDelayTime(long time, Object object, String methodName, Object...args){
 		// Message layout is {target, method name, argument array}; handleMessage reads it back by
 		// these indexes.
-		Object[] objs = new Object[]{object, method,obj};
+		Object[] objs = new Object[]{object, methodName,args};
 	
 		Message message = new Message();
 		message.what = 0;
@@ -54,51 +54,51 @@ public class DelayPerformMethod {
 	}
 	
 	
-	private void invoke(Object object, String methodName, Object[] obj) {
+	private void invoke(Object object, String methodName, Object[] args) {
 		try {
-			Class<?>[] classs = null;
-			if (obj != null && obj.length > 0) {
-				classs = new Class<?>[obj.length];
-				for (int i = 0; i < obj.length; i++) {
+			Class<?>[] argumentTypes = null;
+			if (args != null && args.length > 0) {
+				argumentTypes = new Class<?>[args.length];
+				for (int i = 0; i < args.length; i++) {
 					// Wrapper types with a static TYPE field map to primitives, so an Integer
 					// argument matches an int parameter, not an Integer one. A null argument
 					// throws here.
 					@SuppressWarnings("unchecked")
-					Class<Object> cc = (Class<Object>) obj[i].getClass();
-					Field f = null;
+					Class<Object> argumentType = (Class<Object>) args[i].getClass();
+					Field typeField = null;
 					try {
-						f = cc.getDeclaredField("TYPE");
+						typeField = argumentType.getDeclaredField("TYPE");
 					} catch (Exception ex) {
 					}
 					// 包装类型换成对应的基本类型
-					if (f != null) {
-						cc = (Class<Object>) ((Class<?>) f.get(null));
+					if (typeField != null) {
+						argumentType = (Class<Object>) ((Class<?>) typeField.get(null));
 					}
-					classs[i] = cc;
+					argumentTypes[i] = argumentType;
 				}
 			}
 
 			Method method;
-			if (classs == null){
+			if (argumentTypes == null){
 				// getMethod finds public methods only, including inherited ones.
 				method = object.getClass().getMethod(methodName);
 			} else {
 				try {
-					method = object.getClass().getMethod(methodName, classs);
+					method = object.getClass().getMethod(methodName, argumentTypes);
 				} catch (NoSuchMethodException e) {
 					// An argument of a subclass fits a parameter of its superclass, as in a direct call.
 					method = null;
-					for (Method m : object.getClass().getMethods()) {
-						Class<?>[] types = m.getParameterTypes();
-						boolean fits = m.getName().equals(methodName) && types.length == classs.length;
-						for (int i = 0; fits && i < types.length; i++) fits = types[i].isAssignableFrom(classs[i]);
-						if (fits) method = m;
+					for (Method candidate : object.getClass().getMethods()) {
+						Class<?>[] types = candidate.getParameterTypes();
+						boolean fits = candidate.getName().equals(methodName) && types.length == argumentTypes.length;
+						for (int i = 0; fits && i < types.length; i++) fits = types[i].isAssignableFrom(argumentTypes[i]);
+						if (fits) method = candidate;
 					}
 					if (method == null) throw e;
 				}
 			}
 			method.setAccessible(true);
-			method.invoke(object,obj);
+			method.invoke(object,args);
 		} catch (Exception ex) {
 			// Any lookup or call failure is printed and swallowed.
 			ex.printStackTrace();

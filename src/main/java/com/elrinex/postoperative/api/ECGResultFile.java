@@ -36,18 +36,18 @@ public class ECGResultFile {
 		if (null == fileName ) {
 			throw new RuntimeException("文件路径为空");
 		}
-		String fileName1 = fileName;
+		String baseName = fileName;
 		// "a.zip" opens "a.ecg", "a.dat" and "a.sport".
 		if (fileName.endsWith(".zip")) {
-			fileName1 = fileName.substring(0, fileName.lastIndexOf(".zip"));
+			baseName = fileName.substring(0, fileName.lastIndexOf(".zip"));
 		}
 
-		mFileData = new RandomAccessFile(fileName1 + ".ecg", "rw");
+		mFileData = new RandomAccessFile(baseName + ".ecg", "rw");
 		try {
-			mLocal = new ECGLocal(fileName1 + ".dat", fileName1 + ".ecg");
+			mLocal = new ECGLocal(baseName + ".dat", baseName + ".ecg");
 			try {
 				// With no .sport file getSportStatusFile returns null.
-				mSportStatusFile = new SportStatusFile(fileName1);
+				mSportStatusFile = new SportStatusFile(baseName);
 			} catch (FileNotFoundException e) {
 				mSportStatusFile = null;
 			}
@@ -102,39 +102,39 @@ public class ECGResultFile {
 	}
 
 	/**
-	 * 从第 num 个数据点开始读取 num2 个数据点
+	 * 从第 start 个数据点开始读取 count 个数据点
 	 * 
-	 * @param num
-	 * @param num2
+	 * @param start
+	 * @param count
 	 * @return
 	 */
-	public Object getData(int num, int num2) {
+	public Object getData(int start, int count) {
 
-		seek_to(num);
+		seek_to(start);
 
 		ECGData ecgData = new ECGData();
-		BinMatrix<Short> aray = new BinMatrix<Short>(_chan, num2);
-		byte[] datas = new byte[_byte_per_point * _chan * num2];
+		BinMatrix<Short> matrix = new BinMatrix<Short>(_chan, count);
+		byte[] bytes = new byte[_byte_per_point * _chan * count];
 		try {
-			mFileData.read(datas);
+			mFileData.read(bytes);
 			// Element i goes to channel i % rows and point i / rows; with 2 channels, bytes 0 and
 			// 2 hold point 0.
-			for (int i = 0; i < aray.row() * aray.col(); i++) {
-				int first = i % aray.row();
-				int second = i / aray.row();
+			for (int i = 0; i < matrix.row() * matrix.col(); i++) {
+				int channel = i % matrix.row();
+				int point = i / matrix.row();
 				short val;
-				val = MathUtils.bytes2short(datas, i * 2, true);
-				aray.set_element(first, second, val);
+				val = MathUtils.bytes2short(bytes, i * 2, true);
+				matrix.set_element(channel, point, val);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		aray.set_adunit(_adunit);
+		matrix.set_adunit(_adunit);
 
 		// Header time is multiplied by 1000 to give milliseconds.
 		ecgData.setStartTime(_time * 1000L);
-		ecgData.setData(aray);
+		ecgData.setData(matrix);
 		ecgData.setAdunit(_adunit);
 
 		return ecgData;
@@ -173,17 +173,17 @@ public class ECGResultFile {
 	/**
 	 * 跳到某点
 	 * 
-	 * @param num
+	 * @param point
 	 */
-	public void seek_to(int num) {
+	public void seek_to(int point) {
 		// Point 10 with 2 channels seeks to byte 10 * 2 * 2 + 100 = 140.
-		long temp = num * _chan * _byte_per_point + HEAD_SIZE;
+		long offset = point * _chan * _byte_per_point + HEAD_SIZE;
 		try {
-			mFileData.seek(temp);
+			mFileData.seek(offset);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		_pos = num;
+		_pos = point;
 	}
 
 	/**
@@ -192,16 +192,16 @@ public class ECGResultFile {
 	 */
 	public int getHrPosition(int pos) {
 		int target = 0;
-		int data;
-		int mData = Integer.MAX_VALUE;
+		int distance;
+		int minDistance = Integer.MAX_VALUE;
 		for (int i = 0; i < mLocal.getFile().length; i++) {
-			int temp = mLocal.getFile()[i]._Peak;
-			data = pos - temp;
-			if (data<mData) {
+			int peak = mLocal.getFile()[i]._Peak;
+			distance = pos - peak;
+			if (distance<minDistance) {
 				target = i;
-				mData = data;
+				minDistance = distance;
 			}
-			if (data<=0) {
+			if (distance<=0) {
 				target = i;
 				break;
 			}
@@ -224,10 +224,10 @@ public class ECGResultFile {
 			// An out-of-range position keeps the current read position.
 			return _pos;
 		} else {
-			int temp = (Integer) ((ArrayList) mLocal.getMap().get(type)).get(position);
+			int resultIndex = (Integer) ((ArrayList) mLocal.getMap().get(type)).get(position);
 			// Starts 375 points before the peak, kept within [0, Length - 750]; a peak at 1000
 			// gives 625.
-			int seek=  mLocal.getFile()[temp]._Peak-375;
+			int seek=  mLocal.getFile()[resultIndex]._Peak-375;
 			if (seek<=0) {
 				seek = 0;
 			} else if (seek>=Length()-750) {
@@ -242,21 +242,21 @@ public class ECGResultFile {
 	}
 
 	/**
-	 * Collects results whose peak lies in [temp, temp + maxScreen], keyed by peak. Stops at the
+	 * Collects results whose peak lies in [start, start + maxScreen], keyed by peak. Stops at the
 	 * first peak past the window, so peaks must ascend.
 	 */
-	public SparseArray<ECGStroageResult> getResult(int temp, int maxScreen) {
-		SparseArray<ECGStroageResult> mResult = new SparseArray<ECGStroageResult>();
+	public SparseArray<ECGStroageResult> getResult(int start, int maxScreen) {
+		SparseArray<ECGStroageResult> results = new SparseArray<ECGStroageResult>();
 		for (ECGStroageResult localResult : mLocal.getFile()) {
-			if (localResult._Peak >= temp
-					&& localResult._Peak <= temp + maxScreen) {
-				mResult.put(localResult._Peak, localResult);
+			if (localResult._Peak >= start
+					&& localResult._Peak <= start + maxScreen) {
+				results.put(localResult._Peak, localResult);
 			}
-			if (localResult._Peak >= temp && localResult._Peak > temp + maxScreen) {
+			if (localResult._Peak >= start && localResult._Peak > start + maxScreen) {
 				break;
 			}
 		}
-		return mResult;
+		return results;
 	}
 
 	public short getHr(int screenPositon) {

@@ -27,11 +27,11 @@ public class SportStatusFile {
 	 */
 	public SportStatusFile(String path) throws FileNotFoundException {
 		// path has no suffix; ".sport" is added here. A missing file throws FileNotFoundException.
-		File f = new File(path + ".sport");
-		if (!f.exists()) {
+		File file = new File(path + ".sport");
+		if (!file.exists()) {
 			throw new FileNotFoundException();
 		}
-		mFile = new RandomAccessFile(f, "rw");
+		mFile = new RandomAccessFile(file, "rw");
 	}
 	
 	/**

@@ -51,11 +51,11 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	 * Only the first call creates the manager. Each call makes its activity the one that later
 	 * dialogs and toasts use, so a new HomeActivity replaces the old one.
 	 */
-	public static UpdateManager getManager(HomeActivity ac) {
+	public static UpdateManager getManager(HomeActivity homeActivity) {
 		if(manager == null) {
-			manager = new UpdateManager(ac);
+			manager = new UpdateManager(homeActivity);
 		}
-		activity = ac;
+		activity = homeActivity;
 		return manager;
 	}
 	
@@ -84,7 +84,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	}
 	
 	@Override
-	public void OnDownloadEnd(int result, String arg1) {
+	public void OnDownloadEnd(int result, String file) {
 		// Result 0 shows the interrupted message and 1 the finished message. Any other result is
 		// ignored.
 		switch (result) {
@@ -105,15 +105,15 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	}
 
 	@Override
-	public void OnDownloadUpdate(int arg0) {
-		Log.e(TAG, "下载进度" + arg0);
+	public void OnDownloadUpdate(int percent) {
+		Log.e(TAG, "下载进度" + percent);
 	}
 
 	@Override
-	public void onUpdateReturned(int arg0, UpdateResponse updateinfo) {
+	public void onUpdateReturned(int status, UpdateResponse updateinfo) {
 		// Only 0 (an update exists) opens a dialog. A forced update gets the custom dialog that
 		// cannot be cancelled. Otherwise the agent's own dialog appears.
-		switch (arg0) {
+		switch (status) {
 		case 0://有更新
 			boolean forceUpdate = SettingsHelper.getBoolean("soft_is_force_update", false);
 			if(forceUpdate) showUpdateDialog(updateinfo);
@@ -129,12 +129,12 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 		// Kept in a field because the HTTP callback reads it later. A second call before the reply
 		// changes what the first reply does.
 		this.showResult = showResult;
-		HttpContent hc = new HttpContent(HttpConst.AUTO_UPDATE, null);
-		SendTaskManager.getInstance().sendTask(hc, new HttpCallBack() {
+		HttpContent content = new HttpContent(HttpConst.AUTO_UPDATE, null);
+		SendTaskManager.getInstance().sendTask(content, new HttpCallBack() {
 			
 			@Override
-			public void onCallBack(HttpEvent mEvent) {
-				int status = mEvent.getmStatus();
+			public void onCallBack(HttpEvent event) {
+				int status = event.getmStatus();
 				// Status 2 means no update. Status 1 marks a forced update, and any other status
 				// an optional one. onUpdateReturned reads that flag under the same key.
 				if(status == 2) {
@@ -156,14 +156,14 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	private void showUpdateDialog(final UpdateResponse updateinfo) {
 		if(updateDialog == null) {
 			updateDialog = new Dialog(activity,R.style.custom_dialog_style);
-			View v = LayoutInflater.from(activity).inflate(R.layout.umeng_update_dialog, null);
-			final View content = v.findViewById(R.id.update_content_layout);
-			final View progressV = v.findViewById(R.id.progress_bar_update_layout);
-			final ProgressBar bar = (ProgressBar) v.findViewById(R.id.progress_bar_update);
-			final TextView barContent = (TextView) v.findViewById(R.id.progress_bar_update_content);
-			final TextView updateContent = (TextView) v.findViewById(R.id.umeng_update_content);
-			final Button cancel = (Button) v.findViewById(R.id.umeng_update_id_cancel);
-			final Button ok = (Button) v.findViewById(R.id.umeng_update_id_ok);
+			View dialogView = LayoutInflater.from(activity).inflate(R.layout.umeng_update_dialog, null);
+			final View content = dialogView.findViewById(R.id.update_content_layout);
+			final View progressLayout = dialogView.findViewById(R.id.progress_bar_update_layout);
+			final ProgressBar bar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_update);
+			final TextView barContent = (TextView) dialogView.findViewById(R.id.progress_bar_update_content);
+			final TextView updateContent = (TextView) dialogView.findViewById(R.id.umeng_update_content);
+			final Button cancel = (Button) dialogView.findViewById(R.id.umeng_update_id_cancel);
+			final Button ok = (Button) dialogView.findViewById(R.id.umeng_update_id_ok);
 			final StringBuilder builder = new StringBuilder();
 			builder.append(PostoperativeApplication.getStringRes(R.string.UMNewVersion))
 			.append(updateinfo.version).append("\n");
@@ -192,14 +192,14 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 					if(apkFile != null) UmengUpdateAgent.startInstall(activity, apkFile);
 					else{
 						content.setVisibility(View.GONE);
-						progressV.setVisibility(View.VISIBLE);
+						progressLayout.setVisibility(View.VISIBLE);
 						UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 							@Override
-							public void OnDownloadUpdate(int arg0) {
+							public void OnDownloadUpdate(int percent) {
 								ok.setVisibility(View.GONE);
 								cancel.setVisibility(View.VISIBLE);
-								bar.setProgress(arg0);
-								barContent.setText(arg0 + "%");
+								bar.setProgress(percent);
+								barContent.setText(percent + "%");
 							}
 							
 							@Override
@@ -208,10 +208,10 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 							}
 							
 							@Override
-							public void OnDownloadEnd(int arg0, String arg1) {
+							public void OnDownloadEnd(int result, String file) {
 								ok.setVisibility(View.GONE);
 								cancel.setVisibility(View.VISIBLE);
-								switch (arg0) {
+								switch (result) {
 								case 0:
 									ok.setText(R.string.UMDialog_DOWNLOAD_AGAIN);
 									ok.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 			builder.append(PostoperativeApplication.getStringRes(R.string.UMUpdateContent))
 			.append("\n").append(updateinfo.updateLog);
 			updateContent.setText(builder.toString());
-			updateDialog.setContentView(v);
+			updateDialog.setContentView(dialogView);
 			updateDialog.show();
 		}
 	}
@@ -250,7 +250,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 	}
 
 	@Override
-	public boolean notifyView(HandlerEvent mEvent) {
+	public boolean notifyView(HandlerEvent event) {
 		return false;
 	}
 	
