@@ -40,7 +40,7 @@ public class NotifcationReceiver extends BroadcastReceiver{
 		if (intent.getAction().equals(NotifcationReceiver.NOTIFICATION_ACTION)){
 			
 		
-			final NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			int imageId = intent.getIntExtra(IMAGE_ID, 0);
 			String text = intent.getStringExtra(TEXT);
@@ -59,16 +59,16 @@ public class NotifcationReceiver extends BroadcastReceiver{
 	        notification.contentView = contentView;
 	    	// The tap is broadcast back to this receiver, limited to this package, and carries the
 	    	// push JSON as PUSH_TEXT_CONTENT.
-	    	Intent intent1 = new Intent(PUSH_NOTIFICATION_RECEIVER);
-	        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        intent1.setPackage(context.getPackageName());
-	        intent1.putExtra(PUSH_TEXT_CONTENT, content);
+	    	Intent clickIntent = new Intent(PUSH_NOTIFICATION_RECEIVER);
+	        clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        clickIntent.setPackage(context.getPackageName());
+	        clickIntent.putExtra(PUSH_TEXT_CONTENT, content);
 	        // The request code never changes and FLAG_UPDATE_CURRENT is set, so every notification
 	        // shares one PendingIntent. Its content is replaced by the latest push.
-	        PendingIntent contentIntent = PendingIntent.getBroadcast(context,notifycationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent contentIntent = PendingIntent.getBroadcast(context,notifycationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notification.contentIntent = contentIntent;
 	        // The id is always 0, so each new notification replaces the one before it.
-	        mNM.notify(0, notification);	
+	        notificationManager.notify(0, notification);	
 	        
 		}else if (intent.getAction().equals(NotifcationReceiver.PUSH_NOTIFICATION_RECEIVER)){
 		

@@ -125,9 +125,9 @@ public class PushManager {
 		XGPushManager.unregisterPush(mContext.getApplicationContext());
 	}
 	
-    public void doMessage(XGPushTextMessage context){
+    public void doMessage(XGPushTextMessage message){
 		
-		mPushMessage.doMessaageEvent(context);
+		mPushMessage.doMessaageEvent(message);
 	}
 	
     /**
@@ -166,9 +166,9 @@ public class PushManager {
 			// Together with the launcher category, this brings an existing task to the front
 			// instead of stacking a new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			Intent i = new Intent();
-			i.putExtra(NotifcationReceiver.PUSH_TEXT_CONTENT, content);
-			intent.putExtra("intent", i);
+			Intent pushIntent = new Intent();
+			pushIntent.putExtra(NotifcationReceiver.PUSH_TEXT_CONTENT, content);
+			intent.putExtra("intent", pushIntent);
 			if (packageName != null && className != null) {
 				intent.setComponent(new ComponentName(packageName, className));
 			}
@@ -198,15 +198,15 @@ public class PushManager {
 			// If no HomeActivity has been registered, this throws and the catch below only logs
 			// it.
 			HomeActivity activity = (HomeActivity)mActivity;
-			BaseFragment cFrag = activity.getAdapter().getCurrentFragment();
+			BaseFragment currentFragment = activity.getAdapter().getCurrentFragment();
 			
 			User user = UserManager.getUserManager().getDefaultUser();
 			Patient p = user.isExistsPatient(u_id);
 			
 			if(p != null){
-				if(cFrag instanceof QuestionFragment){
+				if(currentFragment instanceof QuestionFragment){
 					// 在聊天界面
-					QuestionFragment qsFrag =((QuestionFragment)cFrag); 
+					QuestionFragment qsFrag =((QuestionFragment)currentFragment); 
 					// The chat with this patient is already open: clear the unread count and
 					// refresh in place.
 					if(qsFrag.getPatient().getmId() == u_id){
@@ -223,8 +223,8 @@ public class PushManager {
 					HandlerManager.getManager().sendEvent(EventNameMessage.MESSAGE_CHANGE);
 					// Any other screen: clear the count and open the chat for this patient.
 					QuestionFragment qsfrag = new QuestionFragment(p, 2);
-					FragmentCommand com = new FragmentCommand(activity, qsfrag, R.id.main_content);
-					CommandManager.getInstance().go(com);
+					FragmentCommand command = new FragmentCommand(activity, qsfrag, R.id.main_content);
+					CommandManager.getInstance().go(command);
 				}
 			}
 		} catch (Exception e) {

@@ -52,18 +52,18 @@ public class PushMessage {
 		}
 	}
 	
-	public void doMessaageEvent(final XGPushTextMessage context){
+	public void doMessaageEvent(final XGPushTextMessage textMessage){
 		
 		try {
 			
 			// The custom content must be a JSON object. If parsing fails, the push is logged and
 			// dropped.
-			final JSONObject message = new JSONObject(context.getCustomContent());
+			final JSONObject message = new JSONObject(textMessage.getCustomContent());
 			if(mActivity == null){
 				
 				 // The whole custom JSON goes into the notification so the tap handler can read
 				 // type and u_id.
-				 Intent intent = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, context.getTitle(), context.getContent(), message.toString());
+				 Intent intent = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, textMessage.getTitle(), textMessage.getContent(), message.toString());
 				 intent.setPackage(mContext.getPackageName());
 			     mContext.sendBroadcast(intent); 
 			}else{
@@ -87,13 +87,13 @@ public class PushMessage {
 							}
 						}else{
 							// 在其他界面
-							TabFragmentCommand com = new TabFragmentCommand((HomeActivity)mActivity, HomeFragment.class, R.id.main_content);
-							CommandManager.getInstance().go(com);
+							TabFragmentCommand command = new TabFragmentCommand((HomeActivity)mActivity, HomeFragment.class, R.id.main_content);
+							CommandManager.getInstance().go(command);
 						}
 					}
-					 Intent intent1 = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, context.getTitle(), context.getContent(), message.toString());
-					 intent1.setPackage(mContext.getPackageName());
-				     mContext.sendBroadcast(intent1); 
+					 Intent intent = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, textMessage.getTitle(), textMessage.getContent(), message.toString());
+					 intent.setPackage(mContext.getPackageName());
+				     mContext.sendBroadcast(intent); 
 				}else{
 					// 获取最新消息列表
 					HttpContent httpContent = new HttpContent(HttpConst.LAST_MESSAGE,TimeUtils.getTimeByTimeStr(UserManager.getUserManager().getDefaultUser().getmLastUpdateTime(),"yyyy-MM-dd HH:mm:ss"));
@@ -125,7 +125,7 @@ public class PushMessage {
 									// Only these types go on to per-patient handling.
 									if(type == 0 || type == 9 || type == 7 || type == 5){
 										
-										doMessageListEvent(message, context.getTitle(), context.getContent());
+										doMessageListEvent(message, textMessage.getTitle(), textMessage.getContent());
 									}
 									
 									 
@@ -157,9 +157,9 @@ public class PushMessage {
 		}else if(patient != null){
 			
 			int[] params = {userId, -1, -1};
-			HttpContent c = new HttpContent(HttpConst.QUESTION_LIST, params);
+			HttpContent httpContent = new HttpContent(HttpConst.QUESTION_LIST, params);
 			
-			SendTaskManager.getInstance().sendTask(c, new HttpCallBack() {
+			SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 				
 				@Override
 				public void onCallBack(HttpEvent httpEvent) {
@@ -176,9 +176,9 @@ public class PushMessage {
 							
 							if(!AndroidUtils.judgeIsActive()){
 								
-								 Intent intent1 = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, title, content, jsonObject.toString());
-								 intent1.setPackage(mContext.getPackageName());
-							     mContext.sendBroadcast(intent1);
+								 Intent intent = NotifcationReceiver.getNotificationIntent(NotifcationReceiver.NOTIFICATION_ACTION, R.drawable.app_icon, title, content, jsonObject.toString());
+								 intent.setPackage(mContext.getPackageName());
+							     mContext.sendBroadcast(intent);
 							}
 							
 							patient.setmMessageCount(0);
