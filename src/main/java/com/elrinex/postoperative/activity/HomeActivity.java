@@ -39,10 +39,10 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v = LayoutInflater.from(this).inflate(R.layout.main, null);
-		setContentView(v);
-		v.setBackgroundResource(R.color.google_white);
-		v.addOnLayoutChangeListener(this);
+		View mainView = LayoutInflater.from(this).inflate(R.layout.main, null);
+		setContentView(mainView);
+		mainView.setBackgroundResource(R.color.google_white);
+		mainView.addOnLayoutChangeListener(this);
 		mAdapter = new FragmentAdapter(getSupportFragmentManager());		
 		new WelcomeTask().execute();	
 		
@@ -65,8 +65,8 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private void startWelcome(){
 		FrameLayout layout = (FrameLayout)this.findViewById(R.id.main_content);
-		BaseFragment frg = mAdapter.instantiateItem(layout, WelcomeFragment.class);
-		mAdapter.setPrimaryItem(layout, frg, frg.getGoAnim());
+		BaseFragment fragment = mAdapter.instantiateItem(layout, WelcomeFragment.class);
+		mAdapter.setPrimaryItem(layout, fragment, fragment.getGoAnim());
 		mAdapter.finishUpdate(layout);
 	}
 	

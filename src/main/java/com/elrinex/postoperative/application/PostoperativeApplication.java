@@ -51,8 +51,8 @@ public class PostoperativeApplication extends Application {
 		return mApplication.getResources().getString(strResId);
 	}
 
-	public static String getStringRes(int strResId, Object... strAry) {
-		return mApplication.getResources().getString(strResId, strAry);
+	public static String getStringRes(int strResId, Object... formatArgs) {
+		return mApplication.getResources().getString(strResId, formatArgs);
 	}
 
 	public static String[] getStrings(int resId) {
@@ -73,8 +73,8 @@ public class PostoperativeApplication extends Application {
 	 */
 	public static int getScreenWidth(){
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager mwindow = (WindowManager)mApplication.getSystemService(Context.WINDOW_SERVICE);  
-	    mwindow.getDefaultDisplay().getMetrics(dm);
+		WindowManager windowManager = (WindowManager)mApplication.getSystemService(Context.WINDOW_SERVICE);  
+	    windowManager.getDefaultDisplay().getMetrics(dm);
 		return dm.widthPixels;
 	}
 	
@@ -83,8 +83,8 @@ public class PostoperativeApplication extends Application {
 	 */
 	public static int getScreenHeight(){
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager mwindow = (WindowManager)mApplication.getSystemService(Context.WINDOW_SERVICE);  
-	    mwindow.getDefaultDisplay().getMetrics(dm);
+		WindowManager windowManager = (WindowManager)mApplication.getSystemService(Context.WINDOW_SERVICE);  
+	    windowManager.getDefaultDisplay().getMetrics(dm);
 		return dm.heightPixels;
 	}
 	
@@ -108,9 +108,9 @@ public class PostoperativeApplication extends Application {
 			PackageInfo info = mApplication.getPackageManager()
 					.getPackageInfo(PACKAGE_NAME, PackageManager.GET_CONFIGURATIONS);
 			int versionCode = info.versionCode;
-			int last_version_code = mPreferences.getInt(VERSION_KEY, 0);
+			int lastVersionCode = mPreferences.getInt(VERSION_KEY, 0);
 			// The stored code only ever rises. After a downgrade the higher value stays.
-			if (last_version_code < versionCode) {
+			if (lastVersionCode < versionCode) {
 				mPreferences.edit().putInt(VERSION_KEY, versionCode)
 						.apply();
 			}

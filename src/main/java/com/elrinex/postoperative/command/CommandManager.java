@@ -141,12 +141,12 @@ public class CommandManager {
     }
 
     /**
-     * @param c
+     * @param command
      * @return
      * @Description: 查看是否包含
      */
-    public boolean contains(Command c) {
-        return commandList != null && commandList.contains(c);
+    public boolean contains(Command command) {
+        return commandList != null && commandList.contains(command);
     }
 
     /**
@@ -158,8 +158,8 @@ public class CommandManager {
         boolean flag = false;
         for (Command command : commandList) {
             if (command instanceof FragmentCommand) {
-                FragmentCommand c = (FragmentCommand) command;
-                if (c.isContains(fragment)) {
+                FragmentCommand fragmentCommand = (FragmentCommand) command;
+                if (fragmentCommand.isContains(fragment)) {
                     flag = true;
                     break;
                 }

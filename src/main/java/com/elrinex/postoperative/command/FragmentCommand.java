@@ -307,13 +307,13 @@ public class FragmentCommand implements Command {
     }
 
     @Override
-    public boolean equals(Object o) {
+    public boolean equals(Object other) {
         boolean flag = false;
-        if (o instanceof FragmentCommand) {
-            FragmentCommand fc = (FragmentCommand) o;
+        if (other instanceof FragmentCommand) {
+            FragmentCommand command = (FragmentCommand) other;
             // Two commands are equal when both tag classes match. CommandManager.go relies on this
             // to reject duplicates.
-            if (tag1.equals(fc.tag1) && tag2.equals(fc.tag2)) {
+            if (tag1.equals(command.tag1) && tag2.equals(command.tag2)) {
                 flag = true;
             }
         }

@@ -54,19 +54,19 @@ public class HandlerManager {
 	/**
 	 * Compares Class objects exactly, while addEventListener compares class names.
 	 */
-	public boolean isExistNotifyInterface(String eventName,Class<?> cla){
-		boolean isIE = false;
-		boolean ie = tables.containsKey(eventName);
-		if (ie){
+	public boolean isExistNotifyInterface(String eventName,Class<?> listenerClass){
+		boolean exists = false;
+		boolean hasEvent = tables.containsKey(eventName);
+		if (hasEvent){
 			List<NotifyInterface> list = tables.get(eventName);
 			for (NotifyInterface notify : list){
-				if (notify.getClass().equals(cla)){
-					isIE = true;
+				if (notify.getClass().equals(listenerClass)){
+					exists = true;
 					break;
 				}
 			}
 		}
-		return isIE;
+		return exists;
 	}
 	
 	
@@ -77,20 +77,20 @@ public class HandlerManager {
 	public void addEventListener(NotifyInterface notifyInterface,String eventName){
 		synchronized (handlerManager) {
 
-			boolean bl = tables.containsKey(eventName);
+			boolean hasEvent = tables.containsKey(eventName);
 
-			if (bl) {
+			if (hasEvent) {
 				List<NotifyInterface> list = tables.get(eventName);
-				boolean isIE = false;
+				boolean exists = false;
 				for (NotifyInterface notify : list) {
 					// 判断是否为同一类型的对象
 					if (notify.getClass().getName()
 							.equals(notifyInterface.getClass().getName())) {
-						isIE = true;
+						exists = true;
 						break;
 					}
 				}
-				if (isIE) {
+				if (exists) {
 					return;
 				} else {
 					list.add(notifyInterface);
@@ -112,8 +112,8 @@ public class HandlerManager {
 	public void removeListener(NotifyInterface notifyInterface,String eventName){
 		synchronized (handlerManager) {
 
-			boolean bl = tables.containsKey(eventName);
-			if (bl) {
+			boolean hasEvent = tables.containsKey(eventName);
+			if (hasEvent) {
 				List<NotifyInterface> list = tables.get(eventName);
 				list.remove(notifyInterface);
 			}
@@ -128,10 +128,10 @@ public class HandlerManager {
 	 */
 	public boolean sendSynchronizedEvent(HandlerEvent event){
 		synchronized (handlerManager) {
-			Set<String> set = tables.keySet();
-			for (String str : set) {
-				if (str.equals(event.getEventName())) {
-					List<NotifyInterface> list = tables.get(str);
+			Set<String> names = tables.keySet();
+			for (String name : names) {
+				if (name.equals(event.getEventName())) {
+					List<NotifyInterface> list = tables.get(name);
 					for (NotifyInterface view : list) {
 						view.notifyView(event);
 					}
@@ -225,16 +225,15 @@ public class HandlerManager {
 	
 	
 	/**
-	 * Delivers only to listeners whose runtime class equals cla. Subclasses do not match.
+	 * Delivers only to listeners whose runtime class equals listenerClass. Subclasses do not match.
 	 */
 	@SuppressWarnings("rawtypes")
-	public boolean sendDirectEvent(Class cla,HandlerEvent event) {
+	public boolean sendDirectEvent(Class listenerClass,HandlerEvent event) {
 		synchronized (handlerManager) {
 			if (tables.containsKey(event.getEventName())) {
 				List<NotifyInterface> list = tables.get(event.getEventName());
 				for (NotifyInterface view : list) {
-					Class c = view.getClass();
-					if (c.equals(cla)) {
+					if (view.getClass().equals(listenerClass)) {
 						Object[] obj = { view, event };
 						handler.obtainMessage(0, obj).sendToTarget();
 					}

@@ -158,14 +158,14 @@ public class QuestionGroupModel implements Serializable, Comparable<QuestionGrou
 
     /**
      * ad:向本消息container添加消息组
-     * @param m 消息组
+     * @param models 消息组
      */
-    public void addMessageModels(List<QuestionMessageModel> m) {
-        if (m == null || m.size() == 0)
+    public void addMessageModels(List<QuestionMessageModel> models) {
+        if (models == null || models.size() == 0)
             return;
         int type = 0;
         List<QuestionMessageModel> submodel = new ArrayList<QuestionMessageModel>();
-        for (QuestionMessageModel model : m) {
+        for (QuestionMessageModel model : models) {
             if (!isexistMessage(model) && model.getPlid() == plid)// 如果已经存在，忽略这条message
                 submodel.add(model);
         }

@@ -112,30 +112,30 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
         }
     }
 
-    public void deleteUserByCount(int count){
+    public void deleteUserByCount(int userId){
         if(mDbHelper != null){
-            mDbHelper.deleteUserByCount(count);
+            mDbHelper.deleteUserByCount(userId);
         }
-        if(mCurrentUser != null && mCurrentUser.getId() == count) {
+        if(mCurrentUser != null && mCurrentUser.getId() == userId) {
             mCurrentUser = null;
             mCurrentUser = getDefaultUser();
         }
     }
 
-    public User findUserByAccount(String env){
-        return mDbHelper.findUserByAccount(env);
+    public User findUserByAccount(String account){
+        return mDbHelper.findUserByAccount(account);
     }
 
     public void saveUserForFile(){
         User user = mCurrentUser;
         if(user != null && user.getId() != -1){
-            File place = FileUtil.createPathFile(Cache.CACHE_MESSAGE, 0, "doctor");
+            File file = FileUtil.createPathFile(Cache.CACHE_MESSAGE, 0, "doctor");
             FileOutputStream fos = null;
             try{
-                if(!place.exists()){
-                    place.createNewFile();
+                if(!file.exists()){
+                    file.createNewFile();
                 }
-                fos = new FileOutputStream(place);
+                fos = new FileOutputStream(file);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 synchronized (user.getPatients()) {
                     oos.writeObject(user.getPatients());
@@ -225,8 +225,8 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
         HomeActivity context = ((HomeActivity) HomeActivity.mContext);
         CommandManager.getInstance().clearCommand();
         context.getAdapter().clearAllFragment();
-        BaseFragment f = context.getAdapter().instantiateItem((ViewGroup) context.findViewById(R.id.main_content), LoginFragment.class);
-        context.getAdapter().setPrimaryItem((ViewGroup) context.findViewById(R.id.main_content), f, FragmentAdapter.FragmentAnim.NONE);
+        BaseFragment loginFragment = context.getAdapter().instantiateItem((ViewGroup) context.findViewById(R.id.main_content), LoginFragment.class);
+        context.getAdapter().setPrimaryItem((ViewGroup) context.findViewById(R.id.main_content), loginFragment, FragmentAdapter.FragmentAnim.NONE);
         context.getAdapter().finishUpdate((ViewGroup) context.findViewById(R.id.main_content));
     }
 
