@@ -22,6 +22,7 @@ import com.elrinex.postoperative.connect.http.HttpCallBack;
 import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
@@ -65,7 +66,7 @@ public class UpdateManager implements UmengDownloadListener,UmengUpdateListener,
 		// update" toast. The method is named by string, so renaming autoUpdate must also change
 		// this text.
 		DelayPerformMethod.getMethod().performMethodDelayTime(1000L, this, "autoUpdate", false);
-		HandlerManager.getManager().addEventListener(this, "is_need_force_update");
+		HandlerManager.getManager().addEventListener(this, EventNameMessage.IS_NEED_FORCE_UPDATE);
 	}
 	
 	public void handleUpdate() {

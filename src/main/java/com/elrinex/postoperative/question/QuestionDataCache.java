@@ -1,6 +1,7 @@
 package com.elrinex.postoperative.question;
 
 import com.elrinex.postoperative.api.QuestionMessageModel;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
@@ -23,8 +24,8 @@ public class QuestionDataCache implements NotifyInterface {
      * 由于是单例模式,所以使用private的构造函数，同时初始化读取问答数据信息文件
      */
     private QuestionDataCache() {
-        HandlerManager.getManager().addEventListener(this, "user_login_ok");
-        HandlerManager.getManager().addEventListener(this, "user_unrigister");
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_LOGIN_OK);
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_UNRIGISTER);
         ioManager = new QuestionModelIOManager("'");
         readSync();
     }
@@ -133,7 +134,7 @@ public class QuestionDataCache implements NotifyInterface {
 
     @Override
     public boolean notifyView(HandlerEvent e) {
-    	if("user_login_ok".equals(e.getEventName())){
+    	if(EventNameMessage.USER_LOGIN_OK.equals(e.getEventName())){
     		if (ioManager == null)
     		    ioManager = new QuestionModelIOManager("'");
     		read();

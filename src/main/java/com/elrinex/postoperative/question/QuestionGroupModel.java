@@ -2,6 +2,7 @@ package com.elrinex.postoperative.question;
 
 import com.elrinex.postoperative.R;
 import com.elrinex.postoperative.api.QuestionMessageModel;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 
@@ -210,7 +211,7 @@ public class QuestionGroupModel implements Serializable, Comparable<QuestionGrou
 
     //发送消息到 观察者
     private void sendMessageEvent(int type) {
-        HandlerEvent event = new HandlerEvent("message_change", 0, type);
+        HandlerEvent event = new HandlerEvent(EventNameMessage.MESSAGE_CHANGE, 0, type);
         HandlerManager.getManager().sendEvent(event);
     }
 }

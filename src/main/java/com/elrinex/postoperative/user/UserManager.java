@@ -24,6 +24,7 @@ import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
@@ -62,8 +63,8 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
             List<Patient> patients = readUserForFile();
             mCurrentUser.setPatients(patients);
         }
-        HandlerManager.getManager().addEventListener(this, "user_disagree");
-        HandlerManager.getManager().addEventListener(this, "user_login_failed");
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_DISAGREE);
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_LOGIN_FAILED);
         new Thread(this).start();
     }
 
@@ -190,7 +191,7 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
 
     @Override
     public boolean notifyView(HandlerEvent event) {
-        if(event.getEventName().equals("user_disagree")) {
+        if(event.getEventName().equals(EventNameMessage.USER_DISAGREE)) {
             userDisagree(event);
         }else{
             userLoginFailed(event);

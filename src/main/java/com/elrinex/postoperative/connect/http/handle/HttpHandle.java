@@ -16,6 +16,7 @@ import com.elrinex.postoperative.data.MeasurePlanData;
 import com.elrinex.postoperative.data.MedicationPlan;
 import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.push.PushManager;
@@ -95,7 +96,7 @@ public class HttpHandle implements HttpHandleTable{
 			json.put("code", result);
 			// Status is 0 when the task carries a callback and 1 when it does not.
 			json.put("status", httpTask.getCallBack() != null ? 0 : 1);
-			HandlerEvent event = new HandlerEvent("user_login_failed", 0L, json);
+			HandlerEvent event = new HandlerEvent(EventNameMessage.USER_LOGIN_FAILED, 0L, json);
 			HandlerManager.getManager().sendEvent(event);
 		}
 		
@@ -130,7 +131,7 @@ public class HttpHandle implements HttpHandleTable{
 					p.setmMessageCount(0);
 				}
 			}
-			HandlerManager.getManager().sendEvent("message_change");
+			HandlerManager.getManager().sendEvent(EventNameMessage.MESSAGE_CHANGE);
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
 		httpTask.callBack(event);
@@ -242,7 +243,7 @@ public class HttpHandle implements HttpHandleTable{
 			p.sortMessage();
 		}
 		if(result == 3 || result == 4){
-			HandlerEvent event = new HandlerEvent("user_disagree", 0L, Integer.valueOf(userId));
+			HandlerEvent event = new HandlerEvent(EventNameMessage.USER_DISAGREE, 0L, Integer.valueOf(userId));
 			HandlerManager.getManager().sendEvent(event);
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
