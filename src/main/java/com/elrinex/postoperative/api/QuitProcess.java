@@ -60,8 +60,8 @@ public class QuitProcess {
 	 * 直接退出
 	 */
 	public void directQuit() {
-		QuitProcessTask t = new QuitProcessTask();
-		new RunableExecutor(t).executor(t);
+		QuitProcessTask task = new QuitProcessTask();
+		new RunableExecutor(task).executor(task);
 	}
 	
 	/**

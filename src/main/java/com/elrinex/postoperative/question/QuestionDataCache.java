@@ -133,8 +133,8 @@ public class QuestionDataCache implements NotifyInterface {
     }
 
     @Override
-    public boolean notifyView(HandlerEvent e) {
-    	if(EventNameMessage.USER_LOGIN_OK.equals(e.getEventName())){
+    public boolean notifyView(HandlerEvent event) {
+    	if(EventNameMessage.USER_LOGIN_OK.equals(event.getEventName())){
     		if (ioManager == null)
     		    ioManager = new QuestionModelIOManager("'");
     		read();
