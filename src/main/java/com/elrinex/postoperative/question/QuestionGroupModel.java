@@ -2,6 +2,7 @@ package com.elrinex.postoperative.question;
 
 import com.elrinex.postoperative.R;
 import com.elrinex.postoperative.api.QuestionMessageModel;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 
@@ -158,14 +159,14 @@ public class QuestionGroupModel implements Serializable, Comparable<QuestionGrou
 
     /**
      * ad:向本消息container添加消息组
-     * @param m 消息组
+     * @param models 消息组
      */
-    public void addMessageModels(List<QuestionMessageModel> m) {
-        if (m == null || m.size() == 0)
+    public void addMessageModels(List<QuestionMessageModel> models) {
+        if (models == null || models.size() == 0)
             return;
         int type = 0;
         List<QuestionMessageModel> submodel = new ArrayList<QuestionMessageModel>();
-        for (QuestionMessageModel model : m) {
+        for (QuestionMessageModel model : models) {
             if (!isexistMessage(model) && model.getPlid() == plid)// 如果已经存在，忽略这条message
                 submodel.add(model);
         }
@@ -210,7 +211,7 @@ public class QuestionGroupModel implements Serializable, Comparable<QuestionGrou
 
     //发送消息到 观察者
     private void sendMessageEvent(int type) {
-        HandlerEvent event = new HandlerEvent("message_change", 0, type);
+        HandlerEvent event = new HandlerEvent(EventNameMessage.MESSAGE_CHANGE, 0, type);
         HandlerManager.getManager().sendEvent(event);
     }
 }

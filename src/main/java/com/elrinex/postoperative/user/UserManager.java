@@ -7,6 +7,7 @@ import com.elrinex.postoperative.R;
 import com.elrinex.postoperative.activity.HomeActivity;
 import com.elrinex.postoperative.adapter.FragmentAdapter;
 import com.elrinex.postoperative.application.PostoperativeApplication;
+import com.elrinex.postoperative.cache.Cache;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.command.CommandManager;
 import com.elrinex.postoperative.command.TabFragmentCommand;
@@ -23,6 +24,7 @@ import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.fragment.BaseFragment;
 import com.elrinex.postoperative.fragment.HomeFragment;
 import com.elrinex.postoperative.fragment.LoginFragment;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
@@ -61,8 +63,8 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
             List<Patient> patients = readUserForFile();
             mCurrentUser.setPatients(patients);
         }
-        HandlerManager.getManager().addEventListener(this, "user_disagree");
-        HandlerManager.getManager().addEventListener(this, "user_login_failed");
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_DISAGREE);
+        HandlerManager.getManager().addEventListener(this, EventNameMessage.USER_LOGIN_FAILED);
         new Thread(this).start();
     }
 
@@ -111,30 +113,30 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
         }
     }
 
-    public void deleteUserByCount(int count){
+    public void deleteUserByCount(int userId){
         if(mDbHelper != null){
-            mDbHelper.deleteUserByCount(count);
+            mDbHelper.deleteUserByCount(userId);
         }
-        if(mCurrentUser != null && mCurrentUser.getId() == count) {
+        if(mCurrentUser != null && mCurrentUser.getId() == userId) {
             mCurrentUser = null;
             mCurrentUser = getDefaultUser();
         }
     }
 
-    public User findUserByAccount(String env){
-        return mDbHelper.findUserByAccount(env);
+    public User findUserByAccount(String account){
+        return mDbHelper.findUserByAccount(account);
     }
 
     public void saveUserForFile(){
         User user = mCurrentUser;
         if(user != null && user.getId() != -1){
-            File place = FileUtil.createPathFile(1, 0, "doctor");
+            File file = FileUtil.createPathFile(Cache.CACHE_MESSAGE, 0, "doctor");
             FileOutputStream fos = null;
             try{
-                if(!place.exists()){
-                    place.createNewFile();
+                if(!file.exists()){
+                    file.createNewFile();
                 }
-                fos = new FileOutputStream(place);
+                fos = new FileOutputStream(file);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 synchronized (user.getPatients()) {
                     oos.writeObject(user.getPatients());
@@ -189,7 +191,7 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
 
     @Override
     public boolean notifyView(HandlerEvent event) {
-        if(event.getEventName().equals("user_disagree")) {
+        if(event.getEventName().equals(EventNameMessage.USER_DISAGREE)) {
             userDisagree(event);
         }else{
             userLoginFailed(event);
@@ -224,8 +226,8 @@ public class UserManager implements IListener<UserManager.UserChangeListener>, R
         HomeActivity context = ((HomeActivity) HomeActivity.mContext);
         CommandManager.getInstance().clearCommand();
         context.getAdapter().clearAllFragment();
-        BaseFragment f = context.getAdapter().instantiateItem((ViewGroup) context.findViewById(R.id.main_content), LoginFragment.class);
-        context.getAdapter().setPrimaryItem((ViewGroup) context.findViewById(R.id.main_content), f, FragmentAdapter.FragmentAnim.NONE);
+        BaseFragment loginFragment = context.getAdapter().instantiateItem((ViewGroup) context.findViewById(R.id.main_content), LoginFragment.class);
+        context.getAdapter().setPrimaryItem((ViewGroup) context.findViewById(R.id.main_content), loginFragment, FragmentAdapter.FragmentAnim.NONE);
         context.getAdapter().finishUpdate((ViewGroup) context.findViewById(R.id.main_content));
     }
 

@@ -4,6 +4,7 @@ import com.elrinex.postoperative.application.PostoperativeApplication;
 import com.elrinex.postoperative.cache.FileUtil;
 import com.elrinex.postoperative.connect.SendTaskManager;
 import com.elrinex.postoperative.connect.http.HttpConnectManager;
+import com.elrinex.postoperative.connect.http.HttpConst;
 import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.connect.http.HttpTask;
@@ -15,6 +16,7 @@ import com.elrinex.postoperative.data.MeasurePlanData;
 import com.elrinex.postoperative.data.MedicationPlan;
 import com.elrinex.postoperative.entity.Patient;
 import com.elrinex.postoperative.entity.Question;
+import com.elrinex.postoperative.handler.EventNameMessage;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.push.PushManager;
@@ -57,10 +59,10 @@ public class HttpHandle implements HttpHandleTable{
 	 */
 	public void handle(JSONObject jsonObject, HttpTask httpTask)throws Exception{
 		String type = httpTask.getTaskType();
-		Method m = this.getClass().getMethod("get"+type+"Handle", new Class[]{
+		Method method = this.getClass().getMethod("get"+type+"Handle", new Class[]{
 			JSONObject.class,HttpTask.class});
-		m.setAccessible(true);
-		m.invoke(this, jsonObject,httpTask);
+		method.setAccessible(true);
+		method.invoke(this, jsonObject,httpTask);
 	}
 
 	@Override
@@ -70,31 +72,31 @@ public class HttpHandle implements HttpHandleTable{
 		int result = jsonObject.getInt("result");
 		String msg = jsonObject.optString("msg");
 		if(result == 0){
-			final User u = (User)httpTask.getContent().getObject();
+			final User sentUser = (User)httpTask.getContent().getObject();
 			// A user already stored under this account keeps its saved data and only takes the new
 			// password. An unknown account is stored as the object that was sent.
-			User da = UserManager.getUserManager().findUserByAccount(u.getAccount());
-			if(da != null){
-				da.setPassword(u.getPassword());
+			User user = UserManager.getUserManager().findUserByAccount(sentUser.getAccount());
+			if(user != null){
+				user.setPassword(sentUser.getPassword());
 			}else{
-				da = u;
+				user = sentUser;
 			}
 			
-			UserManager.getUserManager().addOrUpdateUser(da);
+			UserManager.getUserManager().addOrUpdateUser(user);
 			mConnectManager.setHaveLogin(true);
 			// 登陆成功之后,需要注册推送
 			PushManager.getInstance(PostoperativeApplication.getInstance())
 					.registerPush();
 			// The type "DoctorMessage" routes to getDoctorMessageHandle, which fills in the
 			// profile after login.
-			HttpContent content = new HttpContent("DoctorMessage", null);
+			HttpContent content = new HttpContent(HttpConst.DOCTOR_MESSAGE, null);
 			SendTaskManager.getInstance().sendTask(content, null);
 		}else{
 			JSONObject json = new JSONObject();
 			json.put("code", result);
 			// Status is 0 when the task carries a callback and 1 when it does not.
 			json.put("status", httpTask.getCallBack() != null ? 0 : 1);
-			HandlerEvent event = new HandlerEvent("user_login_failed", 0L, json);
+			HandlerEvent event = new HandlerEvent(EventNameMessage.USER_LOGIN_FAILED, 0L, json);
 			HandlerManager.getManager().sendEvent(event);
 		}
 		
@@ -129,7 +131,7 @@ public class HttpHandle implements HttpHandleTable{
 					p.setmMessageCount(0);
 				}
 			}
-			HandlerManager.getManager().sendEvent("message_change");
+			HandlerManager.getManager().sendEvent(EventNameMessage.MESSAGE_CHANGE);
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
 		httpTask.callBack(event);
@@ -241,7 +243,7 @@ public class HttpHandle implements HttpHandleTable{
 			p.sortMessage();
 		}
 		if(result == 3 || result == 4){
-			HandlerEvent event = new HandlerEvent("user_disagree", 0L, Integer.valueOf(userId));
+			HandlerEvent event = new HandlerEvent(EventNameMessage.USER_DISAGREE, 0L, Integer.valueOf(userId));
 			HandlerManager.getManager().sendEvent(event);
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
@@ -300,9 +302,9 @@ public class HttpHandle implements HttpHandleTable{
 		if (result == 0) {
 			// The request content is a JSONObject holding "uid" and "type". The same type selects
 			// both the list to fill and the list to sort.
-			JSONObject o = (JSONObject) httpTask.getContent().getObject();
-			int userId = o.optInt("uid");
-			int type = o.optInt("type");
+			JSONObject request = (JSONObject) httpTask.getContent().getObject();
+			int userId = request.optInt("uid");
+			int type = request.optInt("type");
 			Patient patient = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
 			JSONArray array = jsonObject.optJSONArray("data");
 			List<ImageData> imageDatas = patient.getImageDatas(Constant.AdviceType.createType(type));
@@ -335,8 +337,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodSugarData data = p.isExistBloodSugars(bId);
+				int recordId = json.optInt("id");
+				BloodSugarData data = p.isExistBloodSugars(recordId);
 				if (data == null) {
 					data = new BloodSugarData();
 					p.getmBloodSugarDatas().add(data);
@@ -359,8 +361,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodPressureData data = p.isExistBloodPress(bId);
+				int recordId = json.optInt("id");
+				BloodPressureData data = p.isExistBloodPress(recordId);
 				if (data == null) {
 					data = new BloodPressureData();
 					p.getmBloodPressureDatas().add(data);
@@ -388,8 +390,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				HeartData data = p.isExistHeartData(bId);
+				int recordId = json.optInt("id");
+				HeartData data = p.isExistHeartData(recordId);
 				if (data == null) {
 					data = new HeartData();
 					p.getmHeartDatas().add(data);
@@ -414,8 +416,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				HeartData data = p.isExistLeadHeartData(bId);
+				int recordId = json.optInt("id");
+				HeartData data = p.isExistLeadHeartData(recordId);
 				if (data == null) {
 					data = new HeartData();
 					p.getmLeadHeartDatas().add(data);
@@ -440,8 +442,8 @@ public class HttpHandle implements HttpHandleTable{
 			count = array.length();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MeasurePlanData data = p.isExistMeasureplan(bId);
+				int recordId = json.optInt("id");
+				MeasurePlanData data = p.isExistMeasureplan(recordId);
 				if (data == null) {
 					data = new MeasurePlanData();
 					p.getmMeasurePlanDatas().add(data);
@@ -464,8 +466,8 @@ public class HttpHandle implements HttpHandleTable{
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MedicationPlan data = p.isExistMedicationPlan(bId);
+				int recordId = json.optInt("id");
+				MedicationPlan data = p.isExistMedicationPlan(recordId);
 				if (data == null) {
 					data = new MedicationPlan();
 					p.getmMedicationDatas().add(data);
@@ -487,15 +489,15 @@ public class HttpHandle implements HttpHandleTable{
 			// stored, or the next line fails.
 			long[] params = (long[])httpTask.getContent().getObject();
 			int userId  = (int) params[0];
-			int pId = (int) params[1];
+			int planId = (int) params[1];
 			Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
 			// Marks the plan's blood pressure readings as fetched.
-			p.isExistMeasureplan(pId).setmIsGetBps(true);
+			p.isExistMeasureplan(planId).setmIsGetBps(true);
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				BloodPressureData data = p.isExistBloodPress(bId);
+				int recordId = json.optInt("id");
+				BloodPressureData data = p.isExistBloodPress(recordId);
 				if (data == null) {
 					data = new BloodPressureData();
 					p.getmBloodPressureDatas().add(data);
@@ -503,7 +505,7 @@ public class HttpHandle implements HttpHandleTable{
 				data.jsonToObject(json);
 				// Tags each reading with the plan it was fetched for, even when it was already
 				// stored.
-				data.setmPlanId(pId);
+				data.setmPlanId(planId);
 			}
 			p.sortBloodPress();
 		}
@@ -519,20 +521,20 @@ public class HttpHandle implements HttpHandleTable{
 			long[] params = (long[])httpTask.getContent().getObject();
 			int userId  = (int) params[0];
 			// The plan id sits at params[3] here, not params[1] as in the blood pressure list.
-			int pId = (int) params[3];
+			int planId = (int) params[3];
 			Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(userId);
-			p.isExistMeasureplan(pId).setmIsGetPills(true);
+			p.isExistMeasureplan(planId).setmIsGetPills(true);
 			JSONArray array = jsonObject.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.get(i);
-				int bId = json.optInt("id");
-				MedicationPlan data = p.isExistMedicationPlan(bId);
+				int recordId = json.optInt("id");
+				MedicationPlan data = p.isExistMedicationPlan(recordId);
 				if (data == null) {
 					data = new MedicationPlan();
 					p.getmMedicationDatas().add(data);
 				}
 				data.jsonToObject(json);
-				data.setmPlanId(pId);
+				data.setmPlanId(planId);
 			}
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
@@ -552,10 +554,10 @@ public class HttpHandle implements HttpHandleTable{
 			throws JSONException {
 		int result = jsonObject.getInt("result");
 		if(result == 0){
-			File f = (File)httpTask.getContent().getObject();
+			File file = (File)httpTask.getContent().getObject();
 			// The local file is copied over the icon only after the server accepts the upload. The
 			// cache entry is then dropped so the new image is shown.
-			FileUtil.copyFile(f, UserUtil.getIcon());
+			FileUtil.copyFile(file, UserUtil.getIcon());
 			DisplayUtil.removeCache(UserUtil.getIcon().getAbsolutePath(),1);//清除缓存
 		}
 		HttpEvent event = new HttpEvent(result, httpTask, null);
