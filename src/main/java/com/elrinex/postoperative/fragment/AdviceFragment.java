@@ -48,7 +48,7 @@ public class AdviceFragment extends BaseFragment {
      */
     public AdviceFragment(Patient patient) {
         mPatient = patient;
-        mStatus = 4294967312L;
+        mStatus = TITLE_VISIBLE | BACK_VISIBLE;
         mName = PostoperativeApplication.getStringRes(R.string.advice) + "(" +
                 PostoperativeApplication.getStringRes(Constant.PaitentConstant.getServiceType(mPatient.getmServiceType())) +
                 ")";

@@ -40,7 +40,7 @@ public class AdviceMedicineAddFragment extends BaseFragment implements View.OnCl
     private View mSaveButton;
 
     public AdviceMedicineAddFragment(List<MedicationPlan> plans) {
-        mStatus = 4294967312L;
+        mStatus = TITLE_VISIBLE | BACK_VISIBLE;
         mTitleRes = R.string.advice_add_medicine;
         this.mPlans = plans;
     }

@@ -55,7 +55,7 @@ public class AmbChartFragment extends BaseFragment {
 	private Bitmap bitmap_p;
 
 	public AmbChartFragment(MeasurePlanData plan, Patient mPatient) {
-		mStatus = 0x10L << 32;
+		mStatus = NEED_LOAD;
 		this.plan = plan;
 		this.mPatient = mPatient;
 	}

@@ -47,7 +47,7 @@ public class BaseViewListFragment extends BaseFragment implements ViewPager.OnPa
 
 	public BaseViewListFragment(Patient patient, Constant.AdviceType type,
 			Question question) {
-		mStatus = 73014444048L;
+		mStatus = NEED_LOAD | TITLE_VISIBLE | BACK_VISIBLE;
 		mPatient = patient;
 		mType = type;
 		// pickPhotos later removes entries from this same list reference in place, and the pager,

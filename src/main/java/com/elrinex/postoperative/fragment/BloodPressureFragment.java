@@ -35,7 +35,7 @@ public class BloodPressureFragment extends
 
 	public BloodPressureFragment(Patient patient) {
 		super(patient);
-		this.mStatus = 4294967312L;
+		this.mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_bloodpressure;
 	}
 

@@ -31,7 +31,7 @@ import java.util.List;
 public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 	public BloodSugarFragment(Patient mPatient) {
 		super(mPatient);
-		mStatus = 4294967312L;
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_bloodsugar;
 	}
 

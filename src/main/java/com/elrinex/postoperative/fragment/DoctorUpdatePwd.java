@@ -34,7 +34,7 @@ public class DoctorUpdatePwd extends BaseFragment implements View.OnClickListene
     private Button mPassWord;
 
     public DoctorUpdatePwd(){
-        this.mStatus = 4294967312L;
+        this.mStatus = TITLE_VISIBLE | BACK_VISIBLE;
         this.mTitleRes = R.string.doctor_self_passwd;
     }
 

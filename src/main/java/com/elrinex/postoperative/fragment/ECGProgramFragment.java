@@ -99,7 +99,7 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
         this.mData = mData;
         this.mPatient = patient;
         this.mTitleRes = R.string.title_singleheart;
-        this.mStatus = 73014444048L;
+        this.mStatus = NEED_LOAD | TITLE_VISIBLE | BACK_VISIBLE;
     }
 
     @Override

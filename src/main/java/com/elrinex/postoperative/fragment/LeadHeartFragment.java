@@ -32,7 +32,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 
 	public LeadHeartFragment(Patient patient) {
 		super(patient);
-		mStatus = 4294967312L;
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_leadheart_list;
 	}
 

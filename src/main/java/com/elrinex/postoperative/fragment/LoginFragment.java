@@ -31,7 +31,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private EditText mPasswordEt;
 	public LoginFragment() {
 		super();
-		mStatus = 256L;
+		mStatus = TOP_INVISIBLE;
 	}
 
 	@Override

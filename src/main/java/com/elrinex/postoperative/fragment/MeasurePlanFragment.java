@@ -32,7 +32,7 @@ public class MeasurePlanFragment extends BaseDataListFragment<MeasurePlanData> {
 
 	public MeasurePlanFragment(Patient patient) {
 		super(patient);
-		mStatus = 4294967312L;
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_measureplan;
 	}
 

@@ -35,7 +35,7 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 
 	public MedicineFragment(Patient aPatient) {
 		super(aPatient);
-		mStatus = 4294967312L;
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.medicine_history;
 	}
 

@@ -69,7 +69,7 @@ public class PatientSelfFragment extends BaseFragment implements View.OnClickLis
 		mPatient = patient;
 		mType = type;
 
-		mStatus = 4294967312L;
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_patient;
 	}
 

@@ -54,9 +54,6 @@ import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 
-/**
- * The status value passed to BaseFragment is kept exactly as it stands.
- */
 @SuppressLint("ValidFragment")
 public class QuestionFragment extends BaseFragment implements View.OnClickListener, TextWatcher, PullToRefreshBase.OnRefreshListener2<ListView>, TitleView.OnDrawerClickListener, TitlePopup.OnItemOnClickListener, NotifyInterface {
     private ImageView mVoiceIv;
@@ -76,7 +73,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
     private QuestionVoiceListener mVoiceListener;
 
     public QuestionFragment(Patient patient, int isAdd) {
-        mStatus = 4294971408L;
+        mStatus = TITLE_VISIBLE | POPUP_VISIBLE | BACK_VISIBLE;
         mPatient = patient;
         mIsAdd = isAdd;
         mName = mPatient.getmName();

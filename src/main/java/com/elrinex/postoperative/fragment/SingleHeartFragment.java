@@ -39,7 +39,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
      */
     public SingleHeartFragment(Patient patient) {
         super(patient);
-        mStatus = 4294967312L;
+        mStatus = TITLE_VISIBLE | BACK_VISIBLE;
         mTitleRes = R.string.title_singleheart_list;
     }
 

@@ -39,7 +39,7 @@ public class TKECGProgramFragment extends BaseFragment implements PosListener {
         mData = data;
         mPatient = patient;
         mTitleRes = R.string.title_leadheart;
-        mStatus = 73014444048L;
+        mStatus = NEED_LOAD | TITLE_VISIBLE | BACK_VISIBLE;
     }
 
     @Override

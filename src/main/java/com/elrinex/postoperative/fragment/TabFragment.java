@@ -5,7 +5,7 @@ package com.elrinex.postoperative.fragment;
  */
 public abstract class TabFragment extends BaseFragment {
     public TabFragment() {
-        mStatus = 4294967296L;
+        mStatus = TITLE_VISIBLE;
     }
 
     public abstract void onItemClick();
