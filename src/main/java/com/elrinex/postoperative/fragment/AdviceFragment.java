@@ -228,13 +228,13 @@ public class AdviceFragment extends BaseFragment {
                                     // indices 0 to 11.
                                     Toast.makeText(NewAdviceView.this.getContext(), PostoperativeApplication.getStrings(R.array.advice_code)[i]);
                                     // Status 0 is success: the target fragment gets the result
-                                    // with request code 10 before navigating back, so it can
+                                    // with REQUEST_CODE before navigating back, so it can
                                     // refresh while still on the stack. The fragment that opened
                                     // this one must have set a target fragment.
                                     if(event.getmStatus() == 0){
                                         Intent intent = new Intent();
                                         intent.putExtra("advice_success", intent);
-                                        AdviceFragment.this.getTargetFragment().onActivityResult(10, 0, intent);
+                                        AdviceFragment.this.getTargetFragment().onActivityResult(REQUEST_CODE, 0, intent);
                                         CommandManager.getInstance().back();
                                     }
                                 }

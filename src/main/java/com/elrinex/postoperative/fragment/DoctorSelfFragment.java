@@ -231,7 +231,7 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 			switch (requestCode) {
 			// Request codes: 10 camera, 11 gallery, 13 crop result. Camera and gallery use the
 			// same numbers as the dialog types in onSave.
-			case 10:
+			case UserUtil.TAKE_PICTURE:
 				if (mTempFile != null) {
 					int degree = BitmapUtils.readPictureDegree(mTempFile.getAbsolutePath());
 					// A rotated photo is swapped for a corrected copy before cropping.
@@ -250,7 +250,7 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 				}
 				break;
 			// 调用相册
-			case 11:
+			case UserUtil.LOCAL_ICON:
 				if (data != null) {
 					mFile = UserUtil.generateTempFile();
 					// Before KitKat the gallery URI is passed straight to the crop; from KitKat on
@@ -266,7 +266,7 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 					}
 				}
 				break;
-			case 13:
+			case UserUtil.ZOOM_PHOTO:
 				// The camera temp file is removed once cropping has returned.
 				IOUtils.deleteFile(mTempFile);
 				File localUserFIle = UserUtil.generateLocalFile(mUser.getId());
@@ -300,11 +300,11 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 		}
 		HomeActivity activity = (HomeActivity) getActivity();
 		switch (type) {
-		case 10: // 相机
+		case UserUtil.TAKE_PICTURE: // 相机
 			mTempFile = UserUtil.generateTempFile();
 			UserUtil.takePhoto(activity, mTempFile, this);
 			break;
-		case 11: // 相册
+		case UserUtil.LOCAL_ICON: // 相册
 			UserUtil.select_photo(activity, DoctorSelfFragment.this);
 			break;
 		}
