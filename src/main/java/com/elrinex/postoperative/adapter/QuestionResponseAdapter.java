@@ -48,6 +48,7 @@ import com.elrinex.postoperative.utils.ScreenUtil;
 import com.elrinex.postoperative.utils.TimeUtils;
 import com.elrinex.postoperative.voice.VoiceDisplayUtil;
 import com.elrinex.postoperative.voice.VoiceUtils;
+import com.elrinex.postoperative.voice.VoiceView;
 import com.elrinex.postoperative.widget.Toast;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 		}
 		// User types 1 and 2 are drawn on the other side of the conversation. Every other type is
 		// drawn as the user's own message.
-		if (type != 2 && type != 1) {
+		if (type != Constant.Question.USER_TYPE_OTHER && type != Constant.Question.USER_TYPE_PATIENT) {
 			viewHolder.mMeContent.setTextColor(Color.WHITE);
 			viewHolder.mMeLayout.setVisibility(View.VISIBLE);
 			viewHolder.mOtherLayout.setVisibility(View.GONE);
@@ -123,10 +124,10 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			// Attachment type 2 is a voice clip. Status 2 makes setVoiceStatus read the local
 			// file's length, and it then triggers playVoice with false, whose result refreshes the
 			// label again.
-			if(data.getAttchmentType() == 2) {
+			if(data.getAttchmentType() == Constant.Question.MESSAGE_VOICE) {
 				int status = VoiceDisplayUtil.displayVoice(data, this);
 				setVoiceStatus(Color.WHITE, status, data, viewHolder.mMeContent, viewHolder.mMeVoiceText);
-				if(status == 2) {
+				if(status == VoiceView.SUCCESS) {
 					status = VoiceDisplayUtil.playVoice(false, data, this);
 					setVoiceStatus(Color.WHITE, status, data, viewHolder.mMeContent, viewHolder.mMeVoiceText);
 				}
@@ -156,7 +157,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			}
 			// Type 1 rows show the patient's photo, with a gender-based default picture. Type 2
 			// rows use the advice background and a fixed image.
-			if(type == 1) {
+			if(type == Constant.Question.USER_TYPE_PATIENT) {
 				Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(data.getPatientId());
 				viewHolder.mOtherContentRl.setBackgroundResource(R.drawable.selector_message_other_bg);
 				DisplayUtil.displayNetWorkImageHaveCache(viewHolder.mOtherPhoto, p.getmPicture(), Constant.PaitentConstant.getDefaultHeadPicture(p.getmGender()));
@@ -164,14 +165,14 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 				viewHolder.mOtherContentRl.setBackgroundResource(R.drawable.selector_message_advice_bg);
 				DisplayUtil.displayHaveCacheResImage(viewHolder.mOtherPhoto, R.drawable.doctor_dfth);
 			}
-			if(data.getAttchmentType() == 2) {
+			if(data.getAttchmentType() == Constant.Question.MESSAGE_VOICE) {
 				int status = VoiceDisplayUtil.displayVoice(data, this);
 				setVoiceStatus(Color.BLACK, status, data, viewHolder.mOtherContent, viewHolder.mOtherVoiceText);
-				if(status == 2) {
+				if(status == VoiceView.SUCCESS) {
 					status = VoiceDisplayUtil.playVoice(false, data, this);
 					setVoiceStatus(Color.BLACK, status, data, viewHolder.mOtherContent, viewHolder.mOtherVoiceText);
 				}
-			} else if(data.getAttchmentType() == 1) {
+			} else if(data.getAttchmentType() == Constant.Question.MESSAGE_IMAGE) {
 				viewHolder.mOtherIconLayout.setVisibility(View.VISIBLE);
 				// The image is loaded from the server base URL joined with the attachment path.
 				// Tapping it follows the question's link.
@@ -204,10 +205,10 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			
 			@Override
 			public void onClick(View v) {
-				if(data.getAttchmentType() == 2) {
+				if(data.getAttchmentType() == Constant.Question.MESSAGE_VOICE) {
 					int status = VoiceDisplayUtil.displayVoice(true, data, QuestionResponseAdapter.this);
 					setVoiceStatus(Color.WHITE, status, data, boundHolder.mMeContent, boundHolder.mMeVoiceText);
-					if(2 == status) {
+					if(VoiceView.SUCCESS == status) {
 						status = VoiceDisplayUtil.playVoice(data, QuestionResponseAdapter.this);
 						setVoiceStatus(Color.WHITE, status, data, boundHolder.mMeContent, boundHolder.mMeVoiceText);
 					}
@@ -218,10 +219,10 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			
 			@Override
 			public void onClick(View v) {
-				if(data.getAttchmentType() == 2) {
+				if(data.getAttchmentType() == Constant.Question.MESSAGE_VOICE) {
 					int status = VoiceDisplayUtil.displayVoice(true, data, QuestionResponseAdapter.this);
 					setVoiceStatus(Color.BLACK, status, data, boundHolder.mOtherContent, boundHolder.mOtherVoiceText);
-					if(2 == status) {
+					if(VoiceView.SUCCESS == status) {
 						status = VoiceDisplayUtil.playVoice(data, QuestionResponseAdapter.this);
 						setVoiceStatus(Color.BLACK, status, data, boundHolder.mOtherContent, boundHolder.mOtherVoiceText);
 					}
@@ -246,7 +247,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 
 			@Override
 			public void onClick(View v) {
-				if(data.getUserType() == 1) {
+				if(data.getUserType() == Constant.Question.USER_TYPE_PATIENT) {
 					Patient p = UserManager.getUserManager().getDefaultUser().isExistsPatient(data.getPatientId());
 					PatientSelfFragment s = new PatientSelfFragment(p);
 					FragmentCommand command = new FragmentCommand((HomeActivity) mContext, s, R.id.main_content);
@@ -266,22 +267,22 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 	 * shows "download failed". Any other value leaves the views as they were.
 	 */
 	private void setVoiceStatus(int defaultColor, int status, Question data, TextView textView, TextView time) {
-		if(status == 0) {
+		if(status == VoiceView.NORMAL) {
 			textView.setText(R.string.s_voice_downloading);
 			textView.setTextColor(Color.TRANSPARENT);
-		} else if(status == 1) {
+		} else if(status == VoiceView.DOWNLOADING) {
 			textView.setText(R.string.s_voice_downloading);
 			textView.setTextColor(defaultColor);
-		} else if(status == 2) {
+		} else if(status == VoiceView.SUCCESS) {
 			textView.setText(R.string.s_voice_downloading);
 			textView.setTextColor(Color.TRANSPARENT);
 			File file = VoiceDisplayUtil.getFileByVoiceUrl(data.getPatientId(), data.getAttchmentUri());
 			time.setVisibility(View.VISIBLE);
 			time.setText(ScreenUtil.getStringRes(mContext, R.string.s_voice_second, VoiceUtils.getVoiceLength(file.length())));
-		} else if(status == 5) {
+		} else if(status == VoiceView.PLAYING) {
 			textView.setText(R.string.s_voice_playing);
 			textView.setTextColor(defaultColor);
-		} else if(status == 4) {
+		} else if(status == VoiceView.FAILED) {
 			textView.setText(R.string.s_voice_download_failed);
 			textView.setTextColor(defaultColor);
 		}

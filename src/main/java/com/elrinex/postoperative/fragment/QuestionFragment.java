@@ -36,6 +36,7 @@ import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
+import com.elrinex.postoperative.utils.Constant;
 import com.elrinex.postoperative.utils.DisplayUtil;
 import com.elrinex.postoperative.utils.ExtenerUtils;
 import com.elrinex.postoperative.utils.StringUtils;
@@ -212,9 +213,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 // Text messages use attachment type 0. Voice messages in onComplete use 2 with a
                 // file attached.
                 question.setPlid(0);
-                question.setAttchmentType(0);
+                question.setAttchmentType(Constant.Question.MESSAGE_TEXT);
                 question.setMessage(message);
-                question.setUserType(3);
+                question.setUserType(Constant.Question.USER_TYPE_ME);
                 question.setPatientId(mPatient.getmId());
                 sendMessage(question);
                 break;
@@ -490,9 +491,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                             if (f.exists() && f.length() > 0) {
                                 Question question = new Question();
                                 question.setPlid(0);
-                                question.setAttchmentType(2);
+                                question.setAttchmentType(Constant.Question.MESSAGE_VOICE);
                                 question.setFile(f);
-                                question.setUserType(3);
+                                question.setUserType(Constant.Question.USER_TYPE_ME);
                                 question.setPatientId(mPatient.getmId());
                                 sendMessage(question);
                             }
