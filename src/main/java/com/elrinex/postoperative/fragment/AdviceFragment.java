@@ -103,17 +103,17 @@ public class AdviceFragment extends BaseFragment {
             // Service type 1 gets all three measurement blocks; types 3, 2 and 4 get only the ECG,
             // single ECG or blood pressure block respectively. Items not created stay null, and
             // later checks treat null as "not selected".
-            if(mPatient.getmServiceType() == 3 || mPatient.getmServiceType() == 1){//ecg
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_RELIEVED || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//ecg
                 mEcgItem = NewAdviceItem.createAdviceItem(getContext(), Constant.AdviceType.AdviceEcg,color);
                 mainLayout.addView(mEcgItem, params);
                 addLineView(mainLayout);
             }
-            if(mPatient.getmServiceType() == 2 || mPatient.getmServiceType() == 1){//single ecg
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_ARRHYTHMIA || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//single ecg
                 mSingleEcgItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceSingleEcg,color);
                 mainLayout.addView(mSingleEcgItem,params);
                 addLineView(mainLayout);
             }
-            if(mPatient.getmServiceType() == 4 || mPatient.getmServiceType() == 1){//blood press
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_HIGH_PRESSURE || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//blood press
                 mBloodPressItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceBloodPress,color);
                 mDynamicBloodPressItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceDynamicBloodPress,color);
                 mainLayout.addView(mBloodPressItem,params);

@@ -16,6 +16,7 @@ import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.data.BloodSugarData;
 import com.elrinex.postoperative.entity.Patient;
+import com.elrinex.postoperative.utils.Constant;
 import com.elrinex.postoperative.utils.DisplayUtil;
 import com.elrinex.postoperative.utils.TimeUtils;
 import com.elrinex.pulltorefresh.PullToRefreshBase;
@@ -194,9 +195,9 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		if (data != null) {
 			final int type = data.getmType();
 			// Type 1 and 2 have their own labels, and every other value shows the random label.
-			if (type == 1) {
+			if (type == Constant.BLOOD_SUGAR_NULL) {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_null);
-			} else if (type == 2) {
+			} else if (type == Constant.BLOOD_SUGAR_LATER_TWO_HOUR) {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_later_two_hour);
 			} else {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_random);
@@ -210,8 +211,9 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			// Type 1 is flagged above 7.0 and types 2 and 3 above 11.1; any other type is never
 			// flagged. Both branches set every colour because a recycled row may still carry the
 			// previous item's red.
-			if ((data.getmValue() > 7.0 && data.getmType() == 1) || (data.getmValue() > 11.1f && data.getmType() == 2)
-					|| (data.getmValue() > 11.1f && data.getmType() == 3)) {
+			if ((data.getmValue() > Constant.BLOOD_SUGAR_NULL_WARN && data.getmType() == Constant.BLOOD_SUGAR_NULL)
+					|| (data.getmValue() > Constant.BLOOD_SUGAR_LATER_TWO_HOUR_WARN && data.getmType() == Constant.BLOOD_SUGAR_LATER_TWO_HOUR)
+					|| (data.getmValue() > Constant.BLOOD_SUGAR_RANDOM_WARN && data.getmType() == Constant.BLOOD_SUGAR_RANDOM)) {
 				convertView.setBackgroundResource(R.color.google_red);
 				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
