@@ -49,11 +49,11 @@ public class AdviceMedicineFragment extends BaseFragment implements OnClickListe
 	private ImageView mRemoveMedicine;
 	
 	private MedicationPlan mPlan;
-	public AdviceMedicineFragment(MedicationPlan mPlan) {
+	public AdviceMedicineFragment(MedicationPlan plan) {
 		super();
 		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.advice_add_medicine;
-		this.mPlan = mPlan;
+		this.mPlan = plan;
 	}
 
 	@Override

@@ -72,39 +72,39 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 
 	@Override
 	protected View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mHolder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_medicine, null);
-			mHolder = new ViewHolder();
-			mHolder.mMedicationNameTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_name_tv);
-			mHolder.mMedicationBeginTv = (TextView) convertView.findViewById(R.id.item_medicine_begin_date_tv);
-			mHolder.mMedicationEndTv = (TextView) convertView.findViewById(R.id.item_medicine_end_date_tv);
-			mHolder.mMedicationDoseTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_dose_tv);
-			mHolder.mMedicationPerTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_time_tv);
-			mHolder.mMedicineRl = (RelativeLayout) convertView.findViewById(R.id.medicine_rl);
-			mHolder.mTableLayout = (TableLayout) convertView.findViewById(R.id.item_medicine_add_tl);
-			convertView.setTag(mHolder);
+			holder = new ViewHolder();
+			holder.mMedicationNameTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_name_tv);
+			holder.mMedicationBeginTv = (TextView) convertView.findViewById(R.id.item_medicine_begin_date_tv);
+			holder.mMedicationEndTv = (TextView) convertView.findViewById(R.id.item_medicine_end_date_tv);
+			holder.mMedicationDoseTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_dose_tv);
+			holder.mMedicationPerTv = (TextView) convertView.findViewById(R.id.item_medicine_drug_time_tv);
+			holder.mMedicineRl = (RelativeLayout) convertView.findViewById(R.id.medicine_rl);
+			holder.mTableLayout = (TableLayout) convertView.findViewById(R.id.item_medicine_add_tl);
+			convertView.setTag(holder);
 		} else {
-			mHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		MedicationPlan mPlan = getItem(position);
-		if (mPlan != null) {
+		MedicationPlan plan = getItem(position);
+		if (plan != null) {
 			// A recycled row may still hold the overlay and stop icon from an ended plan. They are
 			// removed before rebinding so they neither stack nor show on a running plan.
-			if (mHolder.mStopIv != null) {
-				mHolder.mMedicineRl.removeView(mHolder.mStopIv);
+			if (holder.mStopIv != null) {
+				holder.mMedicineRl.removeView(holder.mStopIv);
 			}
-			if (mHolder.mBackView != null) {
-				mHolder.mMedicineRl.removeView(mHolder.mBackView);
+			if (holder.mBackView != null) {
+				holder.mMedicineRl.removeView(holder.mBackView);
 			}
 
 			// A recycled row may have had the end date set to GONE, so visibility and gravity are
 			// reset first.
-			mHolder.mMedicationEndTv.setVisibility(View.VISIBLE);
-			mHolder.mMedicationEndTv.setGravity(Gravity.LEFT);
-			mHolder.mMedicationNameTv.setText(PostoperativeApplication.getStringRes(R.string.medicine_name) + ": " + mPlan.getmName());
+			holder.mMedicationEndTv.setVisibility(View.VISIBLE);
+			holder.mMedicationEndTv.setGravity(Gravity.LEFT);
+			holder.mMedicationNameTv.setText(PostoperativeApplication.getStringRes(R.string.medicine_name) + ": " + plan.getmName());
 			// The first ten characters are the yyyy-MM-dd part of the begin timestamp.
-			mHolder.mMedicationBeginTv.setText(mPlan.getmBeign().substring(0, 10) + PostoperativeApplication.getStringRes(R.string.medicine_begin_to_take));
+			holder.mMedicationBeginTv.setText(plan.getmBeign().substring(0, 10) + PostoperativeApplication.getStringRes(R.string.medicine_begin_to_take));
 			// A freshly inflated row is measured here, at the list's width, so that it has a size.
 			if (convertView.getMeasuredWidth() == 0)
 				convertView.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
@@ -113,62 +113,62 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 			// A non-empty end time marks the plan as stopped. A half-white layer covers the whole
 			// row, and a stop icon fills its right half. Both sizes come from the row's last
 			// measurement.
-			if (!TextUtils.isEmpty(mPlan.getmEnd())) {
-				mHolder.mMedicationEndTv.setText(mPlan.getmEnd().substring(0, 10) + PostoperativeApplication.getStringRes(R.string.medicine_end_to_take));
-				mHolder.mBackView = new View(getActivity());
-				mHolder.mBackView.setBackgroundResource(R.color.google_white_half);
-				RelativeLayout.LayoutParams mRelativeLayoutParams = new RelativeLayout.LayoutParams(0, 0);
-				mRelativeLayoutParams.width = width;
-				mRelativeLayoutParams.height = height;
-				mHolder.mMedicineRl.addView(mHolder.mBackView, mRelativeLayoutParams);
+			if (!TextUtils.isEmpty(plan.getmEnd())) {
+				holder.mMedicationEndTv.setText(plan.getmEnd().substring(0, 10) + PostoperativeApplication.getStringRes(R.string.medicine_end_to_take));
+				holder.mBackView = new View(getActivity());
+				holder.mBackView.setBackgroundResource(R.color.google_white_half);
+				RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(0, 0);
+				relativeLayoutParams.width = width;
+				relativeLayoutParams.height = height;
+				holder.mMedicineRl.addView(holder.mBackView, relativeLayoutParams);
 
-				mHolder.mStopIv = new ImageView(getActivity());
-				mHolder.mStopIv.setImageResource(R.drawable.medicine_stop);
-				RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(0, 0);
-				mParams.width = width / 2;
-				mParams.height = height;
-				mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				mHolder.mMedicineRl.addView(mHolder.mStopIv, mParams);
+				holder.mStopIv = new ImageView(getActivity());
+				holder.mStopIv.setImageResource(R.drawable.medicine_stop);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
+				params.width = width / 2;
+				params.height = height;
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				holder.mMedicineRl.addView(holder.mStopIv, params);
 			} else {
-				mHolder.mMedicationEndTv.setVisibility(View.GONE);
+				holder.mMedicationEndTv.setVisibility(View.GONE);
 			}
 			// getmPer is a comma-separated list. In each entry, characters 0-4 are a time,
 			// character 5 is a separator and the dose runs from index 6. The first entry fills the
 			// row itself; each later entry adds a table row. For example, "08:00 5,20:00 10" shows
 			// 08:00 / 5mg and one table row 20:00 | 10mg.
-			String[] mStringArray = getArray(mPlan.getmPer());
-			mHolder.mMedicationDoseTv.setText(mPlan.getmPer().substring(6, mStringArray[0].length()) + "mg");
-			mHolder.mMedicationPerTv.setText(mPlan.getmPer().substring(0, 5));
+			String[] entries = getArray(plan.getmPer());
+			holder.mMedicationDoseTv.setText(plan.getmPer().substring(6, entries[0].length()) + "mg");
+			holder.mMedicationPerTv.setText(plan.getmPer().substring(0, 5));
 			// Rows from a recycled view are cleared before the extra entries are added.
-			mHolder.mTableLayout.removeAllViews();
-			if (mStringArray.length >= 2) {
-				for (int i = 1; i < mStringArray.length; i++) {
-					TableRow mTableRow = new TableRow(getActivity());
-					mTableRow.setBackgroundResource(R.color.slave_font_color1);
-					mTableRow.setOrientation(TableRow.HORIZONTAL);
-					TableRow.LayoutParams mLayputParams = new TableRow.LayoutParams(0, 0);
+			holder.mTableLayout.removeAllViews();
+			if (entries.length >= 2) {
+				for (int i = 1; i < entries.length; i++) {
+					TableRow tableRow = new TableRow(getActivity());
+					tableRow.setBackgroundResource(R.color.slave_font_color1);
+					tableRow.setOrientation(TableRow.HORIZONTAL);
+					TableRow.LayoutParams cellParams = new TableRow.LayoutParams(0, 0);
 
-					TextView mTimeTv = new TextView(getActivity());
-					mTimeTv.setBackgroundResource(R.color.google_white);
-					mTimeTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
-					mTimeTv.setGravity(Gravity.CENTER);
+					TextView timeTv = new TextView(getActivity());
+					timeTv.setBackgroundResource(R.color.google_white);
+					timeTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
+					timeTv.setGravity(Gravity.CENTER);
 					// Both cells share these params. Weight 1 splits the row evenly, and the 1px
 					// margins let the row background show through as grid lines.
-					mLayputParams.weight = 1;
-					mLayputParams.setMargins(1, 1, 1, 1);
-					mLayputParams.height = TableRow.LayoutParams.WRAP_CONTENT;
-					mTableRow.addView(mTimeTv, mLayputParams);
-					mTimeTv.setText(mStringArray[i].substring(0, 5));
+					cellParams.weight = 1;
+					cellParams.setMargins(1, 1, 1, 1);
+					cellParams.height = TableRow.LayoutParams.WRAP_CONTENT;
+					tableRow.addView(timeTv, cellParams);
+					timeTv.setText(entries[i].substring(0, 5));
 
-					TextView mDoseTv = new TextView(getActivity());
-					mDoseTv.setBackgroundResource(R.color.google_white);
-					mDoseTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
-					mDoseTv.setGravity(Gravity.CENTER);
-					mTableRow.addView(mDoseTv, mLayputParams);
-					mDoseTv.setText(mStringArray[i].substring(6, mStringArray[i].length()) + "mg");
+					TextView doseTv = new TextView(getActivity());
+					doseTv.setBackgroundResource(R.color.google_white);
+					doseTv.setTextColor(PostoperativeApplication.getColorRes(R.color.google_black));
+					doseTv.setGravity(Gravity.CENTER);
+					tableRow.addView(doseTv, cellParams);
+					doseTv.setText(entries[i].substring(6, entries[i].length()) + "mg");
 
-					TableLayout.LayoutParams mTableLayputParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-					mHolder.mTableLayout.addView(mTableRow, mTableLayputParams);
+					TableLayout.LayoutParams tableLayoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+					holder.mTableLayout.addView(tableRow, tableLayoutParams);
 				}
 			}
 			// The click listener is cleared so tapping a row does nothing.
@@ -178,9 +178,9 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 		return convertView;
 	}
 
-	private String[] getArray(String mMedicationTime) {
-		String[] mPatterns = mMedicationTime.split(",");
-		return mPatterns;
+	private String[] getArray(String medicationTime) {
+		String[] patterns = medicationTime.split(",");
+		return patterns;
 	}
 
 	class ViewHolder {
@@ -207,29 +207,29 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 		// The next page is bounded by the earlier begin time of the last running plan and the last
 		// ended plan. For example, if those begin at 10:00 and 08:00, 08:00 is used. With both
 		// lists empty, the current time is used.
-		int mOnMedicationCount = mPatient.getOnMedicationDatas().size();
-		int mEndMedicationCount = mPatient.getEndMedicationDatas().size();
-		MedicationPlan mOnFirst = null;
-		MedicationPlan mEndFirst = null;
-		if (mOnMedicationCount > 0) {
-			mOnFirst = mPatient.getOnMedicationDatas().get(mOnMedicationCount - 1);
+		int onMedicationCount = mPatient.getOnMedicationDatas().size();
+		int endMedicationCount = mPatient.getEndMedicationDatas().size();
+		MedicationPlan onFirst = null;
+		MedicationPlan endFirst = null;
+		if (onMedicationCount > 0) {
+			onFirst = mPatient.getOnMedicationDatas().get(onMedicationCount - 1);
 		}
-		if (mEndMedicationCount > 0) {
-			mEndFirst = mPatient.getEndMedicationDatas().get(mEndMedicationCount - 1);
+		if (endMedicationCount > 0) {
+			endFirst = mPatient.getEndMedicationDatas().get(endMedicationCount - 1);
 		}
 		long end = 0;
-		if (mOnFirst != null && mEndFirst != null) {
-			long endTimeUpdata = TimeUtils.getTimeByTimeStr(mOnFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
-			long mInTime = TimeUtils.getTimeByTimeStr(mEndFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
-			if (endTimeUpdata > mInTime) {
-				end = mInTime;
+		if (onFirst != null && endFirst != null) {
+			long onFirstBegin = TimeUtils.getTimeByTimeStr(onFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
+			long endFirstBegin = TimeUtils.getTimeByTimeStr(endFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
+			if (onFirstBegin > endFirstBegin) {
+				end = endFirstBegin;
 			} else {
-				end = endTimeUpdata;
+				end = onFirstBegin;
 			}
-		} else if (mOnFirst != null && mEndFirst == null) {
-			end = TimeUtils.getTimeByTimeStr(mOnFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
-		} else if (mOnFirst == null && mEndFirst != null) {
-			end = TimeUtils.getTimeByTimeStr(mEndFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
+		} else if (onFirst != null && endFirst == null) {
+			end = TimeUtils.getTimeByTimeStr(onFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
+		} else if (onFirst == null && endFirst != null) {
+			end = TimeUtils.getTimeByTimeStr(endFirst.getmBeign(), "yyyy-MM-dd HH:mm:ss");
 		} else {
 			end = System.currentTimeMillis();
 		}
@@ -241,9 +241,9 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 		// The count is captured before the request so that, after paging, the selection moves past
 		// the previously loaded items.
 		final int size = mPatient.getmMedicationDatas().size();
-		HttpContent mHttpContent = new HttpContent("MedicineHistory", params);
+		HttpContent content = new HttpContent("MedicineHistory", params);
 
-		SendTaskManager.getInstance().sendTask(mHttpContent, new HttpCallBack() {
+		SendTaskManager.getInstance().sendTask(content, new HttpCallBack() {
 			@Override
 			public void onCallBack(HttpEvent msg) {
 				mListView.onRefreshCompleteDelay(200L);

@@ -86,8 +86,8 @@ public class MessageListFragment extends TabFragment implements PullToRefreshBas
 		User user = UserManager.getUserManager().getDefaultUser();
 		// Requests messages since the user's last update time, converted from a yyyy-MM-dd
 		// HH:mm:ss string to milliseconds.
-		HttpContent mHttpContent = new HttpContent("LastMessage", Long.valueOf(TimeUtils.getTimeByTimeStr(user.getmLastUpdateTime(), "yyyy-MM-dd HH:mm:ss")));
-		SendTaskManager.getInstance().sendTask(mHttpContent, new HttpCallBack() {
+		HttpContent content = new HttpContent("LastMessage", Long.valueOf(TimeUtils.getTimeByTimeStr(user.getmLastUpdateTime(), "yyyy-MM-dd HH:mm:ss")));
+		SendTaskManager.getInstance().sendTask(content, new HttpCallBack() {
 
 			@Override
 			public void onCallBack(HttpEvent msg) {

@@ -83,36 +83,36 @@ public class PatientListFragment extends TabFragment implements IndexSlideBar.On
 	/**
 	 * Selects the first patient whose uppercased pinyin initial is not below the touched letter.
 	 * This is correct only when patients are sorted by initial. For example, with initials A, B,
-	 * D, touching C selects index 2. If every initial is below the letter, mIndex equals the size
+	 * D, touching C selects index 2. If every initial is below the letter, index equals the size
 	 * and no scroll happens.
 	 */
 	public void jump_position(String alphabet) {
-		int mIndex = 0;
-		List<Patient> mPs = UserManager.getUserManager().getDefaultUser().getPatients();
-		for (Patient mPatient : mPs) {
-			int mReault = 0;
-			String name_py = mPatient.getmNamePy();
+		int index = 0;
+		List<Patient> patients = UserManager.getUserManager().getDefaultUser().getPatients();
+		for (Patient patient : patients) {
+			int result = 0;
+			String name_py = patient.getmNamePy();
 			String s = name_py.substring(0, 1);
 			char ch = s.toUpperCase().charAt(0);
 			if (ch > alphabet.charAt(0))
-				mReault = -1;
+				result = -1;
 			else if (ch == alphabet.charAt(0))
-				mReault = 0;
+				result = 0;
 			else
-				mReault = 1;
-			if (mReault == 0 || mReault == -1)
+				result = 1;
+			if (result == 0 || result == -1)
 				break;
 			else
-				mIndex++;
+				index++;
 		}
-		if (mIndex < mPs.size()) {
-			mPatientLv.setSelection(mIndex);
+		if (index < patients.size()) {
+			mPatientLv.setSelection(index);
 		}
 	}
 
 	public void getPatientList() {
-		HttpContent mHttpContent = new HttpContent("PatientList", null);
-		SendTaskManager.getInstance().sendTask(mHttpContent, new HttpCallBack() {
+		HttpContent content = new HttpContent("PatientList", null);
+		SendTaskManager.getInstance().sendTask(content, new HttpCallBack() {
 
 			@Override
 			public void onCallBack(HttpEvent msg) {
