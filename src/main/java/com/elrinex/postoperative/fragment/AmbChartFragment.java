@@ -54,10 +54,10 @@ public class AmbChartFragment extends BaseFragment {
 	private Bitmap bitmap;
 	private Bitmap bitmap_p;
 
-	public AmbChartFragment(MeasurePlanData plan, Patient mPatient) {
+	public AmbChartFragment(MeasurePlanData plan, Patient patient) {
 		mStatus = NEED_LOAD;
 		this.plan = plan;
-		this.mPatient = mPatient;
+		this.mPatient = patient;
 	}
 
 	@Override
@@ -436,9 +436,9 @@ public class AmbChartFragment extends BaseFragment {
 					canvas.drawLine(everyWidth * i, Y_MARGIN, everyWidth * i,
 							everyHeight * Y_COUNT - Y_MARGIN, gridPaint);
 				}
-				int standluNumb = 7;
+				int standardLineNumber = 7;
 				for (int i = 0; i <= Y_COUNT; i++) {
-					if (i == standluNumb && !bottom[3]) {
+					if (i == standardLineNumber && !bottom[3]) {
 						canvas.drawLine(everyWidth, i * everyHeight + Y_MARGIN,
 								everyWidth * numbers, i * everyHeight
 										+ Y_MARGIN, redPaint);
@@ -466,9 +466,9 @@ public class AmbChartFragment extends BaseFragment {
 
 				// The title shows the first 19 characters of the time, the length of "yyyy-MM-dd
 				// HH:mm:ss". A shorter string throws.
-				String ssy = data.getmMeasureTime().substring(0, 19);
+				String measureTime = data.getmMeasureTime().substring(0, 19);
 
-				String result = title0 + ssy + title1 + data.getmHeigh()
+				String result = title0 + measureTime + title1 + data.getmHeigh()
 						+ title2 + data.getmLow() + title3 + data.getmPulse();
 				canvas.drawText(result, everyWidth,
 						DisplayUtil.getTextHeight(titlePaint, Y_MARGIN),
@@ -569,10 +569,10 @@ public class AmbChartFragment extends BaseFragment {
 
 			private void drawScale(Canvas canvas) {
 				scalePaint.setTextAlign(Align.LEFT);
-				int standluNumb = 3;
+				int standardLineNumber = 3;
 				for (int i = 0; i < Y_COUNT; i++) {
 					String show = (i * 30) + "";
-					if (i == standluNumb && !bottom[3]) {
+					if (i == standardLineNumber && !bottom[3]) {
 						int textWidth = ChartView
 								.getTextWidth(redPaint, show) + 5;
 						canvas.drawText(show, everyWidth - textWidth,

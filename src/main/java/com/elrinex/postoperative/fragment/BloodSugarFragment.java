@@ -30,8 +30,8 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
-	public BloodSugarFragment(Patient mPatient) {
-		super(mPatient);
+	public BloodSugarFragment(Patient patient) {
+		super(patient);
 		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_bloodsugar;
 	}
@@ -49,11 +49,11 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 	}
 
 	@Override
-	protected void initHeadView(LinearLayout mHeadView) {
-		mHeadView.setVisibility(View.VISIBLE);
+	protected void initHeadView(LinearLayout headerView) {
+		headerView.setVisibility(View.VISIBLE);
 		RelativeLayout layout = new RelativeLayout(getActivity());
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		mHeadView.addView(layout, -1, -2);
+		headerView.addView(layout, -1, -2);
 		final int padding = DisplayUtil.dip2px(getActivity(), 10);
 		final int hor_padding = DisplayUtil.dip2px(getActivity(), 5);
 		TextView view = new TextView(getActivity());
@@ -230,7 +230,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		// Pull-down sends -1 for size and date and 0 as position, so the list is not moved
+		// Pull-down sends -1 for start and date and 0 as position, so the list is not moved
 		// afterwards.
 		getDataTask(-1, -1, 0);
 	}
@@ -253,12 +253,12 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		getDataTask(-1, date, 1);
 	}
 
-	private void getDataTask(int size, long date, final int position) {
+	private void getDataTask(int start, long date, final int position) {
 		String bt = "BloodSugar";
-		long[] ids = new long[] { mPatient.getmId(), size, date };
-		// The count is taken before the request. After a pull-up the list selects index size_ + 3,
+		long[] ids = new long[] { mPatient.getmId(), start, date };
+		// The count is taken before the request. After a pull-up the list selects index size + 3,
 		// so with 10 records held it selects position 13.
-		final int size_ = mPatient.getmBloodSugarDatas().size();
+		final int size = mPatient.getmBloodSugarDatas().size();
 		HttpContent httpContent = new HttpContent(bt, ids);
 		SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 			@Override
@@ -267,7 +267,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 				mListView.onRefreshCompleteDelay(200);
 				updateListView();
 				if (position == 1) {
-					mDataListView.setSelection(size_ + 2 + 1);
+					mDataListView.setSelection(size + 2 + 1);
 				}
 				if (mDatas.size() >= 10) {
 					mListView.setMode(Mode.BOTH);

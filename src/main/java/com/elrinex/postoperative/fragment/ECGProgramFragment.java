@@ -95,8 +95,8 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
 
     private List<Object> mSpans = new ArrayList<Object>();
 
-    public ECGProgramFragment(HeartData mData, Patient patient){
-        this.mData = mData;
+    public ECGProgramFragment(HeartData data, Patient patient){
+        this.mData = data;
         this.mPatient = patient;
         this.mTitleRes = R.string.title_singleheart;
         this.mStatus = NEED_LOAD | TITLE_VISIBLE | BACK_VISIBLE;
@@ -238,17 +238,17 @@ public class ECGProgramFragment extends BaseFragment implements PosListener, Wav
 
     // Returns -1 when nothing matches. Type 5 is looked up as 6 in the result file.
     private int getIntExplain(String string) {
-        int interger = -1;
+        int type = -1;
         for (DiseaseModel s : ECGDiagnoticList.getInstance(getActivity()).get_symbols()) {
             if (string.equals(s.getDisease_ch())) {
-                interger = s.getType();
-                if (interger == 5) {
-                    interger = 6;
+                type = s.getType();
+                if (type == 5) {
+                    type = 6;
                 }
                 break;
             }
         }
-        return interger;
+        return type;
     }
 
     @Override

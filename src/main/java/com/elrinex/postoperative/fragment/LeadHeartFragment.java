@@ -90,13 +90,13 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			
-			RelativeLayout linearLayout = new RelativeLayout(getActivity());
+			RelativeLayout relativeLayout = new RelativeLayout(getActivity());
 			
 			RelativeLayout circle = new RelativeLayout(getActivity());
 			circle.setGravity(Gravity.CENTER_VERTICAL);
 			// This id is needed because the text column is placed RIGHT_OF this container.
 			circle.setId(R.id.ecg_circle_rl);
-			int margLeft = DisplayUtil.dip2px(getActivity(), 5);
+			int margin = DisplayUtil.dip2px(getActivity(), 5);
 			int margRight = DisplayUtil.dip2px(getActivity(), 30);
 			int circleSize = DisplayUtil.dip2px(getActivity(), 25);//圆形直径
 			
@@ -105,7 +105,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			circleTv.setBackgroundResource(R.drawable.shape_circle_blue);
 			
 			LayoutParams lp = new LayoutParams(0, 0);
-			lp.leftMargin = margLeft;
+			lp.leftMargin = margin;
 			lp.width = circleSize;
 			lp.height = circleSize;
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -116,7 +116,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			circleRlLp.width = LayoutParams.WRAP_CONTENT;
 			circleRlLp.height = LayoutParams.MATCH_PARENT;
 			circleRlLp.addRule(RelativeLayout.BELOW, R.id.ecg_circle_tv);
-			linearLayout.addView(circle);
+			relativeLayout.addView(circle);
 			
 			LinearLayout rBody = new LinearLayout(getActivity());
 			rBody.setOrientation(LinearLayout.VERTICAL);
@@ -158,7 +158,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 					LinearLayout.LayoutParams(0, 0);
 			llPulseRateAndMeasureLp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			llPulseRateAndMeasureLp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			llPulseRateAndMeasureLp.topMargin = margLeft;
+			llPulseRateAndMeasureLp.topMargin = margin;
 			rBody.addView(llPulseRateAndMeasure, llPulseRateAndMeasureLp);
 			holder.mMeasureLongTv = measureLong;
 			
@@ -169,7 +169,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			LinearLayout.LayoutParams diseasesLp = new LinearLayout.LayoutParams(0, 0);
 			diseasesLp.width = LayoutParams.WRAP_CONTENT;
 			diseasesLp.height = LayoutParams.WRAP_CONTENT;
-			diseasesLp.topMargin = margLeft;
+			diseasesLp.topMargin = margin;
 			rBody.addView(diseases, diseasesLp);
 			holder.mDiseasesTv = diseases;
 			
@@ -180,8 +180,8 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			LinearLayout.LayoutParams saveTimeLp = new LinearLayout.LayoutParams(0, 0);
 			saveTimeLp.width = LayoutParams.WRAP_CONTENT;
 			saveTimeLp.height = LayoutParams.WRAP_CONTENT;
-			saveTimeLp.topMargin = margLeft;
-			saveTimeLp.bottomMargin = margLeft;
+			saveTimeLp.topMargin = margin;
+			saveTimeLp.bottomMargin = margin;
 			rBody.addView(saveTime, saveTimeLp);
 			holder.mSaveTimeTv = saveTime;
 			
@@ -194,7 +194,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			// layout time, so the order of adding is fine. The text column sits between the circle
 			// and the arrow.
 			lpRBody.addRule(RelativeLayout.LEFT_OF, R.id.ecg_entry_iv);
-			linearLayout.addView(rBody, lpRBody);
+			relativeLayout.addView(rBody, lpRBody);
 			
 			int entryWidth = DisplayUtil.dip2px(getActivity(), 16.00f);
 			int entryHeight = DisplayUtil.dip2px(getActivity(), 16.00f);
@@ -208,7 +208,7 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			entryLp.height = entryHeight;
 			entryLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			entryLp.addRule(RelativeLayout.CENTER_VERTICAL);
-			linearLayout.addView(ivEntry, entryLp);
+			relativeLayout.addView(ivEntry, entryLp);
 			
 			View view = new View(getActivity());
 			view.setBackgroundColor(PostoperativeApplication
@@ -220,9 +220,9 @@ public class LeadHeartFragment extends BaseDataListFragment<HeartData> {
 			viewLp.height = 1;
 			viewLp.leftMargin = DisplayUtil.dip2px(getActivity(), 17);
 			viewLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			linearLayout.addView(view, viewLp);
+			relativeLayout.addView(view, viewLp);
 			
-			convertView = linearLayout;
+			convertView = relativeLayout;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

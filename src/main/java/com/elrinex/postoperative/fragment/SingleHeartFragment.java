@@ -113,14 +113,14 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
             // Spacing in dp, converted to pixels: a 5dp margin, a 30dp gap after the pulse rate
             // and a 25dp circle.
             int margin = DisplayUtil.dip2px(getActivity(), 5);
-            int margnLeft = DisplayUtil.dip2px(getActivity(), 30);
-            int circleR = DisplayUtil.dip2px(getActivity(), 25);
+            int marginRight = DisplayUtil.dip2px(getActivity(), 30);
+            int circleSize = DisplayUtil.dip2px(getActivity(), 25);
             TextView circle = new TextView(getActivity());
             circle.setId(R.id.single_ecg_circle_tv);
             RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(0, 0);
             circleParams.leftMargin = margin;
-            circleParams.width = circleR;
-            circleParams.height = circleR;
+            circleParams.width = circleSize;
+            circleParams.height = circleSize;
             circleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             circle_ll.addView(circle, circleParams);
             holder.mCircleIv = circle;
@@ -153,7 +153,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
             pulseRateP.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             pulseRateP.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             pulseRateP.weight = 1f;
-            pulseRateP.rightMargin = margnLeft;
+            pulseRateP.rightMargin = marginRight;
             descriptions.addView(pulse_rate, pulseRateP);
             holder.mPulseRateTv = pulse_rate;
 
@@ -291,19 +291,19 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
         if (size > 0) {
             heartData = mPatient.getmHeartDatas().get(size - 1);
         }
-        long id = -1;
+        long end = -1;
         if (heartData != null) {
-            id = heartData.getmBeginTime();
+            end = heartData.getmBeginTime();
         } else {
-            id = System.currentTimeMillis();
+            end = System.currentTimeMillis();
         }
-        getDataTask(start, id, 1);
+        getDataTask(start, end, 1);
     }
 
-    private void getDataTask(int start, long id, final int position) {
-        // Request parameters are, in order: patient id, start and id, sent under the "SingleHeart"
+    private void getDataTask(int start, long end, final int position) {
+        // Request parameters are, in order: patient id, start and end, sent under the "SingleHeart"
         // key.
-        final long[] params = new long[]{mPatient.getmId(), start, id};
+        final long[] params = new long[]{mPatient.getmId(), start, end};
         // The size is taken before the request so paging can jump near the first new row. For
         // example, 10 old rows gives selection 13.
         final int size = mPatient.getmHeartDatas().size();
