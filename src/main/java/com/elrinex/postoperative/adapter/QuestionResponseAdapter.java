@@ -95,7 +95,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			viewHolder.mMeContent = (TextView) convertView.findViewById(R.id.item_message_response_content_me_tv);
 			viewHolder.mMePhoto = (ImageView) convertView.findViewById(R.id.item_message_response_photo_me_rpv);
 			viewHolder.mMeLayout = convertView.findViewById(R.id.item_message_me_ll);
-			viewHolder.mMeIconLayout = (View) convertView.findViewById(R.id.item_message_icon_rl);
+			viewHolder.mMeIconLayout = convertView.findViewById(R.id.item_message_icon_rl);
 			viewHolder.mMeIcon = (ImageView) convertView.findViewById(R.id.item_message_me_icon_iv);
 			viewHolder.mMeVoiceText = (TextView) convertView.findViewById(R.id.item_message_response_content_me_voice_tv);
 			viewHolder.mTime = (TextView) convertView.findViewById(R.id.item_message_response_time_me_tv);
@@ -104,7 +104,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 			viewHolder.mOtherContent = (TextView) convertView.findViewById(R.id.item_message_response_content_other_tv);
 			viewHolder.mOtherContentRl = (RelativeLayout) convertView.findViewById(R.id.item_message_response_content_other_rl);
 			viewHolder.mOtherVoiceText = (TextView) convertView.findViewById(R.id.item_message_response_content_other_voice_tv);
-			viewHolder.mOtherIconLayout = (View) convertView.findViewById(R.id.item_message_icon_rl_o);
+			viewHolder.mOtherIconLayout = convertView.findViewById(R.id.item_message_icon_rl_o);
 			viewHolder.mOtherIcon = (ImageView) convertView.findViewById(R.id.item_message_other_icon_iv);
 			viewHolder.mOtherLink = convertView.findViewById(R.id.item_message_response_content_other_link);
 			convertView.setTag(viewHolder);
@@ -360,16 +360,15 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 				return data;
 			}
 		}
-		long temp = -1;
 		HeartData current = datas.size() == 0? null : datas.get(datas.size() - 1);
 		long[] id;
 		if(current == null || type == 0) {
 			// With no cached records, or on the first call (type 0), the upper bound is one year
 			// past now. 365l*24*60*60*1000 = 31,536,000,000 ms, which needs the long suffix
 			// because it exceeds the int maximum of 2,147,483,647.
-			id = new long[]{patient.getmId(), temp, System.currentTimeMillis() + 365l*24*60*60*1000};
+			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365l*24*60*60*1000};
 		} else {
-			id = new long[]{patient.getmId(), temp, current.getmBeginTime()};
+			id = new long[]{patient.getmId(), -1, current.getmBeginTime()};
 		}
 		leadCount = 0;
 		HttpContent content = new HttpContent("LeadHeart", id);
@@ -402,13 +401,12 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 				return data;
 			}
 		}
-		long temp = -1;
 		HeartData current = datas.size() == 0? null : datas.get(datas.size() - 1);
 		long[] id;
 		if(current == null || type == 0) {
-			id = new long[]{patient.getmId(), temp, System.currentTimeMillis() + 365l*24*60*60*1000};
+			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365l*24*60*60*1000};
 		} else {
-			id = new long[]{patient.getmId(), temp, current.getmBeginTime()};
+			id = new long[]{patient.getmId(), -1, current.getmBeginTime()};
 		}
 	
 		singleCount = 0;

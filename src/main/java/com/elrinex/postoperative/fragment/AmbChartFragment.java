@@ -150,7 +150,6 @@ public class AmbChartFragment extends BaseFragment {
 
 		public void setPlan(MeasurePlanData plan) {
 			this.mPlan = plan;
-			this.mPlan = plan;
 			datas = mPatient.getDatasByPlanId(plan.getmId());
 			List<MedicationPlan> plans = mPatient.getPlansByPlan(plan);
 			pills = EatedPill.createPills(plans);

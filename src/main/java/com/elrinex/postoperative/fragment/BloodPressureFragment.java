@@ -386,11 +386,9 @@ public class BloodPressureFragment extends
 		BloodPressureData bpiData = getItem(position);
 		if (bpiData != null) {
 			String time = bpiData.getmMeasureTime();
-			StringBuffer stenew = new StringBuffer();
 			// Drops the last three characters of the measure time, so the stored string must have
 			// at least 3 characters.
-			stenew = stenew.append(time.substring(0, time.length() - 3));
-			holder.mBloodPressureTime.setText(String.valueOf(stenew));
+			holder.mBloodPressureTime.setText(time.substring(0, time.length() - 3));
 			int heigh = bpiData.getmHeigh();
 			int low = bpiData.getmLow();
 			// Bounds are exclusive: systolic 81–159 and diastolic 51–99 count as normal. A reading

@@ -254,12 +254,11 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 	}
 
 	private void getDataTask(int start, long date, final int position) {
-		String bt = "BloodSugar";
 		long[] ids = new long[] { mPatient.getmId(), start, date };
 		// The count is taken before the request. After a pull-up the list selects index size + 3,
 		// so with 10 records held it selects position 13.
 		final int size = mPatient.getmBloodSugarDatas().size();
-		HttpContent httpContent = new HttpContent(bt, ids);
+		HttpContent httpContent = new HttpContent("BloodSugar", ids);
 		SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 			@Override
 			public void onCallBack(HttpEvent httpEvent) {

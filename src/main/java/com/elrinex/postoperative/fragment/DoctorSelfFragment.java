@@ -86,8 +86,7 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 	}
 	
 	private void getDoctorInfo() {
-		String bt = "DoctorMessage";
-		HttpContent httpContent = new HttpContent(bt, null);
+		HttpContent httpContent = new HttpContent("DoctorMessage", null);
 		SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 			@Override
 			public void onCallBack(HttpEvent httpEvent) {
@@ -145,7 +144,7 @@ public class DoctorSelfFragment extends TabFragment implements View.OnClickListe
 			HomeActivity activity = (HomeActivity) getActivity();
 			CommandManager.getInstance().clearCommand();
 			activity.getAdapter().clearAllFragment();
-			BaseFragment login = (BaseFragment) activity.getAdapter().instantiateItem(
+			BaseFragment login = activity.getAdapter().instantiateItem(
 					(ViewGroup) activity.findViewById(R.id.main_content), LoginFragment.class);
 			activity.getAdapter().setPrimaryItem((ViewGroup) activity.findViewById(R.id.main_content), login, FragmentAdapter.FragmentAnim.NONE);
 			activity.getAdapter().finishUpdate((ViewGroup) activity.findViewById(R.id.main_content));

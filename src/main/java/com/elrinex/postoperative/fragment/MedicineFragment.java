@@ -179,8 +179,7 @@ public class MedicineFragment extends BaseDataListFragment<MedicationPlan> {
 	}
 
 	private String[] getArray(String medicationTime) {
-		String[] patterns = medicationTime.split(",");
-		return patterns;
+		return medicationTime.split(",");
 	}
 
 	class ViewHolder {

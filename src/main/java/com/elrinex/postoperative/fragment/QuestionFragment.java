@@ -344,10 +344,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        int end = -1;
         // start is the id of the first loaded message, or -1 when none are loaded. end is always
         // -1.
-        getDataTask(mPatient.getmMessages().size() > 0 ? mPatient.getmMessages().get(0).getId() : -1, end, 0);
+        getDataTask(mPatient.getmMessages().size() > 0 ? mPatient.getmMessages().get(0).getId() : -1, -1, 0);
     }
 
     @Override

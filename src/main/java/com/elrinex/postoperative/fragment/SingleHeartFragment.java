@@ -275,17 +275,15 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // Pull-down sends -1 as both start and id with position 0, so the list is not scrolled
+        // Pull-down sends -1 as both start and end with position 0, so the list is not scrolled
         // after the reload.
-        int id = -1;
-        getDataTask(id, -1, 0);
+        getDataTask(-1, -1, 0);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Pull-up pages from the begin time of the last held record. With no records it uses the
         // current time.
-        int start = -1;
         int size = mPatient.getmHeartDatas().size();
         HeartData heartData = null;
         if (size > 0) {
@@ -297,7 +295,7 @@ public class SingleHeartFragment extends BaseDataListFragment<HeartData> {
         } else {
             end = System.currentTimeMillis();
         }
-        getDataTask(start, end, 1);
+        getDataTask(-1, end, 1);
     }
 
     private void getDataTask(int start, long end, final int position) {
