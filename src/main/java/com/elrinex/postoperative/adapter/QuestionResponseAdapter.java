@@ -191,8 +191,8 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 		// Both values are whole days since the epoch (86,400,000 ms each), counted in local time. A
 		// message from the same local day shows only HH:mm; any other shows the full date.
 		long now = System.currentTimeMillis();
-		long currtime = (now + TimeZone.getDefault().getOffset(now)) / 1000 / 60 / 60 / 24;
-		long showtime = (data.getTime() + TimeZone.getDefault().getOffset(data.getTime())) / 1000 / 60 / 60 / 24;
+		long currtime = (now + TimeZone.getDefault().getOffset(now)) / TimeUtils.DAY_TIME;
+		long showtime = (data.getTime() + TimeZone.getDefault().getOffset(data.getTime())) / TimeUtils.DAY_TIME;
 		if (currtime == showtime) {
 			viewHolder.mTime.setText(MathUtils.getStrTimeByLong(data.getTime(), "HH:mm"));
 		} else {
@@ -364,9 +364,8 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 		long[] id;
 		if(current == null || type == 0) {
 			// With no cached records, or on the first call (type 0), the upper bound is one year
-			// past now. 365l*24*60*60*1000 = 31,536,000,000 ms, which needs the long suffix
-			// because it exceeds the int maximum of 2,147,483,647.
-			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365l*24*60*60*1000};
+			// past now.
+			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365 * TimeUtils.DAY_TIME};
 		} else {
 			id = new long[]{patient.getmId(), -1, current.getmBeginTime()};
 		}
@@ -404,7 +403,7 @@ public class QuestionResponseAdapter extends ArrayListAdapter<Question> implemen
 		HeartData current = datas.size() == 0? null : datas.get(datas.size() - 1);
 		long[] id;
 		if(current == null || type == 0) {
-			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365l*24*60*60*1000};
+			id = new long[]{patient.getmId(), -1, System.currentTimeMillis() + 365 * TimeUtils.DAY_TIME};
 		} else {
 			id = new long[]{patient.getmId(), -1, current.getmBeginTime()};
 		}
