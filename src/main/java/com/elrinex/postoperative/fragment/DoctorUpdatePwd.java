@@ -31,7 +31,7 @@ public class DoctorUpdatePwd extends BaseFragment implements View.OnClickListene
     private TextView mPassWordOld;
     private TextView mPassWordNew;
     private TextView mPassWordAffirm;
-    private Button mPassWord;
+    private Button mPassWordButton;
 
     public DoctorUpdatePwd(){
         this.mStatus = TITLE_VISIBLE | BACK_VISIBLE;
@@ -50,8 +50,8 @@ public class DoctorUpdatePwd extends BaseFragment implements View.OnClickListene
         mPassWordOld = (TextView) mainView.findViewById(R.id.password_old);
         mPassWordNew = (TextView) mainView.findViewById(R.id.password_new);
         mPassWordAffirm = (TextView) mainView.findViewById(R.id.password_new_affirm);
-        mPassWord = (Button) mainView.findViewById(R.id.button_doctor_self_passwd);
-        mPassWord.setOnClickListener(this);
+        mPassWordButton = (Button) mainView.findViewById(R.id.button_doctor_self_passwd);
+        mPassWordButton.setOnClickListener(this);
     }
 
     @Override

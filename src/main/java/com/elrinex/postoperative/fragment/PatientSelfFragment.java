@@ -80,11 +80,11 @@ public class PatientSelfFragment extends BaseFragment implements View.OnClickLis
 		View view = inflater.inflate(R.layout.fragment_patient_self, null);
 		initalize(view);
 		refreshView(mPatient);
-		getDoctorInfo();
+		getPatientInfo();
 		return view;
 	}
 
-	private void getDoctorInfo() {
+	private void getPatientInfo() {
 		SendTaskManager.getInstance().sendTask(new HttpContent("PatientMessage",
 				mPatient), new HttpCallBack() {
 			@Override
