@@ -48,7 +48,7 @@ public class AdviceFragment extends BaseFragment {
      */
     public AdviceFragment(Patient patient) {
         mPatient = patient;
-        mStatus = 4294967312L;
+        mStatus = TITLE_VISIBLE | BACK_VISIBLE;
         mName = PostoperativeApplication.getStringRes(R.string.advice) + "(" +
                 PostoperativeApplication.getStringRes(Constant.PaitentConstant.getServiceType(mPatient.getmServiceType())) +
                 ")";
@@ -103,17 +103,17 @@ public class AdviceFragment extends BaseFragment {
             // Service type 1 gets all three measurement blocks; types 3, 2 and 4 get only the ECG,
             // single ECG or blood pressure block respectively. Items not created stay null, and
             // later checks treat null as "not selected".
-            if(mPatient.getmServiceType() == 3 || mPatient.getmServiceType() == 1){//ecg
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_RELIEVED || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//ecg
                 mEcgItem = NewAdviceItem.createAdviceItem(getContext(), Constant.AdviceType.AdviceEcg,color);
                 mainLayout.addView(mEcgItem, params);
                 addLineView(mainLayout);
             }
-            if(mPatient.getmServiceType() == 2 || mPatient.getmServiceType() == 1){//single ecg
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_ARRHYTHMIA || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//single ecg
                 mSingleEcgItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceSingleEcg,color);
                 mainLayout.addView(mSingleEcgItem,params);
                 addLineView(mainLayout);
             }
-            if(mPatient.getmServiceType() == 4 || mPatient.getmServiceType() == 1){//blood press
+            if(mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_HIGH_PRESSURE || mPatient.getmServiceType() == Constant.PaitentConstant.SERVICE_PCI){//blood press
                 mBloodPressItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceBloodPress,color);
                 mDynamicBloodPressItem = NewAdviceItem.createAdviceItem(getContext(),Constant.AdviceType.AdviceDynamicBloodPress,color);
                 mainLayout.addView(mBloodPressItem,params);
@@ -228,13 +228,13 @@ public class AdviceFragment extends BaseFragment {
                                     // indices 0 to 11.
                                     Toast.makeText(NewAdviceView.this.getContext(), PostoperativeApplication.getStrings(R.array.advice_code)[i]);
                                     // Status 0 is success: the target fragment gets the result
-                                    // with request code 10 before navigating back, so it can
+                                    // with REQUEST_CODE before navigating back, so it can
                                     // refresh while still on the stack. The fragment that opened
                                     // this one must have set a target fragment.
                                     if(event.getmStatus() == 0){
                                         Intent intent = new Intent();
                                         intent.putExtra("advice_success", intent);
-                                        AdviceFragment.this.getTargetFragment().onActivityResult(10, 0, intent);
+                                        AdviceFragment.this.getTargetFragment().onActivityResult(REQUEST_CODE, 0, intent);
                                         CommandManager.getInstance().back();
                                     }
                                 }

@@ -16,6 +16,7 @@ import com.elrinex.postoperative.connect.http.HttpContent;
 import com.elrinex.postoperative.connect.http.HttpEvent;
 import com.elrinex.postoperative.data.BloodSugarData;
 import com.elrinex.postoperative.entity.Patient;
+import com.elrinex.postoperative.utils.Constant;
 import com.elrinex.postoperative.utils.DisplayUtil;
 import com.elrinex.postoperative.utils.TimeUtils;
 import com.elrinex.pulltorefresh.PullToRefreshBase;
@@ -29,9 +30,9 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
-	public BloodSugarFragment(Patient mPatient) {
-		super(mPatient);
-		mStatus = 4294967312L;
+	public BloodSugarFragment(Patient patient) {
+		super(patient);
+		mStatus = TITLE_VISIBLE | BACK_VISIBLE;
 		mTitleRes = R.string.title_bloodsugar;
 	}
 
@@ -48,11 +49,11 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 	}
 
 	@Override
-	protected void initHeadView(LinearLayout mHeadView) {
-		mHeadView.setVisibility(View.VISIBLE);
+	protected void initHeadView(LinearLayout headerView) {
+		headerView.setVisibility(View.VISIBLE);
 		RelativeLayout layout = new RelativeLayout(getActivity());
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		mHeadView.addView(layout, -1, -2);
+		headerView.addView(layout, -1, -2);
 		final int padding = DisplayUtil.dip2px(getActivity(), 10);
 		final int hor_padding = DisplayUtil.dip2px(getActivity(), 5);
 		TextView view = new TextView(getActivity());
@@ -194,9 +195,9 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		if (data != null) {
 			final int type = data.getmType();
 			// Type 1 and 2 have their own labels, and every other value shows the random label.
-			if (type == 1) {
+			if (type == Constant.BLOOD_SUGAR_NULL) {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_null);
-			} else if (type == 2) {
+			} else if (type == Constant.BLOOD_SUGAR_LATER_TWO_HOUR) {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_later_two_hour);
 			} else {
 				holder.mBloodSugarType.setText(R.string.bloodsugar_random);
@@ -210,8 +211,9 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 			// Type 1 is flagged above 7.0 and types 2 and 3 above 11.1; any other type is never
 			// flagged. Both branches set every colour because a recycled row may still carry the
 			// previous item's red.
-			if ((data.getmValue() > 7.0 && data.getmType() == 1) || (data.getmValue() > 11.1f && data.getmType() == 2)
-					|| (data.getmValue() > 11.1f && data.getmType() == 3)) {
+			if ((data.getmValue() > Constant.BLOOD_SUGAR_NULL_WARN && data.getmType() == Constant.BLOOD_SUGAR_NULL)
+					|| (data.getmValue() > Constant.BLOOD_SUGAR_LATER_TWO_HOUR_WARN && data.getmType() == Constant.BLOOD_SUGAR_LATER_TWO_HOUR)
+					|| (data.getmValue() > Constant.BLOOD_SUGAR_RANDOM_WARN && data.getmType() == Constant.BLOOD_SUGAR_RANDOM)) {
 				convertView.setBackgroundResource(R.color.google_red);
 				holder.mBloodSugarValue.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
 				holder.mBloodSugarType.setTextColor(PostoperativeApplication.getColorRes(R.color.google_white));
@@ -228,7 +230,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		// Pull-down sends -1 for size and date and 0 as position, so the list is not moved
+		// Pull-down sends -1 for start and date and 0 as position, so the list is not moved
 		// afterwards.
 		getDataTask(-1, -1, 0);
 	}
@@ -251,13 +253,12 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 		getDataTask(-1, date, 1);
 	}
 
-	private void getDataTask(int size, long date, final int position) {
-		String bt = "BloodSugar";
-		long[] ids = new long[] { mPatient.getmId(), size, date };
-		// The count is taken before the request. After a pull-up the list selects index size_ + 3,
+	private void getDataTask(int start, long date, final int position) {
+		long[] ids = new long[] { mPatient.getmId(), start, date };
+		// The count is taken before the request. After a pull-up the list selects index size + 3,
 		// so with 10 records held it selects position 13.
-		final int size_ = mPatient.getmBloodSugarDatas().size();
-		HttpContent httpContent = new HttpContent(bt, ids);
+		final int size = mPatient.getmBloodSugarDatas().size();
+		HttpContent httpContent = new HttpContent("BloodSugar", ids);
 		SendTaskManager.getInstance().sendTask(httpContent, new HttpCallBack() {
 			@Override
 			public void onCallBack(HttpEvent httpEvent) {
@@ -265,7 +266,7 @@ public class BloodSugarFragment extends BaseDataListFragment<BloodSugarData> {
 				mListView.onRefreshCompleteDelay(200);
 				updateListView();
 				if (position == 1) {
-					mDataListView.setSelection(size_ + 2 + 1);
+					mDataListView.setSelection(size + 2 + 1);
 				}
 				if (mDatas.size() >= 10) {
 					mListView.setMode(Mode.BOTH);

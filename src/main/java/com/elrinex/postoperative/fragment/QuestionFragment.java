@@ -36,6 +36,7 @@ import com.elrinex.postoperative.entity.Question;
 import com.elrinex.postoperative.handler.HandlerEvent;
 import com.elrinex.postoperative.handler.HandlerManager;
 import com.elrinex.postoperative.handler.NotifyInterface;
+import com.elrinex.postoperative.utils.Constant;
 import com.elrinex.postoperative.utils.DisplayUtil;
 import com.elrinex.postoperative.utils.ExtenerUtils;
 import com.elrinex.postoperative.utils.StringUtils;
@@ -54,9 +55,6 @@ import com.elrinex.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 
-/**
- * The status value passed to BaseFragment is kept exactly as it stands.
- */
 @SuppressLint("ValidFragment")
 public class QuestionFragment extends BaseFragment implements View.OnClickListener, TextWatcher, PullToRefreshBase.OnRefreshListener2<ListView>, TitleView.OnDrawerClickListener, TitlePopup.OnItemOnClickListener, NotifyInterface {
     private ImageView mVoiceIv;
@@ -76,7 +74,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
     private QuestionVoiceListener mVoiceListener;
 
     public QuestionFragment(Patient patient, int isAdd) {
-        mStatus = 4294971408L;
+        mStatus = TITLE_VISIBLE | POPUP_VISIBLE | BACK_VISIBLE;
         mPatient = patient;
         mIsAdd = isAdd;
         mName = mPatient.getmName();
@@ -215,9 +213,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                 // Text messages use attachment type 0. Voice messages in onComplete use 2 with a
                 // file attached.
                 question.setPlid(0);
-                question.setAttchmentType(0);
+                question.setAttchmentType(Constant.Question.MESSAGE_TEXT);
                 question.setMessage(message);
-                question.setUserType(3);
+                question.setUserType(Constant.Question.USER_TYPE_ME);
                 question.setPatientId(mPatient.getmId());
                 sendMessage(question);
                 break;
@@ -346,10 +344,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        int end = -1;
         // start is the id of the first loaded message, or -1 when none are loaded. end is always
         // -1.
-        getDataTask(mPatient.getmMessages().size() > 0 ? mPatient.getmMessages().get(0).getId() : -1, end, 0);
+        getDataTask(mPatient.getmMessages().size() > 0 ? mPatient.getmMessages().get(0).getId() : -1, -1, 0);
     }
 
     @Override
@@ -493,9 +490,9 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
                             if (f.exists() && f.length() > 0) {
                                 Question question = new Question();
                                 question.setPlid(0);
-                                question.setAttchmentType(2);
+                                question.setAttchmentType(Constant.Question.MESSAGE_VOICE);
                                 question.setFile(f);
-                                question.setUserType(3);
+                                question.setUserType(Constant.Question.USER_TYPE_ME);
                                 question.setPatientId(mPatient.getmId());
                                 sendMessage(question);
                             }
